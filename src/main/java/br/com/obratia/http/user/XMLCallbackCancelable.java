@@ -1,0 +1,5 @@
+package br.com.obratia.http.user;
+
+public interface XMLCallbackCancelable extends XMLCallback {
+
+}

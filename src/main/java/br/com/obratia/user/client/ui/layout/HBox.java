@@ -1,0 +1,8 @@
+package br.com.obratia.user.client.ui.layout;
+
+public class HBox extends Box {
+
+	public HBox() {
+		super(Orientation.HORIZONTAL);
+	}
+}

@@ -1,0 +1,4 @@
+package br.com.obratia.user.client.ui.layout;
+
+public interface HasFillChangeHandlers extends HasPropertyChangeHandlers {
+}

@@ -1,0 +1,5 @@
+package br.com.obratia.user.client.ui.layout;
+
+public interface HasHorizontalAlignmentChangeHandlers extends
+		HasPropertyChangeHandlers {
+}
