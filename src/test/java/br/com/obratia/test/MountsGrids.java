@@ -1,0 +1,10 @@
+package br.com.obratia.test;
+
+import com.google.gwt.user.client.ui.Widget;
+
+public class MountsGrids {
+
+	public static Widget mount(String name) {
+		return null;
+	}
+}
