@@ -59,17 +59,17 @@ public class JsonServiceProxyImpl extends ServiceProxyBase implements JsonServic
 				goToLogin();;
 				break;
 			case ServiceProxyBase.STATUS_ERROR_BUSINESS:
-				throw new IllegalStateException("STATUS_ERROR_BUSINESS ainda n\u00c3\u00a3o foi implementado em chamadas JSON no GWT.");
+				throw new IllegalStateException("STATUS_ERROR_BUSINESS ainda n\u00e3o foi implementado em chamadas JSON no GWT.");
 			}
 		}
 	}
 	@Override
 	public void addClientEvent(String clientEventID, ClientEventHandler clientEvent) {
-		throw new IllegalStateException("Client Event ainda n\u00c3\u00a3o foi implementado em chamadas JSON no GWT.");
+		throw new IllegalStateException("Client Event ainda n\u00e3o foi implementado em chamadas JSON no GWT.");
 	}
 	@Override
 	public void removeClientEvent(String clientEventID) {
-		throw new IllegalStateException("Client Event ainda n\u00c3\u00a3o foi implementado em chamadas JSON no GWT.");
+		throw new IllegalStateException("Client Event ainda n\u00e3o foi implementado em chamadas JSON no GWT.");
 	}
 	
 	@Override

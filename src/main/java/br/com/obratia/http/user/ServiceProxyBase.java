@@ -105,7 +105,7 @@ public abstract class ServiceProxyBase {
 								if (statusCode == 0) {
 									showServerUnavaliableMessage();
 									AnalyticsTracker.trackAnalyticsEvent(service,"error_connection",
-											"O sistema est\u00c3\u00a1 indispon\u00c3\u00advel no momento. Tente acessar novamente mais tarde.");
+											"O sistema est\u00e1 indispon\u00edvel no momento. Tente acessar novamente mais tarde.");
 								}
 							} else {
 								callback.onError(new ServiceProxyException(response.getStatusText(), statusCode));
@@ -279,7 +279,9 @@ public abstract class ServiceProxyBase {
 		} catch (Exception e) {}
 	}
 
-	protected native static void nativeTrackAnalyticsEvent(String category, String uniqueId, String message);
+	protected native static void nativeTrackAnalyticsEvent(String category, String uniqueId, String message) /*-{
+		$wnd.top.trackAnalyticsEvent(category, uniqueId, message);
+	}-*/;
 
 	protected native void goToLogin() /*-{
 		$wnd.app.goToLogin(false);

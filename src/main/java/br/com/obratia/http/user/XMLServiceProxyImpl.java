@@ -45,7 +45,7 @@ public class XMLServiceProxyImpl extends ServiceProxyBase implements XMLServiceP
 				}
 			} else {
 				throw new IllegalArgumentException(
-						"N\u00c3\u00a3o \u00c3\u00a9 poss\u00c3\u00advel fazer uma chamada XML com um request data do tipo " + requestData.getClass().getName() + ". Utilize " + Node.class.getName() + " ou " + NodeList.class.getName() + ".");
+						"N\u00e3o \u00e9 poss\u00edvel fazer uma chamada XML com um request data do tipo " + requestData.getClass().getName() + ". Utilize " + Node.class.getName() + " ou " + NodeList.class.getName() + ".");
 			}
 		}
 

@@ -11,18 +11,18 @@ public class Moment extends JavaScriptObject {
 
 	public static final String DDMMYYYYHHmmss = "DD/MM/YYYY HH:mm:ss"; 
 	public static final String DDMMYYYY = "DD/MM/YYYY";
-	public static final String HHmmss = "";
+	public static final String HHmmss = "HH:mm:ss";
 
 	public static final native Moment moment() /*-{
-  		return new Moment();
+  		return $wnd.moment();
 	}-*/;
 
 	public static final native Moment moment(String date) /*-{
-  		return new Moment(date);
+  		return $wnd.moment(date);
 	}-*/;
 
 	public static final native Moment moment(String date, String format) /*-{
-		return new Moment(date, format);
+		return $wnd.moment(date, format);
 	}-*/;
 
 	public final native JsDate toDate()/*-{
@@ -52,19 +52,19 @@ public class Moment extends JavaScriptObject {
 		if (StringUtils.getEmptyAsNull(format) != null) {
 			String adicional = "";
 
-			if (format.contains("") || format.contains("")) {
-				adicional = "";
+			if (format.contains("J") || format.contains("H")) {
+				adicional = "H";
 			}
 
 			format = format
 					.replace("EEEEE", "dddd")
 					.replace("EEE", "ddd")
 					.replace("MMMMM", "MMMM")
-					.replace("", "")
-					.replace("", "")
-					.replace("", adicional)
-					.replace("", adicional)
-					.replace("", adicional);
+					.replace("N", "m")
+					.replace("S", "s")
+					.replace("J", adicional)
+					.replace("L", adicional)
+					.replace("K", adicional);
 		}
 
 		return format;

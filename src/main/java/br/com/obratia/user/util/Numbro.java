@@ -34,10 +34,10 @@ public class Numbro extends JavaScriptObject {
 	}-*/;
 
     public final native Numbro set(int value) /*-{
-        $wnd.numbro().set(value);
+        return this.set(value);
     }-*/;
 
 	public final native Numbro set(double value) /*-{
-		$wnd.numbro().set(value);
+		return this.set(value);
 	}-*/;
 }

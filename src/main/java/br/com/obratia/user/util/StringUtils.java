@@ -6,18 +6,18 @@ import com.google.gwt.regexp.shared.RegExp;
 
 public class StringUtils {
 
-	private static final String charsWithAccentuation = "";
+	private static final String charsWithAccentuation = "ÀÁÂÃÄÅÇÈÉÊËÌÍÎÏÑÒÓÔÕÖÙÚÛÜÝàáâãäåçèéêëìíîïñòóôõöùúûüýÿ";
 
-	private static final String charsWithoutAccentuation = "";
+	private static final String charsWithoutAccentuation = "AAAAAACEEEEIIIINOOOOOUUUUYaaaaaaceeeeiiiinooooouuuuyy";
 
 	private static final RegExp regArgExp = RegExp
-			.compile("", "");
+			.compile("\\{(\\d+)\\}", "");
 
 	private static final RegExp regHtmlExp = RegExp.compile(
-			"",
+			"(&[a-zA-Z0-9#]+;)",
 			"");
 
-	private static final RegExp specialCharExp = RegExp.compile("",
+	private static final RegExp specialCharExp = RegExp.compile("[^a-zA-Z0-9\\s]+",
 			"");
 
 	public static String removeSpecialChars(String text) {
@@ -80,7 +80,7 @@ public class StringUtils {
 	public static String stringZero(String value, int width, boolean insertLeft) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < width; i++) {
-			sb.append("");
+			sb.append("0");
 		}
 		if (insertLeft)
 			sb.append(value);
@@ -108,16 +108,16 @@ public class StringUtils {
 	}
 
 	public static String toHexRgbColor(String color) {
-		color = color.toLowerCase().replace("", "");
-		return "" + stringZero(color, 6 - color.length(), true);
+		color = color.toLowerCase().replace("0x", "").replace("#", "");
+		return "#" + stringZero(color, 6 - color.length(), true);
 	}
 
 	public static String toHexRgbaColor(String color, Object opacity) {
-		color = color.toLowerCase().replace("", "");
-		color = "" + stringZero(color, 6 - color.length(), true);
-		return new StringBuffer("").append(Integer.valueOf(color.substring(1, 3), 16)).append("")
-				.append(Integer.valueOf(color.substring(3, 5), 16)).append("")
-				.append(Integer.valueOf(color.substring(5, 7), 16)).append("" + opacity + "").toString();
+		color = color.toLowerCase().replace("0x", "").replace("#", "");
+		color = "#" + stringZero(color, 6 - color.length(), true);
+		return new StringBuffer("rgba(").append(Integer.valueOf(color.substring(1, 3), 16)).append(",")
+				.append(Integer.valueOf(color.substring(3, 5), 16)).append(",")
+				.append(Integer.valueOf(color.substring(5, 7), 16)).append("," + opacity + ")").toString();
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class StringUtils {
 	}
 
 	public static String generateUID() {
-		return Document.get().createUniqueId().replace("", "");
+		return Document.get().createUniqueId().replace("-", "");
 	}
 
 	public static String removeSpecialHtmlChars(String source) {
@@ -181,17 +181,17 @@ public class StringUtils {
 				String sufixo = telefone.substring((telefone.length() - 4), telefone.length());
 				String prefixo = telefone.substring((telefone.length() - 9), (telefone.length() - 4));
 				String regiao = telefone.substring(0, (telefone.length() - 9));
-				newTelefone = "" + regiao + "" + prefixo + "" + sufixo;
+				newTelefone = "(" + regiao + ") " + prefixo + "-" + sufixo;
 
 			} else if (telefone.length() == 10) {
 				String sufixo = telefone.substring((telefone.length() - 4), telefone.length());
 				String prefixo = telefone.substring((telefone.length() - 8), (telefone.length() - 4));
 				String regiao = telefone.substring(0, (telefone.length() - 8));
-				newTelefone = "" + regiao + "" + prefixo + "" + sufixo;
+				newTelefone = "(" + regiao + ") " + prefixo + "-" + sufixo;
 			} else if (telefone.length() > 4) {
 				String sufixo = telefone.substring((telefone.length() - 4), telefone.length());
 				String prefixo = telefone.substring(0, (telefone.length() - 4));
-				newTelefone = prefixo + "" + sufixo;
+				newTelefone = prefixo + "-" + sufixo;
 			}
 		}
 
@@ -253,8 +253,8 @@ public class StringUtils {
 		String newValue = value;
 
 		if (!isEmpty(newValue)) {
-			newValue = newValue.replace("", "");
-			newValue = newValue.replace("", "");
+			newValue = newValue.replace("<", "&lt;");
+			newValue = newValue.replace(">", "&gt;");
 		}
 
 		return newValue;
@@ -268,8 +268,8 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String removeCharsParaNumero(String entrada) {
-		if (entrada != null && !entrada.isEmpty() && entrada.replaceAll("", "").length() > 0) {
-			if (entrada.indexOf("") > -1) {
+		if (entrada != null && !entrada.isEmpty() && entrada.replaceAll("[^0-9]", "").length() > 0) {
+			if (entrada.indexOf(",") > -1) {
 				Double numeroConvertido = 0D;
 				String caractere;
 				// expoente para dividir o valor do numero pela base de 10
@@ -277,29 +277,29 @@ public class StringUtils {
 				boolean digitoEncontrado = false;
 				for (int i = (entrada.length() - 1); i >= 0; i--) {
 					caractere = String.valueOf(entrada.charAt(i));
-					if (!digitoEncontrado && (caractere.matches(""))) {
+					if (!digitoEncontrado && (caractere.matches("[0-9]"))) {
 						digitoEncontrado = true;
 					}
 
-					if (digitoEncontrado && (caractere.matches(""))) {
-						numeroConvertido = Double.parseDouble(entrada.replaceAll("", ""));
+					if (digitoEncontrado && (caractere.matches("[^0-9]"))) {
+						numeroConvertido = Double.parseDouble(entrada.replaceAll("[^0-9]", ""));
 						numeroConvertido = numeroConvertido / Math.pow(10, (expoenteDez));
 						break;
-					} else if ((caractere.matches(""))) {
+					} else if ((caractere.matches("[0-9]"))) {
 						expoenteDez++;
 					}
 				}
 
-				if (entrada.indexOf("") > -1) {
+				if (entrada.indexOf("-") > -1) {
 					numeroConvertido = -1D * numeroConvertido;
 				}
 
 				return numeroConvertido.toString();
 			} else {
-				if (entrada.indexOf("") > -1) {
+				if (entrada.indexOf(".") > -1) {
 					return entrada;
 				} else {
-					return entrada.replaceAll("", "");
+					return entrada.replaceAll("[^0-9-]", "");
 				}
 
 			}
@@ -330,8 +330,8 @@ public class StringUtils {
 			return strHtml;
 		}
 
-		return strHtml.replace("", "").replace("", "")
-				.replace("", "").replace("", "").replace("", "");
+		return strHtml.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 
 	}
 

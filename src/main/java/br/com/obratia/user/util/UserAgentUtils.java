@@ -27,7 +27,7 @@ public class UserAgentUtils {
 	}
 	
 	private static native boolean doGetIsTV() /*-{
-		var ua = navigator.userAgent;
+		var ua = navigator.userAgent.toLowerCase();
 		
 		if (ua.indexOf("appletv")		!= -1) return true;
 		if (ua.indexOf("watch tv")		!= -1) return true;

@@ -26,7 +26,7 @@ public class MGEParameters {
 			DefaultDashboardModule dashApp = DefaultDashboardModule.get();
 			if (dashApp == null) {
 				MessageUtils
-						.showError("Erro interno: NÃ£o foi possÃ\u00advel inicializar o mecanismo de parÃ¢metros. A aplicaÃ§Ã£o nÃ£o foi instanciada.");
+						.showError("Erro interno: Não foi possível inicializar o mecanismo de parâmetros. A aplicação não foi instanciada.");
 			} else {
 				source = dashApp.getMgeParams();
 			}
@@ -45,8 +45,8 @@ public class MGEParameters {
 
 	private static String getParamenterValue(String key) {
 		if (!parameters.containsKey(key)) {
-			MessageUtils.showError("Erro interno: O parÃ¢metro " + key
-					+ " foi solicitado, mas nÃ£o consta na lista declarada para esta tela.");
+			MessageUtils.showError("Erro interno: O parâmetro " + key
+					+ " foi solicitado, mas não consta na lista declarada para esta tela.");
 		}
 		return parameters.get(key);
 	}

@@ -198,7 +198,14 @@ public class ApplicationLoader extends SimplePanel {
 		}
 	}
 
-	private native void registerExternalCall(ApplicationLoader instance);
+	private native void registerExternalCall(ApplicationLoader instance) /*-{
+		$wnd.updateLoaderPercent = $entry(function(percent) {
+			instance.@br.com.obratia.user.client.ui.ApplicationLoader::setPercent(I)(percent);
+		});
+		$wnd.updateLoaderDescription = $entry(function(description) {
+			instance.@br.com.obratia.user.client.ui.ApplicationLoader::setDescription(Ljava/lang/String;)(description);
+		});
+	}-*/;
 
 	private static XMLServiceProxy serviceProxy = GWT.create(XMLServiceProxyImpl.class);
 

@@ -52,7 +52,7 @@ public class DatePeriodBox extends Composite implements HasValue<Date[]>,
 			if (dbIni.getValue().getTime() > dbFim.getValue().getTime()) {
 				MessageUtils
 						.showTip(
-								"A data inicial n\u00c3\u00a3o pode ser maior que a data final!",
+								"A data inicial n\u00e3o pode ser maior que a data final!",
 								this);
 				dbFim.setValue(dbIni.getValue());
 			}

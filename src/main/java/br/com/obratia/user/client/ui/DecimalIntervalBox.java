@@ -51,7 +51,7 @@ public class DecimalIntervalBox extends Composite implements HasValue<String[]> 
 			BigDecimal valorFim = new BigDecimal(numFim.getValue());
 			
 			if(valorIni.compareTo(valorFim) == 1) {
-				MessageUtils.showTip("Valor inicial n\u00c3\u00a3o pode ser maior que o valor final!",this);
+				MessageUtils.showTip("Valor inicial n\u00e3o pode ser maior que o valor final!",this);
 				this.numFim.setValue(this.numIni.getValue());
 			}
 		}

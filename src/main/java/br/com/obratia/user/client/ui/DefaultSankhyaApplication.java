@@ -175,21 +175,36 @@ public class DefaultSankhyaApplication extends Composite {
 		}
 	}
 
-	private static native void searchApp() /*-{}-*/;
+	private static native void searchApp() /*-{
+		$wnd.top.searchApp();
+	}-*/;
 	
-	private static native void registryGlobalID(String resourceID, String globalID)/*-{}-*/;
+	private static native void registryGlobalID(String resourceID, String globalID)/*-{
+		$wnd.top.registryGlobalID(resourceID, globalID);
+	}-*/;
 
-	private static native void showDesktop() /*-{}-*/;
+	private static native void showDesktop() /*-{
+		$wnd.top.showDesktop();
+	}-*/;
 	
-	private static native void openActivity(String token)/*-{}-*/;
+	private static native void openActivity(String token)/*-{
+		$wnd.top.openActivity(token);
+	}-*/;
 	
-	private native void fireApplicationClick() /*-{}-*/;
+	private native void fireApplicationClick() /*-{
+		$wnd.top.fireApplicationClick();
+	}-*/;
 	
 	private native boolean isSecurityDomain() /*-{
 		return $wnd.top.registerChangeUrlListener == true;
 	}-*/;
 	
-	private native void addUrlChangeListener() /*-{}-*/;
+	private native void addUrlChangeListener() /*-{
+		var app = this;
+		$wnd.top.addUrlChangeListener($entry(function(token) {
+			app.@br.com.obratia.user.client.ui.DefaultSankhyaApplication::historyChanged(Ljava/lang/String;)(token);
+		}));
+	}-*/;
 	
 	private Map<String,Object> resolvePkObject(String token, boolean forceFire) {
 		String pkHash = UrlTokenUtils.getParam(token, 0);
@@ -210,13 +225,23 @@ public class DefaultSankhyaApplication extends Composite {
 		return $wnd.top.History.getToken();
 	}-*/;
 	
-	private native void registerExternalCall(DefaultSankhyaApplication app) /*-{}-*/;
+	private native void registerExternalCall(DefaultSankhyaApplication app) /*-{
+		$wnd.historyChanged = $entry(function(token, forceFire) {
+			app.@br.com.obratia.user.client.ui.DefaultSankhyaApplication::historyChanged(Ljava/lang/String;Z)(token, forceFire == true);
+		});
+	}-*/;
 	
-	private native void registerPostMessageListener(DefaultSankhyaApplication app) /*-{}-*/;
+	private native void registerPostMessageListener(DefaultSankhyaApplication app) /*-{
+		$wnd.addEventListener("message", $entry(function(event) {
+			app.@br.com.obratia.user.client.ui.DefaultSankhyaApplication::receivePostMessage(Ljava/lang/String;Ljava/lang/String;)(event.data, event.origin);
+		}));
+	}-*/;
 	
 	public void receivePostMessage(String data, String origin) {}
 	
-	public native void sendPostMessage(String message) /*-{}-*/;
+	public native void sendPostMessage(String message) /*-{
+		$wnd.top.postMessage(message, "*");
+	}-*/;
 	
 	public void historyChanged(String token, boolean forceFire) {
 		if (!isAttached())

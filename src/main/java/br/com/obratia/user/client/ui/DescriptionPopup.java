@@ -29,7 +29,7 @@ public class DescriptionPopup extends TitlePopup{
 		super();
 		numGadget = ndGadget;
 		
-		setTitle("Descri\u00c3\u00a7\u00c3\u00a3o");
+		setTitle("Descri\u00e7\u00e3o");
 		setWidth("100%");
 		
 		content = new FlowPanel();

@@ -20,7 +20,7 @@ public class GridActions extends Composite {
 		outrasAcoesBtn.getElement().getStyle().setPaddingLeft(3D, Style.Unit.PX);
 		outrasAcoesBtn.setWidth("45px");
 		outrasAcoesBtn.setHeight("24px");
-		outrasAcoesBtn.setTitle("A\u00c3\u00a7\u00c3\u00b5es");
+		outrasAcoesBtn.setTitle("A\u00e7\u00f5es");
 		outrasAcoesBtn.setDefaultIcon(CleanThemeResource.INSTANCE.iconAction());
 		outrasAcoesBtn.setVisible(false);
 		outrasAcoesBtn.setEnableAutoSelectOnOpen(false);
@@ -31,7 +31,7 @@ public class GridActions extends Composite {
 			@Override
 			public void onChange(ActionsMenuButton.ActionMenuItem item) {
 				if (item.getSource() == null) {
-					MessageUtils.showError("Nenhum evento vinculado a a\u00c3\u00a7\u00c3\u00a3o \"" + item.getLabel() + "\".");
+					MessageUtils.showError("Nenhum evento vinculado a a\u00e7\u00e3o \"" + item.getLabel() + "\".");
 				} else {
 					ActionButtonMenuBuilder.executaAction(item, grid, nuGdg);
 				}

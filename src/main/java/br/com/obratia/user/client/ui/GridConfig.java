@@ -63,7 +63,7 @@ public class GridConfig extends Composite {
 		
 		// Botão para mostrar o popup de configuração...
 		final Button btnConfig = new IconButton(CleanThemeResource.INSTANCE.iconEdit());
-		btnConfig.setTitle("Configura\u00c3\u00a7\u00c3\u00a3o da Grade");
+		btnConfig.setTitle("Configura\u00e7\u00e3o da Grade");
 		
 		// Popup de configuração do grid...
 		this.popupConfig = new GridConfigPopup(targetGrid, this);

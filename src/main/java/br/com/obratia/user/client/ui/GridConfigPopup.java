@@ -50,7 +50,7 @@ public class GridConfigPopup extends TitlePopup {
 		this.targetGrid = targetGrid;
 		this.config = config;
 
-		setTitle("Sele\u00c3\u00a7\u00c3\u00a3o de Colunas");
+		setTitle("Sele\u00e7\u00e3o de Colunas");
 		setAutoHideEnabled(false);
 		setGlassEnabled(true);
 		setModal(true);
@@ -69,7 +69,7 @@ public class GridConfigPopup extends TitlePopup {
 	}
 
 	private Widget buildActionButtons() {
-		Button btnRestaurar = new Button("Restaurar padr\u00c3\u00a3o");
+		Button btnRestaurar = new Button("Restaurar padr\u00e3o");
 		btnRestaurar.getElement().getStyle().setWhiteSpace(WhiteSpace.NOWRAP);
 		btnRestaurar.addClickHandler(new ClickHandler() {
 			@Override
@@ -131,7 +131,7 @@ public class GridConfigPopup extends TitlePopup {
 	}
 
 	private Widget buildCheckRestrictFields() {
-		checkRestrictFields = new CheckBox("Mostrar apenas os campos selecionados para todos os usu\u00c3\u00a1rios");
+		checkRestrictFields = new CheckBox("Mostrar apenas os campos selecionados para todos os usu\u00e1rios");
 		boolean isSupUser = false;
 		if (DefaultSankhyaApplication.get() != null) {
 			isSupUser = DefaultSankhyaApplication.get().isSupUser();
@@ -142,7 +142,7 @@ public class GridConfigPopup extends TitlePopup {
 	}
 
 	private Widget buildColunasDisponiveis() {
-		HTML lblAvailableColumns = new HTML("<b>Colunas Dispon\u00c3\u00adveis</b>");
+		HTML lblAvailableColumns = new HTML("<b>Colunas Dispon\u00edveis</b>");
 
 		txtAvailableColumns = new LabelTextBox("Procurar...");
 		txtAvailableColumns.addKeyUpHandler(new KeyUpHandler() {
@@ -309,7 +309,7 @@ public class GridConfigPopup extends TitlePopup {
 		});
 
 		Button btnFirst = new IconButton(CleanThemeResource.INSTANCE.iconArrowUpFirst());
-		btnFirst.setTitle("Primeira posi\u00c3\u00a7\u00c3\u00a3o");
+		btnFirst.setTitle("Primeira posi\u00e7\u00e3o");
 		btnFirst.getElement().getStyle().setPadding(6, Unit.PX);
 		btnFirst.addClickHandler(new ClickHandler() {
 			@Override
@@ -319,7 +319,7 @@ public class GridConfigPopup extends TitlePopup {
 		});
 
 		Button btnLast = new IconButton(CleanThemeResource.INSTANCE.iconArrowDownLast());
-		btnLast.setTitle("\u00c3\u009altima posi\u00c3\u00a7\u00c3\u00a3o");
+		btnLast.setTitle("\u00daltima posi\u00e7\u00e3o");
 		btnLast.getElement().getStyle().setPadding(6, Unit.PX);
 		btnLast.addClickHandler(new ClickHandler() {
 			@Override
@@ -377,6 +377,7 @@ public class GridConfigPopup extends TitlePopup {
 			}
 		} else {
 			ArrayList<String> columnsHidden = targetGrid.getDefaultHiddenFieldNames();
+			if (columnsHidden == null) columnsHidden = new ArrayList<String>();
 			if (columnsHidden != null) {
 				for (IDataGridColumn column : gridFields) {
 					if (!columnsHidden.contains(column.getDataField())) {

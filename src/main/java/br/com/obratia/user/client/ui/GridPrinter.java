@@ -70,7 +70,7 @@ public class GridPrinter extends Composite {
 		optBtn.getElement().getStyle().setPaddingLeft(3, Unit.PX);
 		optBtn.setWidth("45px");
 		optBtn.setHeight("22px");
-		optBtn.setTitle("ImpressÃ£o da Grade");
+		optBtn.setTitle("Impressão da Grade");
 		optBtn.setEnableAutoSelectOnOpen(false);
 		optBtn.setEnableUpdateTextOnSelection(false);
 		optBtn.setShowItemIconOnMenu(true);
@@ -97,7 +97,7 @@ public class GridPrinter extends Composite {
 		if (!this.permissaoParaExportar && !GERAR_PDF.equals(item.getValue())) {
 			this.removePopUpInformativo();
 			MessageUtils
-					.showError("UsuÃ¡rio nÃ£o possui permissÃ£o para exportar relatÃ³rios. Utilize a visualizaÃ§Ã£o em PDF.");
+					.showError("Usuário não possui permissão para exportar relatórios. Utilize a visualização em PDF.");
 			return;
 		}
 

@@ -1,13 +1,36 @@
 package br.com.obratia.user.client.ui;
 
+/**
+ * Coluna de uma grade ({@link IDataGrid}).
+ */
 public interface IDataGridColumn {
 
-	String getType();
+	boolean isVisible();
 
-	String getDataField();
+	void setVisible(boolean visible);
 
 	String getLabelHeader();
 
+	void setLabelHeader(String labelHeader);
+
 	int getCustomWidth();
+
+	void setCustomWidth(int customWidth);
+
+	boolean getSortable();
+
+	void setSortable(boolean sortable);
+
+	String getType();
+
+	void setType(String type);
+
+	String getDataField();
+
+	void setDataField(String dataField);
+
+	String getAlign();
+
+	void setAlign(String align);
 
 }

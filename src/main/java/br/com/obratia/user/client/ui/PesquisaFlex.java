@@ -108,7 +108,7 @@ public class PesquisaFlex extends SimplePanel implements HasValue<String> {
     private void updateDescription(final boolean fireEvents) {
 		if (!txtCodCampo.getText().isEmpty()) {
 			if(txtCodCampo.getText().equals("0")) {
-				MessageUtils.showError(entityName + " nÃ£o existe: PK[0]");
+				MessageUtils.showError(entityName + " não existe: PK[0]");
 				return;
 			}
 			
@@ -146,7 +146,7 @@ public class PesquisaFlex extends SimplePanel implements HasValue<String> {
 				public void onResult(Element response) {
 					String descricao="";
 					if(response.getFirstChild()!=null)
-						descricao = response.getFirstChild().toString();
+						descricao = response.getFirstChild().getNodeValue();
 					
 					txtDescricao.setText(descricao);
 					if(fireEvents && descriptionChangedHandler!=null)

@@ -65,7 +65,7 @@ public class PopupColumnFilter extends TitlePopup {
 		list.getElement().getStyle().setMarginBottom(5, Style.Unit.PX);
 
 		Button limpar = new Button("Limpar");
-		limpar.setTitle("Limpar todos os filtros rÃ¡pidos");
+		limpar.setTitle("Limpar todos os filtros rápidos");
 		limpar.getElement().getStyle().setFloat(Style.Float.LEFT);
 		limpar.addClickHandler(new ClickHandler() {
 

@@ -134,7 +134,7 @@ public class RowsCounterJs extends Composite {
 		super.onBrowserEvent(e);
 		if (DOM.eventGetType(e) == Event.ONCLICK) {
 			if (lastValueLimited > 0) {
-				MessageUtils.showConfirm("Exportar como planilha", "Exportar planilha com todos os dados desconsiderando a limitaÃ§Ã£o?",
+				MessageUtils.showConfirm("Exportar como planilha", "Exportar planilha com todos os dados desconsiderando a limitação?",
 						new MessageUtils.ConfirmHandler() {
 							
 							@Override

@@ -18,7 +18,7 @@ import java.util.Set;
 public class StatisticsGrid extends ConfigurableDataGrid {
 
 	private List<GenericData> statisticsRows;
-	private final static List<String> labels = Arrays.asList("Colunas", "Soma", "MÃ©dia", "OcorrÃªncias", "Maior", "Menor");
+	private final static List<String> labels = Arrays.asList("Colunas", "Soma", "Média", "Ocorrências", "Maior", "Menor");
 	private boolean hasColumn;
 
 	public StatisticsGrid(Element source, VirtualDataGrid grid) {
@@ -46,7 +46,7 @@ public class StatisticsGrid extends ConfigurableDataGrid {
 		JsArray<JsGenericData> items = grid.getList();
 
 		if (items.length() == 0) {
-			throw new IllegalArgumentException("N\u00c3\u00a3o h\u00c3\u00a1 registros na grade.");
+			throw new IllegalArgumentException("N\u00e3o h\u00e1 registros na grade.");
 		}
 
 		// Infos das colunas sendo analisadas

@@ -20,7 +20,7 @@ public class StatisticsPopup extends TitlePopup {
 	public StatisticsPopup(GadgetGrid gadgetGrid) {
 		this.dataGrid = gadgetGrid.getDataGrid();
 		this.source = gadgetGrid.getSource();
-		String gridTitle = "Estat\u00c3\u00adsticas";
+		String gridTitle = "Estat\u00edsticas";
 		setTitle(gridTitle);
 		setWidth("100%");
 		setZIndex(1000002);
@@ -50,7 +50,7 @@ public class StatisticsPopup extends TitlePopup {
 			}
 			else {
 				Label l = new Label();
-				l.setText("N\u00c3\u00a3o h\u00c3\u00a1 colunas num\u00c3\u00a9ricas a serem exibidas.");
+				l.setText("N\u00e3o h\u00e1 colunas num\u00e9ricas a serem exibidas.");
 				this.content.add(l);
 			}
 		}

@@ -47,7 +47,7 @@ public class TimeInputBox extends HorizontalPanel implements HasValue<Date> {
 				if (!StringUtils.isEmpty(timeStringBox.getText())) {
 					reformatHour();
 					if (!isValidHour()) {
-						MessageUtils.showTip("A hora digitada \u00c3\u00a9 inv\u00c3\u00a1lida", btnSelectTime);
+						MessageUtils.showTip("A hora digitada \u00e9 inv\u00e1lida", btnSelectTime);
 						timeStringBox.setText("");
 					}
 				}
@@ -78,8 +78,7 @@ public class TimeInputBox extends HorizontalPanel implements HasValue<Date> {
 
 	private static native String getFormattedTime() /*-{
 		var result = $wnd.getServerTime(true);
-		return result.getFullYear() + '-' + (result.getMonth() + 1) + '-' + result.getDate() + ' '
-				+ (result.getHours() < 10 ? '0' + result.getHours() : result.getHours()) + ':'
+		return (result.getHours() < 10 ? '0' + result.getHours() : result.getHours()) + ':'
 				+ (result.getMinutes() < 10 ? '0' + result.getMinutes() : result.getMinutes()) + ':'
 				+ (result.getSeconds() < 10 ? '0' + result.getSeconds() : result.getSeconds());
 	}-*/;
@@ -117,15 +116,15 @@ public class TimeInputBox extends HorizontalPanel implements HasValue<Date> {
 			isValid = false;
 		}
 
-		if (getHours() > 24) {
+		if (getHours() > 23) {
 			isValid = false;
 		}
 
-		if (getMinutes() > 60) {
+		if (getMinutes() > 59) {
 			isValid = false;
 		}
 
-		if (getSeconds() > 60) {
+		if (getSeconds() > 59) {
 			isValid = false;
 		}
 

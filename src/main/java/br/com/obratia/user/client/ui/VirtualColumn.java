@@ -2,6 +2,7 @@ package br.com.obratia.user.client.ui;
 
 import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.JsArray;
+import com.google.gwt.dom.client.Element;
 
 import java.math.BigDecimal;
 
@@ -141,7 +142,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 
 		};
 
-		this.column = column;
+		column.call(this, grid);
 
 	}-*/;
 
@@ -255,8 +256,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 	}-*/;
 
 	public native final void setCellRenderer(VirtualDataGrid.CellRenderer cellRenderer) /*-{
-		this.cellsrenderer = cellRenderer.onRenderer;
-		this.cellRendererFn = cellRenderer.onRenderer;
+		this.__cellRenderer = cellRenderer;
 	}-*/;
 
 	public native final void setTooltip(String tooltip) /*-{
@@ -323,11 +323,11 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 	public final native void setWidgetHandler(VirtualDataGrid grid, VirtualDataGrid.WidgetHandler wh) /*-{
 		wh.__vdg = grid;
 		this.__widgetHandler = wh;
-		wh.registeredcolumn.push(this);
+
 	}-*/;
 
 	public final native void setCreateFilterPanel(VirtualDataGrid.FilterPanelHandler fph) /*-{
-		this.createfilterpanel = fph.callback;
+		this.__filterPanelHandler = fph;
 	}-*/;
 
 	public final native void setCellValueFormatter(VirtualDataGrid.CellValueFormatter formatter) /*-{
@@ -353,7 +353,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 	 */
 	@Override
 	public final native void setType(String type)/*-{
-		
+		this.type = type;
 
 		this.displayField = this.dataField;
 
@@ -380,7 +380,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 
 	@Override
 	public final native String getType() /*-{
-		return this.columntype;
+		return this.type;
 	}-*/;
 
 	@Override
@@ -484,6 +484,146 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 
 	public final native boolean useAggregates() /*-{
 		return this.__useAggregates;
+	}-*/;
+
+	public final native String getColumnType() /*-{
+		return this.columntype;
+	}-*/;
+
+	public final native String getCellsalign() /*-{
+		return this.cellsalign;
+	}-*/;
+
+	public final native int getMinWidth() /*-{
+		return this.minwidth || 0;
+	}-*/;
+
+	public final native boolean getEditable() /*-{
+		return !!this.editable;
+	}-*/;
+
+	public final native boolean getHideable() /*-{
+		return this.hideable !== false;
+	}-*/;
+
+	public final native boolean getHidden() /*-{
+		return !!this.hidden;
+	}-*/;
+
+	public final native boolean getFrozen() /*-{
+		return !!this.frozen;
+	}-*/;
+
+	public final native boolean getResizable() /*-{
+		return this.resizeable !== false;
+	}-*/;
+
+	public final native boolean getDraggable() /*-{
+		return this.draggable !== false;
+	}-*/;
+
+	public final native boolean getPinned() /*-{
+		return !!this.pinned;
+	}-*/;
+
+	public final native boolean isPinned() /*-{
+		return !!this.pinned;
+	}-*/;
+
+	public final native String getTooltip() /*-{
+		return this.tooltip || null;
+	}-*/;
+
+	public final native String getFilterType() /*-{
+		return this.filtertype || null;
+	}-*/;
+
+	public final native String getEditorClass() /*-{
+		return this.editorclass || null;
+	}-*/;
+
+	public final native String getCreateColumnWidget() /*-{
+		return this.createcolumnwidget || null;
+	}-*/;
+
+	public final native JavaScriptObject loadingFilterPanel() /*-{
+		return this.loadingfilterpanel || null;
+	}-*/;
+
+	/** Id do elemento de cabeçalho da coluna no jqxGrid */
+	public final native String getId() /*-{
+		var grid = this.owner.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID;
+		var column = $wnd.$(grid).jqxGrid('getcolumn', this.dataField);
+		return column && column.element ? column.element.id : "";
+	}-*/;
+
+	/** Painel de filtro do menu da coluna: jqxGrid entrega um jQuery, o handler recebe o elemento com id */
+	public final native void createFilterPanel(String dataField, Element filterPanel) /*-{
+		var cell = filterPanel && filterPanel.jquery ? filterPanel[0] : filterPanel;
+		if (!cell.id) {
+			cell.id = "filterPanel" + @com.google.gwt.user.client.DOM::createUniqueId()();
+		}
+		if (this.__filterPanelHandler != null) {
+			this.__filterPanelHandler.@br.com.obratia.user.client.ui.VirtualDataGrid.FilterPanelHandler::onCreate(Ljava/lang/String;Lcom/google/gwt/dom/client/Element;)(dataField, cell);
+		}
+	}-*/;
+
+	public final native String getCustomCellValueFormatter(String dataField, String value) /*-{
+		var formatter = this.__cellValueFormatter;
+		if (formatter == null || value == null || value === "") {
+			return value;
+		}
+		return formatter.@br.com.obratia.user.client.ui.VirtualDataGrid.CellValueFormatter::format(Ljava/lang/String;Ljava/lang/String;)(dataField, String(value));
+	}-*/;
+
+	/** Conteúdo da célula: widget da coluna, renderizador customizado ou valor formatado */
+	public final native String getCustomCellRenderer(String defaultHTML, Object value, int row) /*-{
+		var text = value == null ? "" : String(value);
+		var grid = this.owner;
+		var handler = this.__widgetHandler;
+		if (handler != null) {
+			var cell = $doc.createElement("div");
+			handler.@br.com.obratia.user.client.ui.VirtualDataGrid.WidgetHandler::buildWidget(ILjava/lang/String;Ljava/lang/String;Lcom/google/gwt/dom/client/Element;)(row, this.dataField, text, cell);
+			handler.@br.com.obratia.user.client.ui.VirtualDataGrid.WidgetHandler::updateWidget(ILjava/lang/String;Ljava/lang/String;Lcom/google/gwt/dom/client/Element;)(row, this.dataField, text, cell);
+			return cell.outerHTML;
+		}
+		text = this.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellValueFormatter(Ljava/lang/String;Ljava/lang/String;)(this.dataField, text);
+		var classes = "";
+		var rowData = grid.@br.com.obratia.user.client.ui.VirtualDataGrid::getList()()[row];
+		if (rowData) {
+			classes = (rowData.__BKCOLOR__ || "") + " " + (rowData.__FGCOLOR__ || "");
+		}
+		var renderer = this.__cellRenderer;
+		if (renderer != null) {
+			var canvas = $doc.createElement("canvas");
+			canvas.width = this.width;
+			canvas.height = 25;
+			var image = renderer.@br.com.obratia.user.client.ui.VirtualDataGrid.CellRenderer::render(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;)(text, String(row + 1), this.dataField, "", canvas.getContext("2d"));
+			return "<img class='" + classes + "' src='" + image + "'/>";
+		}
+		var html = $wnd.$(defaultHTML || "<div></div>");
+		html.html(text).addClass(classes);
+		return html[0].outerHTML;
+	}-*/;
+
+	public final native boolean onEditorWillActivate(int row, String dataField, String columnType, Object value) /*-{
+		return !!this.editable;
+	}-*/;
+
+	public final native JavaScriptObject getOnCreateFilterEditor() /*-{
+		return this.createfilterwidget || null;
+	}-*/;
+
+	public final native JavaScriptObject getOnInitFilterEditor() /*-{
+		return this.initfilterwidget || null;
+	}-*/;
+
+	public final native Object getOnCreateEditor(JavaScriptObject element, JavaScriptObject widget, String dataField, Object value, JavaScriptObject rowData) /*-{
+		return this.createeditor ? this.createeditor(element, widget, dataField, value, rowData) : null;
+	}-*/;
+
+	public final native Object getEditorValue(Object column, Object newValue, JavaScriptObject editor) /*-{
+		return newValue;
 	}-*/;
 
 	public interface DefaultAggregator {

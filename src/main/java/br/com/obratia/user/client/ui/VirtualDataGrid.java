@@ -1207,7 +1207,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
         return LocaleInfo.getCurrentLocale().getLocaleName();
     }
 
-    private native void setColumns() /*-{
+    private native JavaScriptObject setColumns() /*-{
         var $this = this;
         var columns = [];
         for (var i = 0; i < $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getColumnCount()(); i++) {
@@ -1242,18 +1242,18 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                     return value;
                 },
                 cellsrenderer: function (row, column, value, defaultHTML) {
-                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellRenderer()(defaultHTML, value, row);
+                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellRenderer(Ljava/lang/String;Ljava/lang/Object;I)(defaultHTML, value, row);
                 },
                 cellvaluechanging : function (row, column, columntype, oldvalue, newvalue) {
                         var points = column.split(".");
                         var dataField = points[points.length - 1];
-                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellValueFormatter()(dataField, newvalue ? newvalue : oldvalue);
+                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellValueFormatter(Ljava/lang/String;Ljava/lang/String;)(dataField, newvalue ? newvalue : oldvalue);
                 }
             };
     
             newColumn.pinned = col.@br.com.obratia.user.client.ui.VirtualColumn::isPinned()();
     
-            if (col.@br.com.obratia.user.client.ui.VirtualColumn::getTooltip() != null && col.@br.com.obratia.user.client.ui.VirtualColumn::getTooltip() != "") {
+            if (col.@br.com.obratia.user.client.ui.VirtualColumn::getTooltip()() != null && col.@br.com.obratia.user.client.ui.VirtualColumn::getTooltip()() != "") {
                 newColumn = $wnd.$.extend(newColumn, {
                     'headertooltiptext' : col.@br.com.obratia.user.client.ui.VirtualColumn::getTooltip()()
                 });
@@ -1269,7 +1269,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
             }
                 
     
-                var loadingFilterPanel = col.@br.com.obratia.user.client.ui.VirtualColumn::loadingFilterPanel();
+                var loadingFilterPanel = col.@br.com.obratia.user.client.ui.VirtualColumn::loadingFilterPanel()();
     
                 if (loadingFilterPanel != null) {
                     newColumn = $wnd.$.extend(newColumn, {
@@ -1277,23 +1277,23 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 });
             }
     
-            if (col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateFilterEditor() != null)
+            if (col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateFilterEditor()() != null)
                 newColumn = $wnd.$.extend(newColumn, {
                     createfilterwidget: function (element, widget) {
-                            col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateFilterEditor()(element, widget);
+                            col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateFilterEditor()()(element, widget);
                         }
                     });
     
-            if (col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateFilterEditor() != null)
+            if (col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateFilterEditor()() != null)
                 newColumn = $wnd.$.extend(newColumn, {
                 initizlizefilterpanel: function (element, widget) {
-                                    col.@br.com.obratia.user.client.ui.VirtualColumn::getOnInitFilterEditor()(element, widget);
+                                    col.@br.com.obratia.user.client.ui.VirtualColumn::getOnInitFilterEditor()()(element, widget);
                     }
                 });
     
             newColumn = $wnd.$.extend(newColumn, {
                 cellbeginedit: function (row, datafield, columntype, value) {
-                    return col.@br.com.obratia.user.client.ui.VirtualColumn::onEditorWillActivate()(row, datafield, columntype, value);
+                    return col.@br.com.obratia.user.client.ui.VirtualColumn::onEditorWillActivate(ILjava/lang/String;Ljava/lang/String;Ljava/lang/Object;)(row, datafield, columntype, value);
                 }
             });
     
@@ -1321,19 +1321,19 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                         }
                      }, 1);
     
-                    col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateEditor()(element, widget, datafield, value, rowData);
+                    col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateEditor(Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;Ljava/lang/Object;Lcom/google/gwt/core/client/JavaScriptObject;)(element, widget, datafield, value, rowData);
                 } 
             });
     
             newColumn = $wnd.$.extend(newColumn, {
                 initeditor: function (element, widget, datafield, value, rowData) {
-                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateEditor()(element, widget, datafield, value, rowData);
+                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getOnCreateEditor(Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;Ljava/lang/String;Ljava/lang/Object;Lcom/google/gwt/core/client/JavaScriptObject;)(element, widget, datafield, value, rowData);
                 }
             });
     
             newColumn = $wnd.$.extend(newColumn, {
                 geteditorvalue: function (column, newValue, editor) {
-                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getEditorValue()(column, newValue, editor);
+                    return col.@br.com.obratia.user.client.ui.VirtualColumn::getEditorValue(Ljava/lang/Object;Ljava/lang/Object;Lcom/google/gwt/core/client/JavaScriptObject;)(column, newValue, editor);
                 }
             });
 
@@ -1441,12 +1441,12 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                     return value;
                 },
                 cellsrenderer: function (row, column, value, defaultHTML) {
-                    return element.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellRenderer()(defaultHTML, value, row);
+                    return element.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellRenderer(Ljava/lang/String;Ljava/lang/Object;I)(defaultHTML, value, row);
                 },
                 cellvaluechanging : function (row, column, columntype, oldvalue, newvalue) {
                     var points = column.split(".");
                     var dataField = points[points.length - 1];
-                    return element.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellValueFormatter()(dataField, newvalue);
+                    return element.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellValueFormatter(Ljava/lang/String;Ljava/lang/String;)(dataField, newvalue);
                 }
             }].concat(columns);
             
@@ -1459,6 +1459,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
         $jqxGrid.jqxGrid({
             columns: columns
         });
+        return columns;
     }-*/;
 
     private VirtualColumn getRowIdColumn() {
@@ -1528,7 +1529,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 localization: localeBR,
                 theme: myTheme,
                 showToolbar: false,
-                virtualmode: true,
+                virtualmode: false,
                 showfilterrow: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::enableFilterColumn,
                 filterable: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::enableFilterColumn,
                 showaggregates: true,

@@ -81,7 +81,7 @@ public class ActivityNavigation implements ValueChangeHandler<String> {
 	public void addActivity(Activity activity) {
 		String key = getActivityKey(activity.getActivityName());
 		if (activities.containsKey(key)) {
-			throw new IllegalArgumentException("Activity '" + activity.getActivityName() + "' jï¿½ existe!");
+			throw new IllegalArgumentException("Activity '" + activity.getActivityName() + "' já existe!");
 		}
 		
 		activities.put(key, activity);

@@ -82,7 +82,7 @@ public class TreeLevelMenu extends Composite {
 		for (final Level level: levelPath) {
 
 			if (headerPath.getWidgetCount() > 0) {
-				headerPath.add(new HTML("&nbsp;Â»&nbsp;"));
+				headerPath.add(new HTML("&nbsp;»&nbsp;"));
 			}
 
 			Anchor linkLevel = new Anchor(level.getLabel());
@@ -248,7 +248,7 @@ public class TreeLevelMenu extends Composite {
 		}
 		
 		public static Level createRootLevel() {
-			Level root = new Level("root", "MÃ³dulos");
+			Level root = new Level("root", "Módulos");
 			return root;
 		}
 

@@ -466,7 +466,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 	}
 
 	private native void radializeGradientColors() /*-{
-		Highcharts.setOptions({
+		$wnd.Highcharts.setOptions({
 			colors : [ {
 				radialGradient : {
 					cx : 0.5,
@@ -593,7 +593,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 			@Override
 			public int compare(PromptParam o1, PromptParam o2) {
 				if(o1.hasOrder() && o2.hasOrder()) {
-					return Integer.valueOf(o1.getOrder()).compareTo(o2.getOrder());
+					return Integer.valueOf(o1.getOrder()).compareTo(Integer.valueOf(o2.getOrder()));
 				} else if(o1.hasOrder() && !o2.hasOrder()) {
 					return 1;
 				} else if(o2.hasOrder() && !o1.hasOrder()) {
@@ -671,20 +671,20 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 	}
 	
 	public native void dashboardLoaded()/*-{
-		$wnd.window().dashboardLoaded();
+		$wnd.dashboardLoaded();
 	}-*/;
 	
 	public native void setPersonalizedDashboardParams(JsArray<JavaScriptObject> params)/*-{
-		if($wnd.window().setPersonalizedDashboardParams) {
-			$wnd.window().setPersonalizedDashboardParams(params);
+		if($wnd.setPersonalizedDashboardParams) {
+			$wnd.setPersonalizedDashboardParams(params);
 		} else {
 			$wnd.console.log("Método não implementado: window.setPersonalizedDashboardParams");
 		}
 	}-*/;
 	
 	public native void setPersonalizedDashboardParamsValues(JavaScriptObject values)/*-{
-		if($wnd.window().setPersonalizedDashboardParamsValues) {
-			$wnd.window().setPersonalizedDashboardParamsValues(values);
+		if($wnd.setPersonalizedDashboardParamsValues) {
+			$wnd.setPersonalizedDashboardParamsValues(values);
 		} else {
 			$wnd.console.log("Método não implementado: window.setPersonalizedDashboardParamsValues");
 		}
@@ -1000,7 +1000,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 	}
 
 	private native String getResourceId() /*-{
-		return $wnd.window().ctxApplicationName;
+		return $wnd.ctxApplicationName;
 	}-*/;
 	
 	private HasValue buildPromptParam(PromptParam pParam) {

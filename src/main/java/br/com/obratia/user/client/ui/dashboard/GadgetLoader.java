@@ -178,8 +178,10 @@ public class GadgetLoader extends SimplePanel implements IGadget{
 		}
 	}
 	
-	private native boolean isDashboardModuleLoaded(com.google.gwt.user.client.Element iframe)
-;
+	private native boolean isDashboardModuleLoaded(com.google.gwt.user.client.Element iframe) /*-{
+		var win = iframe.contentWindow;
+		return !!(win && win.dashboardModule);
+	}-*/;
 
 	@Override
 	public Collection<PromptParam> getPromptParams() {
@@ -259,8 +261,9 @@ public class GadgetLoader extends SimplePanel implements IGadget{
 		doUpdateIframeParams (moduleFrame.getElement(), json); 
 	}
 	
-	private native void doUpdateIframeParams (com.google.gwt.user.client.Element iframe,String json)
-;
+	private native void doUpdateIframeParams (com.google.gwt.user.client.Element iframe,String json) /*-{
+		iframe.contentWindow.dashboardModuleSetParams(json);
+	}-*/;
 
 	@Override
 	public Widget getThumbBox() {

@@ -189,7 +189,7 @@ public class ListView extends Composite {
       }
     });
 
-    Label lblSemInformacao = new Label("Nenhuma informaÃ§Ã£o");
+    Label lblSemInformacao = new Label("Nenhuma informação");
     lblSemInformacao.setWidth("100%");
     lblSemInformacao.getElement().getStyle().setFontWeight(Style.FontWeight.BOLD);
     lblSemInformacao.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);

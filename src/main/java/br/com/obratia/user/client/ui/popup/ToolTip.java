@@ -158,7 +158,7 @@ public class ToolTip {
 
 	private native boolean targetExistsInDOM(String targetId)
 	/*-{
-		var parent1 = $doc.getElementById(targetId);
+		var parent1 = $doc.querySelector('[aria-describedby="' + targetId + '"]');
 		var parent0 = $doc.body;
 		while ((parent1 != null) && (parent1 != parent0)) {
 			parent1 = parent1.parentNode;

@@ -249,7 +249,7 @@ public class SearchCheckPopup extends TitlePopup {
 		
 		txtFilter = new SimpleSearchText();
 		txtFilter.setWidth("100%");
-		txtFilter.setLabel("Digite o que voc\u00c3\u00aa procura");
+		txtFilter.setLabel("Digite o que voc\u00ea procura");
 		txtFilter.setSearchHandler(new SimpleSearchText.SearchHandler() {
 			@Override
 			public void onSearch(String text) {

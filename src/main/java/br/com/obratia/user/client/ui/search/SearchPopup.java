@@ -145,7 +145,7 @@ public class SearchPopup extends TitlePopup {
 						
 		txtFilter = new SimpleSearchText();
 		txtFilter.setWidth("100%");
-		txtFilter.setLabel("Digite o que vocÃª procura");
+		txtFilter.setLabel("Digite o que você procura");
 		
 		txtFilter.setSearchHandler(new SimpleSearchText.SearchHandler() {			
 			@Override

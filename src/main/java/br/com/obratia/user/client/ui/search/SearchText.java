@@ -194,7 +194,7 @@ public class SearchText extends FlowPanel implements HasValue<Object> {
 		} else {
 			FlowPanel fpanel = new FlowPanel();
 			fpanel.getElement().getStyle().setPropertyPx("maxWidth", 400);
-			fpanel.add(new Label("Sem informa\u00c3\u00a7\u00c3\u00a3o!"));
+			fpanel.add(new Label("Sem informa\u00e7\u00e3o!"));
 			CardPopup c = CardPopup.showCard(this, fpanel);
 			c.addStyleName("RoundedCardPopup");
 		}

@@ -26,8 +26,8 @@ public class ShowcaseListView extends Composite {
 		List<GenericData> dp = new ArrayList<GenericData>();
 		for (int i=0; i<50; i++) {
 			GenericData data = new GenericData();
-			data.addValue("title", "T\u00c3\u00adtulo "+i);
-			data.addValue("descr", "Descri\u00c3\u00a7\u00c3\u00a3o "+i);
+			data.addValue("title", "T\u00edtulo "+i);
+			data.addValue("descr", "Descri\u00e7\u00e3o "+i);
 			dp.add(data);
 		}
 		
@@ -48,7 +48,7 @@ public class ShowcaseListView extends Composite {
 		panel.setWidget(list);
 		
 		final TitlePopup p = new TitlePopup();
-		p.setTitle("Isso \u00c3\u00a9 um teste");
+		p.setTitle("Isso \u00e9 um teste");
 		p.setWidget(panel);
 		
 	    VerticalPanel vPanel = new VerticalPanel();

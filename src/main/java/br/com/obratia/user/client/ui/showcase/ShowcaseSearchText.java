@@ -29,7 +29,7 @@ public class ShowcaseSearchText extends Composite {
 				return query;
 			}
 		});
-		form.addItem("Usu\u00c3\u00a1rio", searchTextUsuario, true);
+		form.addItem("Usu\u00e1rio", searchTextUsuario, true);
 
 		SearchText searchTextParceiro = new SearchText();
 		searchTextParceiro.setEntityName("Parceiro");

@@ -388,7 +388,7 @@ public class DBTreeGrid extends DockLayoutPanel {
 
 		btnCloseTree = new IconButton(TreeGridBundle.INSTANCE.iconTreeClose());
 		btnCloseTree.setStyleName("btnCloseTree");
-		btnCloseTree.setTitle("Recolher \u00c3\u00a1rvore");
+		btnCloseTree.setTitle("Recolher \u00e1rvore");
 		btnCloseTree.setEnabled(false);
 
 		btnCloseTree.addClickHandler(new ClickHandler() {
@@ -740,7 +740,7 @@ public class DBTreeGrid extends DockLayoutPanel {
 	private String getKey(GenericData data, String pivot) {
 		try {
 			if (!data.containsKey(pivot)) {
-				throw new Exception("Item atual n\u00c3\u00a3o possui informa\u00c3\u00a7\u00c3\u00a3o de seu pivot. (atributo: " + pivot + ")");
+				throw new Exception("Item atual n\u00e3o possui informa\u00e7\u00e3o de seu pivot. (atributo: " + pivot + ")");
 			}
 
 			String pk = data.getValueAsString(data.getValueAsString(pivot));

@@ -73,7 +73,7 @@ public class GadgetAgGrid extends GadgetComponent implements HasGadgetIcon {
 	}
 
 	private native void createGrid(String uid, JavaScriptObject fieldsMetadata, String configName, String entityName)/*-{
-	var gridDivId = $doc.getElementById(uid);
+	var gridDivId = $doc.getElementById(uid) || this.@br.com.obratia.user.client.ui.dashboard.component.GadgetAgGrid::content.@com.google.gwt.user.client.ui.UIObject::getElement()().querySelector('#' + uid);
 	var dashboardScope = $wnd.DashboardUtil.getScope($doc.getElementById("dashboard"));
 
 	dashboardScope.agGridMap = dashboardScope.agGridMap || {};

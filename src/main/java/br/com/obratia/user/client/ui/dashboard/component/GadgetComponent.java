@@ -431,17 +431,17 @@ public class GadgetComponent extends SimplePanel  implements HasValue<Element>, 
 	}
 
 	protected native void updateChartLegend(JavaScriptObject chart, boolean show, Boolean enabled) /*-{
-		chart.options.legend.display = show;
-		chart.options.scales = {
-			yAxes: [{
-				display: enabled,
-			}],
-			xAxes: [{
-				display: enabled,
-			}],
-		}
-
-		chart.update();
+		chart.update({
+			legend: {
+				enabled: show,
+			},
+			yAxis: {
+				visible: enabled,
+			},
+			xAxis: {
+				visible: enabled,
+			},
+		});
 	}-*/;
 
 	public void updateChartDataLabels(String idSerie, boolean showDataLabels) {

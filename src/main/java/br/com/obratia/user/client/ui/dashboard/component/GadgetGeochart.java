@@ -337,7 +337,8 @@ public class GadgetGeochart extends GadgetComponent implements HasGadgetIcon {
 			options['colorAxis'] = { values: config.colorsValues};
 		}
 
-	    geochart.draw(google.visualization.arrayToDataTable([]), options);
+	    geochart.config = config;
+	    geochart.draw($wnd.google.visualization.arrayToDataTable([]), options);
 	    
 	    // Listener para eventos de click
 	    $wnd.google.visualization.events.addListener(geochart, 'select', function() {
@@ -357,6 +358,7 @@ public class GadgetGeochart extends GadgetComponent implements HasGadgetIcon {
 	}-*/;
 	
 	private native void doUpdateData(JavaScriptObject dataProvider, JavaScriptObject geochart) /*-{
+		var config = geochart.config;
 		$wnd.google.charts.load('current', {'packages':['geochart']});
 	    $wnd.google.charts.setOnLoadCallback(function () {
 	    	var dataTable = $wnd.google.visualization.arrayToDataTable(dataProvider);

@@ -356,7 +356,12 @@ public class GadgetGeomap extends GadgetComponent implements HasGadgetIcon {
     }
 
     private native JavaScriptObject createOpenLayersMaps(JavaScriptObject config, com.google.gwt.dom.client.Element container, GadgetGeomap listener) /*-{
-		return $wnd.createOpenLayersMaps(config, container, listener);
+		return $wnd.createOpenLayersMaps(config, container, {
+			onLoadOpenLayersMaps: $entry(function() { listener.@br.com.obratia.user.client.ui.dashboard.component.GadgetGeomap::onLoadOpenLayersMaps()(); }),
+			onViewportChange: $entry(function() { listener.@br.com.obratia.user.client.ui.dashboard.component.GadgetGeomap::onViewportChange()(); }),
+			onMarkerClick: $entry(function(i) { listener.@br.com.obratia.user.client.ui.dashboard.component.GadgetGeomap::onMarkerClick(I)(i); }),
+			onMarkerInfoClick: $entry(function(i) { listener.@br.com.obratia.user.client.ui.dashboard.component.GadgetGeomap::onMarkerInfoClick(I)(i); })
+		});
     }-*/;
 
     private native JavaScriptObject getViewportInfo(JavaScriptObject maps) /*-{

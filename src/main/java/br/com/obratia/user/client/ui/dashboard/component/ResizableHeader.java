@@ -13,7 +13,6 @@ import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
-import com.google.gwt.safehtml.shared.SimpleHtmlSanitizer;
 import com.google.gwt.user.cellview.client.Header;
 import com.google.gwt.user.client.Event;
 import com.google.gwt.user.client.Event.NativePreviewEvent;
@@ -357,7 +356,7 @@ public class ResizableHeader<T> extends Header<String> {
     public void render(Context context, String value, SafeHtmlBuilder sb) {
       if (value == null) return;
       String className = grid.isColumnFiltered(fieldName) ? "ConfigurableDataGrid-iconFilterSelected" : "ConfigurableDataGrid-iconFilter";
-      String titleHtml = SimpleHtmlSanitizer.sanitizeHtml(value).asString();
+      String titleHtml = value;
       sb.appendHtmlConstant(cell.replace("{0}", titleHtml).replace("{1}", filterColumnFunc).replace("{2}", className));
     }
   }

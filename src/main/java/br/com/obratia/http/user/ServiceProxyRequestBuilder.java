@@ -1,0 +1,28 @@
+package br.com.obratia.http.user;
+
+import com.google.gwt.http.client.RequestBuilder;
+
+/**
+ * {@link RequestBuilder} de uma chamada ao service broker, com o nome do serviço e o módulo que o atende.
+ */
+public class ServiceProxyRequestBuilder extends RequestBuilder {
+
+	private String serviceName;
+	private String module;
+
+	public ServiceProxyRequestBuilder(Method httpMethod, String url) {
+		super(httpMethod, url);
+	}
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
+	}
+
+	public void setModule(String module) {
+		this.module = module;
+	}
+}

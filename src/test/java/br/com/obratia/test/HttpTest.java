@@ -1,0 +1,74 @@
+package br.com.obratia.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Chamadas ao service broker com corpo XML e JSON, e os parâmetros MGE da tela. */
+class HttpTest extends BrowserTest {
+
+	static String result(int index) {
+		return (String) waitJs("var r = document.querySelectorAll('#http-log .result'); return r.length > arguments[0] && r[arguments[0]].textContent;", index);
+	}
+
+	static void call(String script) {
+		waitJs("return !!window.xmlCall");
+		js(script);
+	}
+
+	@Test
+	void chamadaXmlEntregaORespostaAoCallback() {
+		// J02 a resposta OK chega ao onResult com o responseBody
+		open("TestWidgets.html#XmlCall");
+		call("xmlCall('mge@SystemUtilsSP.saveConf', \"<config chave='j02'><grade largura='10'/></config>\")");
+		assertEquals("onResult <responseBody/>", result(0));
+		js("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='j02'/>\")");
+		assertTrue(result(1).contains("<grade largura=\"10\"/>"), result(1));
+	}
+
+	@Test
+	void chamadaJsonEntregaORespostaAoCallback() {
+		// J03 o mesmo com corpo JSON
+		open("TestWidgets.html#JsonCall");
+		call("jsonCall('mge@SystemUtilsSP.saveConf', '{\"config\":{\"chave\":\"j03\",\"cor\":\"azul\"}}')");
+		assertTrue(result(0).startsWith("onResult {\"serviceName\":\"SystemUtilsSP.saveConf\",\"status\":\"1\""), result(0));
+		js("jsonCall('mge@SystemUtilsSP.getConf', '{\"config\":{\"chave\":\"j03\"}}')");
+		assertTrue(result(1).contains("azul"), result(1));
+	}
+
+	@Test
+	void erroDoServicoMostraOPopupEChegaAoOnError() {
+		// J02/J03 erro (serviço desconhecido), erro de negócio (sem chave) e erro em JSON: onError e popup de erro
+		open("TestWidgets.html#XmlCall");
+		call("xmlCall('mge@NaoExiste.servico')");
+		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.servico (500)", result(0));
+		assertTrue(waitFor(".sk-message-error").getText().contains("Servi\u00e7o n\u00e3o encontrado"));
+		js("xmlCall('mge@SystemUtilsSP.saveConf', '<config/>')");
+		assertEquals("onError Chave da configura\u00e7\u00e3o n\u00e3o informada. (500)", result(1));
+		js("jsonCall('mge@NaoExiste.json', '{}')");
+		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.json (500)", result(2));
+		List<?> tracked = (List<?>) js("return workspaceCalls.filter(c => c.name == 'trackAnalyticsEvent').map(c => c.args[0]);");
+		assertEquals(List.of("error_msg", "alert_msg", "error_msg"), tracked);
+	}
+
+	@Test
+	void chamadaCanceladaNuncaResponde() {
+		// J02 XMLCallbackCancelable cancelado: nem onResult nem onError
+		open("TestWidgets.html#XmlCall");
+		call("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='j02c'/>\", true)");
+		waitJs("return performance.getEntriesByType('resource').some(e => e.name.indexOf('SystemUtilsSP.getConf') > -1 && e.responseEnd > 0)");
+		js("xmlCall('mge@SystemUtilsSP.saveConf', \"<config chave='j02c'/>\")");
+		assertEquals("onResult <responseBody/>", result(0));
+		assertEquals(1L, js("return document.querySelectorAll('#http-log .result').length"));
+	}
+
+	@Test
+	void parametrosMgeDaTela() {
+		// J04 os parâmetros (Base64) que a aplicação traz, por tipo
+		open("TestWidgets.html#MgeParams");
+		assertEquals("EXIBIR=true LIMITE=42 TAXA=1.5 NOME=Obra Tia", result(0));
+	}
+}
