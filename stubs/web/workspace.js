@@ -100,3 +100,9 @@
 		record("showErrorEnvService", arguments);
 	};
 })();
+
+// ---- widgets: the server's clock (TimeInputBox's "now") and the Flex search callbacks (PesquisaFlex) ----
+window.getServerTime = function () {
+	return new Date();
+};
+window.mostrarResultadoFlex = {};

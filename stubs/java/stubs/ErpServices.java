@@ -289,7 +289,7 @@ public final class ErpServices {
 
 	/** Items the user has no access to (acesso="N") show only in access mode. */
 	static boolean visible(Request r, Element item) {
-		return !"N".equals(item.getAttribute("acesso")) || "true".equals(r.body.getFirstChild() instanceof Element ? ((Element) r.body.getFirstChild()).getAttribute("accessMode") : "");
+		return !"N".equals(item.getAttribute("acesso")) || children(r.body, null).stream().anyMatch(e -> "true".equals(e.getAttribute("accessMode")));
 	}
 
 	static Map<String, Object> menuJson(Element item) {

@@ -34,18 +34,19 @@ class HttpTest extends BrowserTest {
 		// J03 o mesmo com corpo JSON
 		open("TestWidgets.html#JsonCall");
 		call("jsonCall('mge@SystemUtilsSP.saveConf', '{\"config\":{\"chave\":\"j03\",\"cor\":\"azul\"}}')");
-		assertTrue(result(0).startsWith("onResult {\"serviceName\":\"SystemUtilsSP.saveConf\",\"status\":\"1\""), result(0));
+		assertTrue(result(0).startsWith("onResult {\"serviceName\":\"SystemUtilsSP.saveConf\", \"status\":\"1\""), result(0));
 		js("jsonCall('mge@SystemUtilsSP.getConf', '{\"config\":{\"chave\":\"j03\"}}')");
 		assertTrue(result(1).contains("azul"), result(1));
 	}
 
 	@Test
-	void erroDoServicoMostraOPopupEChegaAoOnError() {
+	void erroDoServicoMostraOPopupEChegaAoOnError() throws Exception {
 		// J02/J03 erro (serviço desconhecido), erro de negócio (sem chave) e erro em JSON: onError e popup de erro
 		open("TestWidgets.html#XmlCall");
 		call("xmlCall('mge@NaoExiste.servico')");
 		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.servico (500)", result(0));
 		assertTrue(waitFor(".sk-message-error").getText().contains("Servi\u00e7o n\u00e3o encontrado"));
+		shot("http-erro");
 		js("xmlCall('mge@SystemUtilsSP.saveConf', '<config/>')");
 		assertEquals("onError Chave da configura\u00e7\u00e3o n\u00e3o informada. (500)", result(1));
 		js("jsonCall('mge@NaoExiste.json', '{}')");

@@ -44,7 +44,7 @@ public class MountsCharts {
 		} else if ("TreeMap".equals(name)) {
 			return show("tree-map", "<tree-map id=\"g1\" layoutAlgorithm=\"squarified\" exibirValor=\"true\"><title>Vendas por grupo</title>"
 					+ METADATA + "<categories>" + category("A", "Grupo A") + category("B", "Grupo B") + "</categories><action>" + ON_CLICK
-					+ "</action>" + rows() + "</tree-map>");
+					+ "</action><data-provider>" + rows() + "</data-provider></tree-map>");
 		} else if ("SimpleValue".equals(name)) {
 			return show("simple-value", "<simple-value id=\"g1\"><label>Total de vendas</label><value-field>R$ 3.800,50</value-field>"
 					+ "<on-click navigate-to=\"detalhe\"><param id=\"TOTAL\">3800.5</param></on-click></simple-value>");
@@ -82,7 +82,7 @@ public class MountsCharts {
 		if ("gauge".equals(type)) {
 			series = "</series><min-value>0</min-value><max-value>2000</max-value><show-ticks>true</show-ticks>"
 					+ "<alert-colors values=\"0,500,1500,2000\" colors=\"#DF5353,#DDDF0D,#55BF3B\"/><value>1.500,50</value><action>"
-					+ ON_CLICK + "</action><series>";
+					+ "<on-click navigate-to=\"detalhe\"><param id=\"META\">2000</param></on-click></action><series>";
 		}
 		return "<chart id=\"g1\" type=\"" + type + "\"><title>Vendas por produto</title><legend position=\"BOTTOM\" direction=\"H\"/>"
 				+ METADATA + "<series>" + series + "</series><data-provider>" + rows + "</data-provider></chart>";

@@ -47,8 +47,8 @@ public class MountsGrids {
 			return panel(printer, grid);
 		}
 		if ("ScrollPager".equals(name)) {
-			ConfigurableDataGrid grid = configurableGrid(100);
-			grid.setHeight("2400px");
+			ConfigurableDataGrid grid = configurableGrid(250);
+			grid.setHeight("6000px");
 			ScrollPager pager = new ScrollPager();
 			pager.setDisplay(grid);
 			pager.setHeight("300px");

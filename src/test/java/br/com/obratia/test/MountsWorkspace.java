@@ -122,7 +122,9 @@ public class MountsWorkspace {
 			});
 			p.add(field);
 		} else if ("MultiEntityList".equals(name)) {
-			p.add(new MultiEntityList("Parceiro"));
+			MultiEntityList list = new MultiEntityList("Parceiro");
+			list.getElement().setId("lista");
+			p.add(list);
 		} else if ("BlackBoard".equals(name)) {
 			BlackBoard board = new BlackBoard(true);
 			board.addFace(columns("Vendas", "Pedido 1", "Pedido 2"));

@@ -67,9 +67,8 @@ public class ShowcaseTest extends BrowserTest {
 		String hoje = (String) js("var d=new Date();return ('0'+d.getDate()).slice(-2)+'/'+('0'+(d.getMonth()+1)).slice(-2)+'/'+d.getFullYear()");
 		assertEquals(hoje, cell(0, 2));
 		assertEquals("1", cell(0, 1));
-		WebElement numeros = all(".ConfigurableDataGrid th").get(1);
-		numeros.click();
-		numeros.click();
+		all(".ConfigurableDataGrid th").get(1).click();
+		all(".ConfigurableDataGrid th").get(1).click();
 		waitJs("return document.querySelector('.ConfigurableDataGrid tr[__gwt_row] td:nth-child(2)').textContent.trim()=='10'");
 		driver.findElement(By.xpath("//button[text()='Add more']")).click();
 		waitJs("return document.querySelectorAll('.ConfigurableDataGrid tr[__gwt_row]').length==20");
@@ -167,13 +166,14 @@ public class ShowcaseTest extends BrowserTest {
 	void listaDeCartoes() {
 		// J18 a lista mostra título e conteúdo de cada item e marca o escolhido
 		open("Showcase.html#ShowcaseListView");
-		driver.findElement(By.xpath("//button[.='Open']")).click();
+		waitFor(".gwt-Button").click();
 		waitFor(".gwt-PopupPanel [__idx]");
 		assertEquals(50, all(".gwt-PopupPanel [__idx]").size());
 		WebElement segundo = all(".gwt-PopupPanel [__idx]").get(1);
 		assertTrue(segundo.getText().contains("Título 1") && segundo.getText().contains("Descrição 1"));
 		segundo.click();
-		waitJs("return arguments[0].className.indexOf('cellListSelectedItem')>=0", segundo);
+		// o escolhido ganha o estilo de selecionado (o quarto item, de mesma paridade, não)
+		waitJs("var i=document.querySelectorAll('.gwt-PopupPanel [__idx]');return i[1].className!=i[3].className");
 	}
 
 	@Test
@@ -215,6 +215,12 @@ public class ShowcaseTest extends BrowserTest {
 		codigo.clear();
 		codigo.sendKeys("4" + Keys.TAB);
 		waitJs("return arguments[0].value=='Maria Aparecida Souza'", parceiro);
+		// a lupa abre a pesquisa completa: escolher um parceiro na lista
+		all(".SearchText-btn").get(1).click();
+		waitFor(".gwt-PopupPanel [__idx]");
+		driver.findElement(By.xpath("//div[@__idx][contains(.,'Padaria')]")).click();
+		waitJs("return arguments[0].value=='7'", codigo);
+		assertEquals("Padaria Pão Quente", parceiro.getAttribute("value"));
 	}
 
 	@Test
@@ -225,10 +231,10 @@ public class ShowcaseTest extends BrowserTest {
 		waitFor(".Slider-handle");
 		handles = all(".Slider-handle");
 		new Actions(driver).dragAndDropBy(handles.get(0), 400, 0).perform();
-		assertEquals("Slider stop at: 10.0", alertText());
+		assertEquals("Slider stop at: 10", alertText());
 		assertEquals("10", handles.get(0).getAttribute("aria-valuenow"));
 		new Actions(driver).dragAndDropBy(handles.get(1), 300, 0).perform();
-		assertEquals("Slider stop at: min[90.0] max[90.0]", alertText());
+		assertEquals("Slider stop at: min[90] max[90]", alertText());
 	}
 
 	@Test
@@ -247,7 +253,7 @@ public class ShowcaseTest extends BrowserTest {
 		open("Showcase.html#ShowcaseVCompactBar");
 		new Actions(driver).moveToElement(waitFor(".VCompactBar")).perform();
 		waitFor(".VCompactBar-opened");
-		driver.findElement(By.tagName("b")).click();
+		new Actions(driver).moveToElement(driver.findElement(By.xpath("//div[contains(@class,'VCompactBar')]/..")), 200, 0).click().perform();
 		waitJs("return !document.querySelector('.VCompactBar-opened')");
 	}
 

@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
 
 /** Widgets da biblioteca que o showcase não mostra, montados na página de teste (TestWidgets.html#Nome). */
 public class WidgetsTest extends BrowserTest {
@@ -45,11 +47,18 @@ public class WidgetsTest extends BrowserTest {
 	@Test
 	void deslizarODedo() {
 		// J25 deslizar o dedo para a esquerda no painel
-		open("TestWidgets.html#Swipe");
-		waitFor("#swipe");
-		js("var el=arguments[0];function t(type,x){var touch=new Touch({identifier:1,target:el,pageX:x,pageY:50,clientX:x,clientY:50});"
-				+ "el.dispatchEvent(new TouchEvent(type,{bubbles:true,cancelable:true,touches:type=='touchend'?[]:[touch],changedTouches:[touch]}));}"
-				+ "t('touchstart',300);t('touchmove',100);t('touchend',100);", driver.findElement(By.id("swipe")));
+		// a página de teste roda num Chromium de mesa: liga o toque emulado (os ontouch* só existem com ele)
+		ChromeDriver chrome = (ChromeDriver) driver;
+		chrome.executeCdpCommand("Emulation.setTouchEmulationEnabled", Map.of("enabled", true, "maxTouchPoints", 1));
+		try {
+			open("TestWidgets.html#Swipe");
+			waitFor("#swipe");
+			js("var el=arguments[0];function t(type,x){var touch=new Touch({identifier:1,target:el,pageX:x,pageY:50,clientX:x,clientY:50});"
+					+ "el.dispatchEvent(new TouchEvent(type,{bubbles:true,cancelable:true,touches:type=='touchend'?[]:[touch],changedTouches:[touch]}));}"
+					+ "t('touchstart',300);t('touchmove',100);t('touchend',100);", driver.findElement(By.id("swipe")));
+		} finally {
+			chrome.executeCdpCommand("Emulation.setTouchEmulationEnabled", Map.of("enabled", false));
+		}
 		assertEquals("swipe 1", driver.findElement(By.id("result")).getText());
 	}
 

@@ -23,12 +23,16 @@ public class WorkspaceTest extends BrowserTest {
 	}
 
 	private static void esperaItens(String itens) {
-		waitJs("return " + ITENS + " == arguments[0]", itens);
+		try {
+			waitJs("return " + ITENS + " == arguments[0]", itens);
+		} catch (org.openqa.selenium.TimeoutException e) {
+			assertEquals(itens, js("return " + ITENS));
+		}
 	}
 
 	private static void clicaItem(String rotulo) {
-		((WebElement) waitJs("return Array.from(document.querySelectorAll('.TreeLevelMenu-itemLabel')).filter(function(e) {"
-				+ " var r = e.getBoundingClientRect(); return e.offsetParent && r.left >= 0 && r.left < 600 && e.textContent == arguments[0]; })[0]",
+		((WebElement) waitJs("var t = arguments[0]; return Array.from(document.querySelectorAll('.TreeLevelMenu-itemLabel')).filter(function(e) {"
+				+ " var r = e.getBoundingClientRect(); return e.offsetParent && r.left >= 0 && r.left < 600 && e.textContent == t; })[0]",
 				rotulo)).click();
 	}
 
@@ -117,12 +121,27 @@ public class WorkspaceTest extends BrowserTest {
 		assertEquals("", js("return document.querySelectorAll('.PesquisaFlex input')[1].value"));
 	}
 
+	// J36 Lista de várias entidades: marca parceiros na pesquisa; desmarcar o escolhido por engano o tira da lista
+	@Test
+	void escolheVariosParceiros() {
+		open("TestWidgets.html#MultiEntityList");
+		waitFor("#lista button").click();
+		for (String item : new String[] { "2 - Mercado Bom Preço", "3 - João da Silva", "2 - Mercado Bom Preço" }) {
+			((WebElement) waitJs("var t = arguments[0]; return Array.from(document.querySelectorAll('.TitlePopup div')).filter(function(e) {"
+					+ " return e.offsetParent && e.children.length == 0 && e.textContent == t; })[0]", item)).click();
+		}
+		driver.findElement(By.cssSelector(".SimpleSearchText-input")).sendKeys(Keys.ESCAPE);
+		waitJs("return document.querySelectorAll('.TitlePopup').length == 0");
+		assertEquals("João da Silva", driver.findElement(By.id("lista")).getText().replace("Adicionar", "").replace("Remover", "")
+				.replace("Limpar", "").trim());
+	}
+
 	// J37 Quadro: as faces se revezam sozinhas
 	@Test
 	void quadroRevezaAsFaces() {
 		open("TestWidgets.html#BlackBoard");
 		String face = "return Array.from(document.querySelectorAll('.main-table-bg .gwt-Label')).filter(function(e) {"
-				+ " var r = e.getBoundingClientRect(); return r.left >= 0 && r.left < 100 && r.top < 50; }).map(function(e) { return e.textContent; }).join()";
+				+ " var r = e.getBoundingClientRect(); return r.left >= 0 && r.left < 100 && r.top < 20; }).map(function(e) { return e.textContent; }).join()";
 		waitJs(face + " == 'Vendas'");
 		waitJs(face + " == 'Entregas'");
 		waitJs(face + " == 'Vendas'");

@@ -100,8 +100,13 @@ public class Series extends Configurable<Series> {
 	}
 
 	private JSONArray data() {
+		// a área de um ponto de treemap vem de "value"
+		boolean treemap = Type.TREEMAP.toString().equals(string(options.getJavaScriptObject(), "type"));
 		JSONArray data = new JSONArray();
 		for (Point point : points) {
+			if (treemap && point.getOptions().containsKey("y")) {
+				point.setOption("value", point.getOptions().get("y"));
+			}
 			data.set(data.size(), point.getOptions());
 		}
 		return data;

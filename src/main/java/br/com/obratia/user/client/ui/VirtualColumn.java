@@ -554,7 +554,13 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 	public final native String getId() /*-{
 		var grid = this.owner.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID;
 		var column = $wnd.$(grid).jqxGrid('getcolumn', this.dataField);
-		return column && column.element ? column.element.id : "";
+		if (!column || !column.element) {
+			return "";
+		}
+		if (!column.element.id) {
+			column.element.id = "column" + @com.google.gwt.user.client.DOM::createUniqueId()();
+		}
+		return column.element.id;
 	}-*/;
 
 	/** Painel de filtro do menu da coluna: jqxGrid entrega um jQuery, o handler recebe o elemento com id */

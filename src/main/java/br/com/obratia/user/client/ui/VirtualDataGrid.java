@@ -1210,9 +1210,8 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
     private native JavaScriptObject setColumns() /*-{
         var $this = this;
         var columns = [];
-        for (var i = 0; i < $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getColumnCount()(); i++) {
+        for (var i = 0; i < $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getColumnCount()(); i++) (function (col) { // uma closure por coluna: os renderizadores guardam a sua
     
-            var col = $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getColumnByIndex(I)(i);
             var label = col != null ?  col.@br.com.obratia.user.client.ui.VirtualColumn::getLabelHeader()() : "";
             
             var newColumn = {
@@ -1386,29 +1385,24 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
             }
     
             columns.push(newColumn);
-        }
+        })($this.@br.com.obratia.user.client.ui.VirtualDataGrid::getColumnByIndex(I)(i));
     
             var $jqxGrid = $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID);
                 var element = $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getRowIdColumn()();
             
                 if (element != null) {
-                    $jqxGrid.jqxGrid({
-                        pinnedcolumns: [
-                                
-                        ],
-                    });
+                    columns.pinnedcolumns = [];
     
                
             columns.forEach(function(column) {
                 if (column && column.pinned) {
-                    $jqxGrid.jqxGrid({
-                        pinnedcolumns: $jqxGrid.jqxGrid('pinnedcolumns').concat([
-                            column.datafield
-                        ]),
-                    });
+                    columns.pinnedcolumns = columns.pinnedcolumns.concat([
+                            column
+                        ]);
                 }
             });
     
+            var pinnedColumns = columns.pinnedcolumns;
             columns = $wnd.$.grep(columns, function(column) {
                 return !column.pinned;
             });
@@ -1448,15 +1442,14 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                     var dataField = points[points.length - 1];
                     return element.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellValueFormatter(Ljava/lang/String;Ljava/lang/String;)(dataField, newvalue);
                 }
-            }].concat(columns);
+            }].concat(pinnedColumns, columns);
             
         } else {
-            $jqxGrid.jqxGrid({
-                pinnedcolumns: [],
-            });
+            columns.pinnedcolumns = [];
         }
     
-        $jqxGrid.jqxGrid({
+        // Na criação (createGrid) a jqxGrid ainda não existe: as colunas vão junto com as demais opções
+        if ($wnd.$.data($jqxGrid[0], 'jqxGrid')) $jqxGrid.jqxGrid({
             columns: columns
         });
         return columns;
@@ -1501,6 +1494,8 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                     datatype: "array"
                 };
         
+            // Propriedades próprias do grid (aggregates, aggregatesheight...) convivem com as da jqxGrid
+            $wnd.$.jqx.propertySetterValidation = false;
             $wnd.$.jqx.dataFormat.formatdate ("d", 'br');
         
             var columns = $this.@br.com.obratia.user.client.ui.VirtualDataGrid::setColumns()();
@@ -1530,7 +1525,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 theme: myTheme,
                 showToolbar: false,
                 virtualmode: false,
-                showfilterrow: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::enableFilterColumn,
+                showfilterrow: false,
                 filterable: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::enableFilterColumn,
                 showaggregates: true,
                 showdefaultloadelement: false,
@@ -1571,8 +1566,8 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
 
                 $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).on('sort', function (event) {
                     if (event.args != null) {
-                        me.@br.com.obratia.user.client.ui.VirtualDataGrid::setLastSortedDirection(Ljava/lang/String;)(event.args.sortdirection.ascending ? 'asc' : event.args.sortdirection.descending ? 'desc' : '');
-                        me.@br.com.obratia.user.client.ui.VirtualDataGrid::setLastSortedColumn(Ljava/lang/String;)(event.args.sortcolumn);
+                        me.@br.com.obratia.user.client.ui.VirtualDataGrid::setLastSortedDirection(Ljava/lang/String;)(event.args.sortinformation.sortdirection.ascending ? 'asc' : event.args.sortinformation.sortdirection.descending ? 'desc' : '');
+                        me.@br.com.obratia.user.client.ui.VirtualDataGrid::setLastSortedColumn(Ljava/lang/String;)(event.args.sortinformation.sortcolumn);
                         isSortEventTriggered = true;
                     } else {
                         me.@br.com.obratia.user.client.ui.VirtualDataGrid::setLastSortedDirection(Ljava/lang/String;)('');
@@ -1650,8 +1645,8 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
     
             $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).on('rowselect', function (event) {
                 if (selectionmode != "checkbox") {
-                    if (!event.originalEvent || !event.originalEvent.args) return;
-                    var rightClick = event.originalEvent.args.which === 3;
+                    if (!event.args) return;
+                    var rightClick = !!(event.originalEvent && event.originalEvent.args && event.originalEvent.args.which === 3);
                     
                     if (selectionmode == "singlerow") {
                         $this.@br.com.obratia.user.client.ui.VirtualDataGrid::onClickHandler(IZ)(event.args.rowindex, rightClick);

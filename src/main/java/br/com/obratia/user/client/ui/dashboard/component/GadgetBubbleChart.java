@@ -178,7 +178,7 @@ public class GadgetBubbleChart extends GadgetComponent implements HasGadgetIcon 
 		super(source);
 
 		dataProvider = new ArrayList<JSONObject>();
-		lblChartVazio = new HTML("N\u00c3\u00a3o foram encontradas informa\u00c3\u00a7\u00c3\u00b5es suficientes para montagem do gr\u00c3\u00a1fico.");
+		lblChartVazio = new HTML("N\u00e3o foram encontradas informa\u00e7\u00f5es suficientes para montagem do gr\u00e1fico.");
 		lblChartVazio.setStyleName("Dashboard-Gadget-Empty");
 
 		content = new DockLayoutPanel(Style.Unit.PX);
@@ -463,7 +463,7 @@ public class GadgetBubbleChart extends GadgetComponent implements HasGadgetIcon 
 
 		Highcharts.Options opt = new Highcharts.Options();
 		opt.setOption("/lang/resetZoom", "Resetar zoom");
-		opt.setOption("/lang/resetZoomTitle", "Restaurar vis\u00c3\u00a3o inicial");
+		opt.setOption("/lang/resetZoomTitle", "Restaurar vis\u00e3o inicial");
 		Highcharts.setOptions(opt);
 
 		chartSeriesPlotOptions = new SeriesPlotOptions()

@@ -132,7 +132,7 @@ public class GadgetFunnelChart extends GadgetComponent implements HasGadgetIcon 
 
 	private void createGadget() {
 
-		this.lblChartVazio = new HTML("NÃ£o foram encontradas informaÃ§Ãµes suficientes para montagem do grÃ¡fico.");
+		this.lblChartVazio = new HTML("Não foram encontradas informações suficientes para montagem do gráfico.");
 		this.lblChartVazio.setStyleName("Dashboard-Gadget-Empty");
 
 		if (source.getElementsByTagName("legend").getLength() > 0) {
@@ -171,10 +171,10 @@ public class GadgetFunnelChart extends GadgetComponent implements HasGadgetIcon 
 		String serieType = serieElem.getAttribute("type");
 
 		if (seriesElem.getLength() > 1) {
-			MessageUtils.showError("GrÃ¡fico de Funil deve conter apenas uma sÃ©rie");
+			MessageUtils.showError("Gráfico de Funil deve conter apenas uma série");
 			return;
 		} else if (!"funnel".equals(serieType)) {
-			MessageUtils.showError("Tipo de sÃ©rie incompatÃ­vel");
+			MessageUtils.showError("Tipo de série incompatível");
 			return;
 		}
 

@@ -231,7 +231,7 @@ public class GadgetGaugeChart extends GadgetComponent implements HasGadgetIcon {
 								},
 
 							} ],
-							xAxis : {
+							yAxis : {
 								tickWidth : 0,
 								min : min,
 								max : max,
@@ -250,7 +250,7 @@ public class GadgetGaugeChart extends GadgetComponent implements HasGadgetIcon {
 									text : ''
 								}
 							},
-							yAxis : [ {
+							xAxis : [ {
 								visible : false
 							}, {
 								visible : false

@@ -151,7 +151,7 @@ public class GadgetPieChart extends GadgetComponent implements HasGadgetIcon {
 	}
 
 	private void createGadget() {
-		lblChartVazio = new HTML("N\u00c3\u00a3o foram encontradas informa\u00c3\u00a7\u00c3\u00b5es suficientes para montagem do gr\u00c3\u00a1fico.");
+		lblChartVazio = new HTML("N\u00e3o foram encontradas informa\u00e7\u00f5es suficientes para montagem do gr\u00e1fico.");
 		lblChartVazio.setStyleName("Dashboard-Gadget-Empty");
 
 		if (source.getElementsByTagName("legend").getLength() > 0) {
@@ -189,11 +189,11 @@ public class GadgetPieChart extends GadgetComponent implements HasGadgetIcon {
 		String serieType = serieElem.getAttribute("type");
 
 		if (seriesElem.getLength() > 1) {
-			MessageUtils.showError("Gr\u00c3\u00a1fico de " + ("pizza".equals(serieType) ? "pizza" : "donut") + " deve conter apenas uma s\u00c3\u00a9rie");
+			MessageUtils.showError("Gr\u00e1fico de " + ("pizza".equals(serieType) ? "pizza" : "donut") + " deve conter apenas uma s\u00e9rie");
 			return;
 		}
 		if (!"pizza".equals(serieType) && !"donut".equals(serieType)) {
-			MessageUtils.showError("Tipo de s\u00c3\u00a9rie incompat\u00c3\u00advel");
+			MessageUtils.showError("Tipo de s\u00e9rie incompat\u00edvel");
 			return;
 		}
 
@@ -241,7 +241,7 @@ public class GadgetPieChart extends GadgetComponent implements HasGadgetIcon {
 		lblMax.getElement().getStyle().setMarginLeft(10, Style.Unit.PX);
 		rangeSlider = new RangeSlider(0, 0, 0, 9);
 		rangeSlider.setWidth("200px");
-		ToolTipManager.addToolTip("Vis\u00c3\u00a3o parcial do gr\u00c3\u00a1fico", rangeSlider);
+		ToolTipManager.addToolTip("Vis\u00e3o parcial do gr\u00e1fico", rangeSlider);
 
 		hPanel.add(lblMin);
 		hPanel.add(rangeSlider);

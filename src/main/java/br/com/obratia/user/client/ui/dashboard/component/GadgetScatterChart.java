@@ -130,7 +130,7 @@ public class GadgetScatterChart extends GadgetComponent implements HasGadgetIcon
 		
 		dataProvider = new ArrayList<JSONObject>();
 		
-		this.lblChartVazio = new HTML("N\u00c3\u00a3o foram encontradas informa\u00c3\u00a7\u00c3\u00b5es suficientes para montagem do gr\u00c3\u00a1fico.");
+		this.lblChartVazio = new HTML("N\u00e3o foram encontradas informa\u00e7\u00f5es suficientes para montagem do gr\u00e1fico.");
 		this.lblChartVazio.setStyleName("Dashboard-Gadget-Empty");
 		
 		content = new DockLayoutPanel(Style.Unit.PX);
@@ -418,7 +418,7 @@ public class GadgetScatterChart extends GadgetComponent implements HasGadgetIcon
 		
 		Highcharts.Options opt = new Highcharts.Options();
 		opt.setOption("/lang/resetZoom", "Resetar zoom");
-		opt.setOption("/lang/resetZoomTitle", "Restaurar vis\u00c3\u00a3o inicial");
+		opt.setOption("/lang/resetZoomTitle", "Restaurar vis\u00e3o inicial");
 
 		Highcharts.setOptions(opt);
 		

@@ -95,7 +95,7 @@ public class GadgetTreeMap extends GadgetComponent implements HasGadgetIcon {
         layouts.put("squarified", TreemapPlotOptions.LayoutAlgorithm.SQUARIFIED);
         layouts.put("strip", TreemapPlotOptions.LayoutAlgorithm.STRIP);
         dataProvider = new ArrayList<JSONObject>();
-        lblChartVazio = new HTML("N\u00c3\u00a3o foram encontradas informa\u00c3\u00a7\u00c3\u00b5es suficientes para montagem do gr\u00c3\u00a1fico.");
+        lblChartVazio = new HTML("N\u00e3o foram encontradas informa\u00e7\u00f5es suficientes para montagem do gr\u00e1fico.");
 
         lblChartVazio.setStyleName("Dashboard-Gadget-Empty");
         content = new DockLayoutPanel(Style.Unit.PX);
@@ -178,7 +178,7 @@ public class GadgetTreeMap extends GadgetComponent implements HasGadgetIcon {
                                 clear();
                                 setWidget(lblChartVazio);
                                 String msg = "O campo \"" + chartMetadata.valueField + "\" configurado como valor da categoria \""
-                                        + chartMetadata.idCategory + "\" deve retornar apenas valores num\u00c3\u00a9ricos.";
+                                        + chartMetadata.idCategory + "\" deve retornar apenas valores num\u00e9ricos.";
                                 MessageUtils.showError(msg);
                                 return;
                             }

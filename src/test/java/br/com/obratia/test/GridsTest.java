@@ -1,0 +1,111 @@
+package br.com.obratia.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.WebElement;
+
+/** Grades: virtual (jqxGrid), estatísticas, impressão/exportação, grade com pager e árvore (J29-J33). */
+public class GridsTest extends BrowserTest {
+
+	static final String GRID = "$('#' + document.querySelector('.VirtualDataGrid').id)";
+
+	@Test
+	// J31 Grade virtual: colunas, valores formatados, ordenação, seleção, menu de filtro e contador
+	void gradeVirtualMostraOrdenaSelecionaEFiltra() {
+		open("TestWidgets.html#VirtualDataGrid");
+		waitJs("return document.querySelectorAll('.VirtualDataGrid .jqx-grid-cell').length > 0");
+		String text = (String) js("return document.querySelector('.VirtualDataGrid').innerText");
+		assertTrue(text.contains("Nome") && text.contains("Cidade") && text.contains("Ana") && text.contains("R$ 63"), text);
+		assertEquals("6", js("return document.getElementById('counter').innerText.trim()"));
+
+		js(GRID + ".jqxGrid('sortby', 'CIDADE', 'asc')");
+		waitJs("return " + GRID + ".jqxGrid('getdisplayrows')[0].NOME == 'Diego'");
+
+		((WebElement) js("return [...document.querySelectorAll('.VirtualDataGrid .jqx-grid-cell')].find(c => c.innerText.trim() == 'Bruno')")).click();
+		waitJs("return document.getElementById('selected').innerText == 'Bruno'");
+
+		// menu da coluna Cidade: o painel de filtro próprio abre a lista de valores; desmarcar Recife filtra a grade
+		js("$(" + GRID + ".jqxGrid('getcolumn', 'CIDADE').element).find('.jqx-grid-column-menubutton').click()");
+		waitFor(".filterShowPopup").click();
+		waitFor(".gwt-PopupPanel input[type=checkbox]");
+		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel input[type=checkbox]')].find(c => c.parentElement.parentElement.innerText.trim() == 'Recife')")).click();
+		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel button')].find(b => b.innerText == 'Aplicar')")).click();
+		waitJs("return " + GRID + ".jqxGrid('getrows').map(r => r.CIDADE).join() == 'Natal,Belém,Natal'");
+	}
+
+	@Test
+	// J29 Estatísticas das colunas numéricas de uma grade virtual
+	void estatisticasDaColunaNumerica() {
+		open("TestWidgets.html#StatisticsGrid");
+		String text = (String) waitJs("var s = document.getElementById('statistics'); return s && s.innerText.includes('Valor') && s.innerText");
+		// Valor: 10.5 .. 63 -> soma 220.5, média 36.75, 6 ocorrências, maior 63, menor 10.5
+		assertTrue(text.replaceAll("\\s+", " ").matches(".*Valor 220[.,]50 36[.,]75 6[.,]00 63[.,]00 10[.,]50.*"), text);
+	}
+
+	@Test
+	// J29 Estatísticas de uma grade sem linhas: mensagem em vez da grade
+	void estatisticasDeGradeVazia() {
+		open("TestWidgets.html#StatisticsGridVazio");
+		assertEquals("Não há registros na grade.", waitFor("#statistics").getText());
+	}
+
+	@Test
+	// J30 Exportar como planilha: o servidor monta o arquivo com as linhas e a grade abre o visualizador
+	void exportaPlanilhaComAsLinhas() throws Exception {
+		open("TestWidgets.html#GridPrinter");
+		js("window.open = function (url) { window.__aberto = url; }");
+		waitFor("#printer").click();
+		js("[...document.querySelectorAll('.gwt-PopupPanel *')].find(e => e.children.length == 0 && e.innerText == 'Exportar como planilha').click()");
+		String url = (String) waitJs("return window.__aberto");
+		assertTrue(url.startsWith("/mge/visualizadorArquivos.mge?chaveArquivo="), url);
+		HttpResponse<String> file = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + url.substring(1))).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, file.statusCode());
+		assertTrue(file.body().contains("Nome") && file.body().contains("Ana 1") && file.body().contains("Fábio 6"), file.body());
+	}
+
+	@Test
+	// J30 Exportar uma grade vazia: aviso, nada é enviado
+	void exportaGradeVaziaAvisa() {
+		open("TestWidgets.html#GridPrinterVazio");
+		js("window.open = function (url) { window.__aberto = url; }");
+		waitFor("#printer").click();
+		js("[...document.querySelectorAll('.gwt-PopupPanel *')].find(e => e.children.length == 0 && e.innerText == 'Exportar como PDF').click()");
+		waitJs("return document.body.innerText.includes('Grade vazia.')");
+		assertEquals(null, js("return window.__aberto || null"));
+	}
+
+	@Test
+	// J32 Grade com scroll pager: rolar até o fim carrega a próxima página; contador mostra o total
+	void pagerAvancaAoRolar() {
+		open("TestWidgets.html#ScrollPager");
+		assertEquals("250", waitFor("#counter").getText().trim());
+		Number antes = (Number) waitJs("var n = document.querySelectorAll('#pager tbody tr').length; return n > 0 && n");
+		js("var p = document.getElementById('pager'); p.scrollTop = p.scrollHeight; p.dispatchEvent(new Event('scroll'))");
+		waitJs("return document.querySelectorAll('#pager tbody tr').length > arguments[0]", antes);
+	}
+
+	@Test
+	// J33 Árvore: expandir um nó mostra os filhos e a largura da árvore salva volta ao recarregar
+	void arvoreExpandeELarguraSalvaVolta() {
+		open("TestWidgets.html#DBTreeGrid");
+		waitJs("var t = document.getElementById('tree'); return t && t.innerText.includes('Ativo')");
+		assertTrue(!((String) js("return document.getElementById('tree').innerText")).contains("Caixa"));
+		js("[...document.querySelectorAll('#tree td')].find(td => td.innerText.trim() == 'Ativo').click()");
+		waitJs("var t = document.getElementById('tree').innerText; return t.includes('Caixa') && t.includes('Bancos')");
+
+		// arrasta o divisor para 350px: saveConf; ao reabrir, getConf devolve a largura
+		js("var b = document.querySelector('.btnResize'), r = b.getBoundingClientRect();"
+				+ "b.dispatchEvent(new MouseEvent('mousedown', {bubbles: true, clientX: r.left}));"
+				+ "b.dispatchEvent(new MouseEvent('mouseup', {bubbles: true, clientX: 350}));");
+		open("TestWidgets.html#DBTreeGrid");
+		waitJs("var p = document.querySelector('.panelLeftTree'); return p && p.offsetWidth >= 350");
+	}
+}
