@@ -27,6 +27,8 @@ public final class DashboardServices {
 	private static final Pattern COND = Pattern.compile("(?is)\\s*(\\w+)\\s*(<>|!=|>=|<=|=|>|<|IN|LIKE)\\s*(.+?)\\s*");
 	private static final Pattern ITEM = Pattern.compile("(?is)\\s*(?:(SUM|COUNT|AVG|MIN|MAX)\\(\\s*(\\*|\\w+)\\s*\\)|(\\w+|'[^']*'|-?[\\d.]+))(?:\\s+AS\\s+(\\w+))?\\s*");
 
+	/** Field references of maps stay as written: the gadget reads them. */
+	private static final Set<String> MARKERS = Set.of("region-marker", "marker");
 	private static final Set<String> TEXTS = Set.of("title", "label", "value-field");
 
 	public static void register(Map<String, ErpServer.Service> services) {
@@ -200,6 +202,7 @@ public final class DashboardServices {
 				for (String tag : new String[] { "label", "value-field", "value" }) {
 					NodeList l = c.getElementsByTagName(tag);
 					for (int i = 0; i < l.getLength() && !r.rows.isEmpty(); i++) {
+						if (MARKERS.contains(l.item(i).getParentNode().getNodeName())) continue;
 						String text = l.item(i).getTextContent();
 						for (String col : r.columns) text = text.replace("$" + col, r.rows.get(0).get(col));
 						l.item(i).setTextContent(text);

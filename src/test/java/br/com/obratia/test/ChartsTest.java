@@ -3,14 +3,12 @@ package br.com.obratia.test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
-import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * Gadgets de gráfico montados de um elemento de nível (MountsCharts): o gráfico Highcharts desenhado tem os pontos,
@@ -35,8 +33,11 @@ public class ChartsTest extends BrowserTest {
 		return js(CHART + "return c.series[" + serie + "].points.map(function(p) { return p.dataLabel ? p.dataLabel.text.textStr.replace(/<[^>]*>/g, ' ').trim() : null; });");
 	}
 
+	/** O elemento do ponto, quando parado (fim da animação): mesma posição em duas leituras seguidas. */
 	private static WebElement point(int serie, int point) {
-		return (WebElement) js(CHART + "return c.series[" + serie + "].points[" + point + "].graphic.element;");
+		String element = CHART + "var e = c.series[" + serie + "].points[" + point + "].graphic.element;";
+		waitJs(element + "var r = JSON.stringify(e.getBoundingClientRect()); var same = window.lastRect == r; window.lastRect = r; return same;");
+		return (WebElement) js(element + "return e;");
 	}
 
 	/** Passa o mouse no ponto e devolve o texto da dica. */
@@ -47,12 +48,6 @@ public class ChartsTest extends BrowserTest {
 
 	/** Clica no ponto e devolve o que o evento de clique do gadget escreveu na página. */
 	private static String click(int serie, int point) {
-		// enquanto o ponto se anima, o mouse volta a ele até o Highcharts marcá-lo
-		final int[] moves = { 0 };
-		new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> {
-			new Actions(driver).moveToElement(point(serie, point), moves[0]++ % 2, 0).perform();
-			return Boolean.TRUE.equals(js(CHART + "return !!c.hoverPoint;"));
-		});
 		new Actions(driver).click(point(serie, point)).perform();
 		return (String) waitJs("return document.getElementById('clicked').textContent || false;");
 	}
