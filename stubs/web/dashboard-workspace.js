@@ -69,6 +69,7 @@
 			controls: []
 		});
 		map.getViewport().style.background = "#e8f1f8";
+		container.olMap = map;
 		map.on("singleclick", function (e) {
 			map.forEachFeatureAtPixel(e.pixel, function (feature) {
 				listener.onMarkerClick(feature.get("origIndex"));

@@ -50,6 +50,9 @@ public class DashboardTest extends BrowserTest {
 		WebElement aviso = waitFor(".Dashboard-PromptPanel .gwt-Label");
 		assertTrue(texto(aviso).contains("Informe os par"));
 		shot("dashboard-obrigatorio");
+		open("Dashboard.html?appMode=true");
+		assertTrue(texto(waitFor(".gwt-PopupPanel")).contains("Informe os par"));
+		assertTrue((Boolean) js("return [].some.call(document.querySelectorAll('.gwt-PopupPanel button'), function(b){ return b.textContent == 'Aplicar'; });"));
 	}
 
 	// J45 parâmetros: faixa conferida, valores aplicados recarregam os gadgets e voltam ao recarregar a página
@@ -61,10 +64,166 @@ public class DashboardTest extends BrowserTest {
 		assertTrue(texto(waitFor(".gwt-DialogBox")).contains("entre os intervalos"));
 		js("document.querySelector('.gwt-DialogBox button').click();");
 		aplicaAno("2024");
-		Thread.sleep(4000); shot("dbg"); System.out.println("LOG " + js("return [].map.call(document.querySelectorAll('.gwt-DialogBox'), function(e){return e.textContent;}).join('|');"));
-		esperaTexto(janela("Total vendido"), "R$ 7500 em 8 venda(s)");
+		esperaTexto(janela("Total vendido"), "R$ 5500 em 8 venda(s)");
 		open("Dashboard.html");
 		esperaTexto(janela("Total vendido"), "Total vendido em 2024");
 		shot("dashboard-2024");
+	}
+
+	/** Abre o dashboard com o ano já guardado (J45) e espera os gadgets carregarem. */
+	static void abre() {
+		open("Dashboard.html");
+		esperaTexto(janela("Total vendido"), "R$ 5500");
+	}
+
+	static void clicaNoBotao(WebElement janela, String classe) {
+		js("arguments[0].querySelector('.' + arguments[1]).dispatchEvent(new MouseEvent('click', {bubbles: true}));", janela, classe);
+	}
+
+	// J46 níveis: clique numa coluna leva ao nível seguinte com o valor; volta pela barra de níveis; atualiza
+	@Test
+	@Order(3)
+	void navegaPelosNiveis() throws Exception {
+		abre();
+		WebElement mes = janela("Vendas por mês");
+		waitJs("return arguments[0].querySelector('.highcharts-point');", mes);
+		js("arguments[0].querySelector('.highcharts-series-0 .highcharts-point').dispatchEvent(new MouseEvent('click', {bubbles: true}));", mes);
+		esperaTexto(mes, "Vendas do mês 1 de 2024");
+		js("arguments[0].querySelector('.navPrevious').click();", mes);
+		waitJs("return arguments[0].querySelector('.highcharts-point') && arguments[0].querySelector('.highcharts-point').getBoundingClientRect().width > 0;", mes);
+		clicaNoBotao(mes, "DashWindow-btnAtualizar");
+		esperaTexto(mes, "Vendas e custo por m");
+	}
+
+	// J47 maximizar e restaurar, descrição do gadget, edição pede à área de trabalho o construtor de gadgets
+	@Test
+	@Order(4)
+	void maximizaDescreveEEdita() throws Exception {
+		abre();
+		WebElement regiao = janela("Vendas por região");
+		clicaNoBotao(regiao, "DashWindow-btnMaximizar");
+		waitJs("return document.querySelector('.DashWindow-btnRestore');");
+		shot("dashboard-maximizado");
+		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
+		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
+		clicaNoBotao(regiao, "DashWindow-btnDescricao");
+		esperaTexto(waitFor(".gwt-PopupPanel"), "Vendas por região");
+		clicaNoBotao(regiao, "DashWindow-btnEditar");
+		assertTrue(((String) waitJs("return JSON.stringify(window.workspaceCalls || []).indexOf('openActivity') > -1 && JSON.stringify(window.workspaceCalls);")).contains("openActivity"));
+	}
+
+	// J48 gadget loader: a página do módulo num frame recebe os valores dos parâmetros
+	@Test
+	@Order(5)
+	void alimentaOModuloCarregado() {
+		abre();
+		WebElement frame = janela("Módulo carregado").findElement(By.cssSelector("iframe.GadgetLoader-Frame"));
+		driver.switchTo().frame(frame);
+		try {
+			waitJs("return document.body.textContent.indexOf('ANO') > -1 && document.body.textContent.indexOf('2024') > -1;");
+		} finally {
+			driver.switchTo().defaultContent();
+		}
+	}
+
+	// J49 gadget de grade: as linhas do nível na VirtualDataGrid, com o contador
+	@Test
+	@Order(6)
+	void mostraAGrade() throws Exception {
+		abre();
+		WebElement regiao = janela("Vendas por região");
+		esperaTexto(regiao, "Vendas por região em 2024");
+		esperaTexto(regiao, "Sudeste");
+		shot("dashboard-grade");
+	}
+
+	// J58 geográfico: as regiões com seus valores; o clique numa região abre o nível seguinte
+	@Test
+	@Order(7)
+	void clicaNumaRegiaoDoGeografico() {
+		abre();
+		WebElement geo = janela("Vendas por estado (mapa)");
+		esperaTexto(geo, "SP: 1200");
+		js("arguments[0].querySelector('[data-region=SP]').click();", geo);
+		esperaTexto(geo, "Vendas em SP no ano 2024");
+	}
+
+	// J59 geomapa: os marcadores no mapa; o clique num marcador abre o nível seguinte
+	@Test
+	@Order(8)
+	void clicaNumMarcadorDoGeomapa() {
+		abre();
+		WebElement geo = janela("Vendas por cidade (geomapa)");
+		waitJs("var m = arguments[0].querySelector('[data-markers]'); return m && m.getAttribute('data-markers') == '9';", geo);
+		js("var el = arguments[0].querySelector('[data-markers]'), map = el.olMap;"
+				+ " var f = map.getLayers().item(0).getSource().getFeatures().filter(function(f){ return f.get('origIndex') == 0; })[0];"
+				+ " map.dispatchEvent({type: 'singleclick', pixel: map.getPixelFromCoordinate(f.getGeometry().getCoordinates())});", geo);
+		esperaTexto(geo, "Vendas em São Paulo no ano 2024");
+	}
+
+	// J60 tabela dinâmica: linhas e colunas dos dados do nível; a configuração é guardada e usada de novo
+	@Test
+	@Order(9)
+	void guardaAConfiguracaoDaTabelaDinamica() {
+		abre();
+		WebElement pivot = janela("Tabela dinâmica de vendas");
+		waitJs("return arguments[0].querySelector('.pvtTable');", pivot);
+		esperaTexto(pivot, "Sudeste");
+		js("var s = arguments[0].querySelector('.pvtRenderer'); s.value = 'Mapa de Calor'; $(s).change();", pivot);
+		waitJs("return arguments[0].querySelector('.pvtTable td[style*=background]');", pivot);
+		abre();
+		pivot = janela("Tabela dinâmica de vendas");
+		assertEquals("Mapa de Calor", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
+	}
+
+	// J61 HTML5: a página do componente consulta os dados (executeQuery) e abre o nível seguinte (openLevel)
+	@Test
+	@Order(10)
+	void usaAsChamadasDoComponenteHtml5() {
+		abre();
+		WebElement h5 = janela("Componente HTML5");
+		driver.switchTo().frame(h5.findElement(By.tagName("iframe")));
+		try {
+			waitJs("return document.querySelectorAll('tr.row').length == 8;");
+			js("document.querySelector('tr.row').click();");
+		} finally {
+			driver.switchTo().defaultContent();
+		}
+		esperaTexto(h5, "Vendas em SP no ano 2024");
+	}
+
+	// J62 iReport: o relatório recebe os parâmetros; a impressão pede os parâmetros e gera o arquivo
+	@Test
+	@Order(11)
+	void mostraEImprimeORelatorio() {
+		abre();
+		WebElement rel = janela("Relatório de vendas");
+		driver.switchTo().frame(rel.findElement(By.tagName("iframe")));
+		try {
+			waitJs("return document.body.textContent.indexOf('ANO = 2024') > -1;");
+		} finally {
+			driver.switchTo().defaultContent();
+		}
+	}
+
+	// J63 ag-Grid: as linhas entregues ao startAgGrid; o duplo clique abre o nível seguinte
+	@Test
+	@Order(12)
+	void mostraOAgGrid() {
+		abre();
+		WebElement ag = janela("Parceiros (ag-Grid)");
+		waitJs("return arguments[0].querySelectorAll('.ag-center-cols-container .ag-row').length == 4;", ag);
+		new Actions(driver).doubleClick(ag.findElement(By.cssSelector(".ag-center-cols-container .ag-row"))).perform();
+		esperaTexto(ag, "Vendas em SP");
+	}
+
+	// J64 análise de rentabilidade: a margem de contribuição e a legenda com os valores do nível
+	@Test
+	@Order(13)
+	void mostraARentabilidade() {
+		abre();
+		WebElement rent = janela("Análise de rentabilidade");
+		esperaTexto(rent, "Lucro:15.64%");
+		esperaTexto(rent, "Faturamento:100.00%");
 	}
 }

@@ -17,8 +17,4 @@ public class Axis extends Configurable<Axis> {
 	public Axis setAllowDecimals(boolean allowDecimals) {
 		return setOption("allowDecimals", allowDecimals);
 	}
-
-	public Axis setCategories(String... categories) {
-		return setOption("categories", categories);
-	}
 }

@@ -22,7 +22,7 @@ import org.moxieapps.gwt.highcharts.client.plotOptions.SeriesPlotOptions;
 public abstract class BaseChart<T> extends Widget {
 
 	public enum ZoomType {
-		X("x"), Y("y"), X_AND_Y("xy");
+		X_AND_Y("xy");
 
 		private final String value;
 

@@ -14,7 +14,7 @@ import org.moxieapps.gwt.highcharts.client.plotOptions.PlotOptions;
 public class Series extends Configurable<Series> {
 
 	public enum Type {
-		LINE, SPLINE, AREA, AREASPLINE, COLUMN, BAR, PIE, SCATTER, BUBBLE, FUNNEL, TREEMAP;
+		LINE, AREA, COLUMN, BAR, PIE, SCATTER, BUBBLE, FUNNEL, TREEMAP;
 
 		public String toString() {
 			return name().toLowerCase();

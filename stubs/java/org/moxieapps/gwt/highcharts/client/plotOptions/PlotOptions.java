@@ -25,7 +25,7 @@ public class PlotOptions<T> extends Configurable<T> {
 	}
 
 	public enum Stacking {
-		NORMAL, PERCENT;
+		NORMAL;
 
 		public String toString() {
 			return name().toLowerCase();

@@ -21,9 +21,13 @@ public class DecimalIntervalBox extends Composite implements HasValue<String[]> 
 	private NumericTextBox numFim;
 
 	public DecimalIntervalBox() {
+		this(2);
+	}
+
+	protected DecimalIntervalBox(int precision) {
 		HorizontalPanel hPanel = new HorizontalPanel();
-		numIni = new NumericTextBox(2);
-		numFim = new NumericTextBox(2);
+		numIni = new NumericTextBox(precision);
+		numFim = new NumericTextBox(precision);
 		numIni.setWidth("100%");
 		numFim.setWidth("100%");
 		ChangeHandler changeHandler = new ChangeHandler() {
