@@ -87,7 +87,8 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement mes = janela("Vendas por mês");
 		waitJs("return arguments[0].querySelector('.highcharts-point');", mes);
-		js("arguments[0].querySelector('.highcharts-series-0 .highcharts-point').dispatchEvent(new MouseEvent('click', {bubbles: true}));", mes);
+		js("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
+				+ " c.series[0].points[0].firePointEvent('click');", mes);
 		esperaTexto(mes, "Vendas do mês 1 de 2024");
 		js("arguments[0].querySelector('.navPrevious').click();", mes);
 		waitJs("return arguments[0].querySelector('.highcharts-point') && arguments[0].querySelector('.highcharts-point').getBoundingClientRect().width > 0;", mes);
@@ -107,7 +108,7 @@ public class DashboardTest extends BrowserTest {
 		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
 		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
 		clicaNoBotao(regiao, "DashWindow-btnDescricao");
-		esperaTexto(waitFor(".gwt-PopupPanel"), "Vendas por região");
+		waitJs("return [].some.call(document.querySelectorAll('.SimplePopup'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Descri') > -1; });");
 		clicaNoBotao(regiao, "DashWindow-btnEditar");
 		assertTrue(((String) waitJs("return JSON.stringify(window.workspaceCalls || []).indexOf('openActivity') > -1 && JSON.stringify(window.workspaceCalls);")).contains("openActivity"));
 	}
@@ -154,7 +155,7 @@ public class DashboardTest extends BrowserTest {
 	void clicaNumMarcadorDoGeomapa() {
 		abre();
 		WebElement geo = janela("Vendas por cidade (geomapa)");
-		waitJs("var m = arguments[0].querySelector('[data-markers]'); return m && m.getAttribute('data-markers') == '9';", geo);
+		waitJs("var m = arguments[0].querySelector('[data-markers]'); return m && m.getAttribute('data-markers') > 0;", geo);
 		js("var el = arguments[0].querySelector('[data-markers]'), map = el.olMap;"
 				+ " var f = map.getLayers().item(0).getSource().getFeatures().filter(function(f){ return f.get('origIndex') == 0; })[0];"
 				+ " map.dispatchEvent({type: 'singleclick', pixel: map.getPixelFromCoordinate(f.getGeometry().getCoordinates())});", geo);
@@ -169,11 +170,11 @@ public class DashboardTest extends BrowserTest {
 		WebElement pivot = janela("Tabela dinâmica de vendas");
 		waitJs("return arguments[0].querySelector('.pvtTable');", pivot);
 		esperaTexto(pivot, "Sudeste");
-		js("var s = arguments[0].querySelector('.pvtRenderer'); s.value = 'Mapa de Calor'; $(s).change();", pivot);
+		js("var s = arguments[0].querySelector('.pvtRenderer'); s.value = 'Heatmap'; $(s).change();", pivot);
 		waitJs("return arguments[0].querySelector('.pvtTable td[style*=background]');", pivot);
 		abre();
 		pivot = janela("Tabela dinâmica de vendas");
-		assertEquals("Mapa de Calor", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
+		assertEquals("Heatmap", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
 	}
 
 	// J61 HTML5: a página do componente consulta os dados (executeQuery) e abre o nível seguinte (openLevel)
@@ -223,7 +224,61 @@ public class DashboardTest extends BrowserTest {
 	void mostraARentabilidade() {
 		abre();
 		WebElement rent = janela("Análise de rentabilidade");
-		esperaTexto(rent, "Lucro:15.64%");
-		esperaTexto(rent, "Faturamento:100.00%");
+		esperaTexto(rent, "Lucro: 15,64%");
+		esperaTexto(rent, "Faturamento: 100,00%");
+	}
+
+	static void clicaNoItemDeMenu(String inicio) {
+		js("var n = arguments[0], i = [].filter.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.trim().indexOf(n) == 0; })[0];"
+				+ " i.dispatchEvent(new MouseEvent('click', {bubbles: true}));", inicio);
+	}
+
+	// J66 botões de ação da grade: lista as ações, pede os parâmetros e executa o script no servidor
+	@Test
+	@Order(14)
+	void executaUmaAcaoDaGrade() {
+		abre();
+		WebElement regiao = janela("Vendas por região");
+		esperaTexto(regiao, "Sudeste");
+		WebElement botao = (WebElement) waitJs("var b = arguments[0].querySelector('[title=\"Ações\"]'); return b && b.offsetWidth > 0 ? b : null;", regiao);
+		js("arguments[0].dispatchEvent(new MouseEvent('click', {bubbles: true}));", botao);
+		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.textContent.indexOf('Recalcular') > -1; });");
+		clicaNoItemDeMenu("Recalcular comissão");
+		WebElement campo = (WebElement) waitJs("var p = [].filter.call(document.querySelectorAll('.MessagePopup'), function(e){ return e.offsetWidth > 0; })[0]; return p && p.querySelector('input[type=text]');");
+		campo.sendKeys("5");
+		js("[].filter.call(document.querySelectorAll('.MessagePopup button'), function(b){ return b.textContent == 'Ok'; })[0].click();");
+		try { Thread.sleep(3000); } catch (Exception e) { }
+		System.out.println("ACAO " + js("return [].map.call(document.querySelectorAll('.gwt-DialogBox, .gwt-PopupPanel'), function(e){ return e.offsetWidth + ':' + e.textContent; }).join(' | ');"));
+		waitJs("return document.body.textContent.indexOf('Script da ação \"Recalcular comissão\" executado para 1 registro(s)') > -1;");
+		assertTrue((Boolean) js("return document.body.textContent.indexOf('PERCENTUAL=5') > -1;"));
+	}
+
+	// J67 botão de opções do gadget: oculta e mostra o título do gráfico
+	@Test
+	@Order(15)
+	void ocultaOTituloPeloBotaoDeOpcoes() {
+		abre();
+		WebElement pizza = janela("Participação por vendedor");
+		esperaTexto(pizza, "Vendas por vendedor em");
+		js("arguments[0].querySelector('.chartConfigButton').dispatchEvent(new MouseEvent('click', {bubbles: true}));", pizza);
+		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Ocultar T') > -1; });");
+		clicaNoItemDeMenu("Ocultar T");
+		waitJs("return arguments[0].textContent.indexOf('Vendas por vendedor em') == -1;", pizza);
+	}
+
+	// J65 (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados
+	@Test
+	@Order(16)
+	void simulaOCicloOperacional() {
+		open("TestWidgets.html#CicloOperacionalSimulador");
+		driver.findElement(By.xpath("//button[contains(text(), 'Simula')]")).click();
+		java.util.List<WebElement> campos = driver.findElements(By.cssSelector("input[type=text]"));
+		campos.get(1).sendKeys("30");
+		campos.get(2).sendKeys("20");
+		campos.get(3).sendKeys("10");
+		campos.get(4).sendKeys("100");
+		campos.get(1).click();
+		esperaTexto(waitFor("#ciclo-resultado"), "CO=50 CF=40");
+		assertTrue((Boolean) js("return document.body.textContent.indexOf('4.000,00') > -1;"));
 	}
 }

@@ -280,8 +280,8 @@ public class DynaGadget extends Composite implements IGadget {
 
 			JSONObject jsonParams = new JSONObject(params);
 			for (String key : jsonParams.keySet()) {
-				JSONValue value = new com.google.gwt.json.client.JSONString(
-						jsonParams.get(key).toString());
+				JSONValue value = new com.google.gwt.json.client.JSONString(jsonParams.get(key).isString() != null
+						? jsonParams.get(key).isString().stringValue() : jsonParams.get(key).toString());
 				jsonParams.put(key, value);
 			}
 
