@@ -229,8 +229,8 @@ public class DashboardTest extends BrowserTest {
 	}
 
 	static void clicaNoItemDeMenu(String inicio) {
-		js("var n = arguments[0], i = [].filter.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.trim().indexOf(n) == 0; })[0];"
-				+ " i.dispatchEvent(new MouseEvent('click', {bubbles: true}));", inicio);
+		WebElement item = (WebElement) js("var n = arguments[0]; return [].filter.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.trim().indexOf(n) == 0; })[0];", inicio);
+		new Actions(driver).moveToElement(item).click().perform();
 	}
 
 	// J66 botões de ação da grade: lista as ações, pede os parâmetros e executa o script no servidor
@@ -247,8 +247,6 @@ public class DashboardTest extends BrowserTest {
 		WebElement campo = (WebElement) waitJs("var p = [].filter.call(document.querySelectorAll('.MessagePopup'), function(e){ return e.offsetWidth > 0; })[0]; return p && p.querySelector('input[type=text]');");
 		campo.sendKeys("5");
 		js("[].filter.call(document.querySelectorAll('.MessagePopup button'), function(b){ return b.textContent == 'Ok'; })[0].click();");
-		try { Thread.sleep(3000); } catch (Exception e) { }
-		System.out.println("ACAO " + js("return [].map.call(document.querySelectorAll('.gwt-DialogBox, .gwt-PopupPanel'), function(e){ return e.offsetWidth + ':' + e.textContent; }).join(' | ');"));
 		waitJs("return document.body.textContent.indexOf('Script da ação \"Recalcular comissão\" executado para 1 registro(s)') > -1;");
 		assertTrue((Boolean) js("return document.body.textContent.indexOf('PERCENTUAL=5') > -1;"));
 	}
@@ -271,6 +269,7 @@ public class DashboardTest extends BrowserTest {
 	@Order(16)
 	void simulaOCicloOperacional() {
 		open("TestWidgets.html#CicloOperacionalSimulador");
+		waitFor("button");
 		driver.findElement(By.xpath("//button[contains(text(), 'Simula')]")).click();
 		java.util.List<WebElement> campos = driver.findElements(By.cssSelector("input[type=text]"));
 		campos.get(1).sendKeys("30");

@@ -191,8 +191,8 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 			.setDownloadSVG("Baixar como Vetorial")
 			.setThousandsSep(".")
 			.setLoading("Carregando...")
-			.setPrintButtonTitle("Imprimir GrÃ¡fico")
-			.setExportButtonTitle("Baixar grÃ¡fico"));
+			.setPrintButtonTitle("Imprimir Gráfico")
+			.setExportButtonTitle("Baixar gráfico"));
 		Highcharts.setOptions(opts);
 		
 		if (StringUtils.isNotNull(config) && config.isRadializeGradientColors()) {
@@ -1107,10 +1107,10 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 		}
 		
 		if (this.duplicatedGOLParameters.size() > 0) {
-			String msg = "Os parÃ¢metros " + this.duplicatedGOLParameters.toString()
-					+ " foram configurados no dashboard mas jÃ¡ existem no Gerente Online, ";
-			msg += "isso poderÃ¡ gerar inconsistÃªncias nas informaÃ§Ãµes apresentadas no dashboard.</br></br>";
-			msg += "Se necessÃ¡rio, altere o nome dos parÃ¢metros do dashboard ou reconfigure de acordo com os tipos e valores dos filtros do Gerente Online.";
+			String msg = "Os parâmetros " + this.duplicatedGOLParameters.toString()
+					+ " foram configurados no dashboard mas já existem no Gerente Online, ";
+			msg += "isso poderá gerar inconsistências nas informações apresentadas no dashboard.</br></br>";
+			msg += "Se necessário, altere o nome dos parâmetros do dashboard ou reconfigure de acordo com os tipos e valores dos filtros do Gerente Online.";
 
 			this.showAlertGOL(msg);
 		}
@@ -1187,10 +1187,10 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 	
 	private void addRequiredFieldsAlert() {
 		if (appMode || isGOL)
-			showMsgAppMode("<b>* Informe os parÃ¢metros obrigatÃ³rios.</b>");
+			showMsgAppMode("<b>* Informe os parâmetros obrigatórios.</b>");
 		else {
 			hPanelErrorMessages.clear();
-			final Label label = new Label("* Informe os parÃ¢metros obrigatÃ³rios.");
+			final Label label = new Label("* Informe os parâmetros obrigatórios.");
 			label.getElement().getStyle().setFontWeight(FontWeight.BOLD);
 			label.getElement().getStyle().setColor("red");
 			hPanelErrorMessages.add(label);
@@ -1447,7 +1447,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 			btnDescricao.setStyleName("DashWindow-btnDescricao");
 			btnDescricao.setWidth("20px");
 			btnDescricao.setHeight("20px");
-			btnDescricao.setTitle("DescriÃ§Ã£o");
+			btnDescricao.setTitle("Descrição");
 			final DescriptionPopup description = new DescriptionPopup(id);
 			btnDescricao.addClickHandler(new ClickHandler() {
 				@Override

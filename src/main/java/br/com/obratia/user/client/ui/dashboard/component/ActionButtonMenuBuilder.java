@@ -166,7 +166,7 @@ public class ActionButtonMenuBuilder {
 		}
 		else
 		{
-			throw new Exception("AÃ§Ã£o nÃ£o foi implementada.");
+			throw new Exception("Ação não foi implementada.");
 		}
 		serviceProxy.call(action, recallSource, new XMLCallback()
     	{
@@ -365,7 +365,7 @@ public class ActionButtonMenuBuilder {
         popup.addStyleName("MessagePopup");
         popup.setWidth("500px");
         popup.setGlassEnabled(true);
-        popup.setTitle("Informe os parÃ¢metros necessÃ¡rios");
+        popup.setTitle("Informe os parâmetros necessários");
         popup.setCloseHandler(new TitlePopup.CloseHandler() {
 			public void onClose() {
 			}
@@ -440,7 +440,7 @@ public class ActionButtonMenuBuilder {
 					callBack.onResult(sourceCaller);
 					popup.hide();
 				} else {
-					MessageUtils.showError("Informe todos os campos obrigatÃ³rios.");
+					MessageUtils.showError("Informe todos os campos obrigatórios.");
 				}
 			}
 		});
@@ -690,7 +690,7 @@ public class ActionButtonMenuBuilder {
 			}
 			DefaultSankhyaApplication.openApp(resourceID, pkObject);
         } else
-        	MessageUtils.showError("A aÃ§Ã£o nÃ£o pode ser executada pois nÃ£o existe um contexto vinculado.");
+        	MessageUtils.showError("A ação não pode ser executada pois não existe um contexto vinculado.");
 	}
 	//Monta a chamada para o SP para execução do script
 	private static void execScript(final Element source, final Element scriptSource, final String refreshType, final GadgetGrid grid){
@@ -836,7 +836,7 @@ public class ActionButtonMenuBuilder {
 					MessageUtils.showError(
 							"Campo da tela vazio",
 							StringUtils.stringSubstitutor(
-								"A aÃ§Ã£o \"{0}\" nÃ£o pÃ´de ser executada porque o campo \"{1}\" estÃ¡ vazio.",
+								"A ação \"{0}\" não pôde ser executada porque o campo \"{1}\" está vazio.",
 								source.getAttribute("description"),
 								param.getAttribute("localField")), null);
 					return false;

@@ -94,21 +94,21 @@ public class CicloOperacionalChart extends FlowPanel {
 			barraPME.addDomHandler(new ClickHandler() {
 				@Override
 				public void onClick(ClickEvent event) {
-					ToolTipManager.showToolTip("Prazo MÃ©dio de Estocagem", barraPME);
+					ToolTipManager.showToolTip("Prazo Médio de Estocagem", barraPME);
 				}
 			}, ClickEvent.getType());
 			
 			barraPMRV.addDomHandler(new ClickHandler() {
 				@Override
 				public void onClick(ClickEvent event) {
-					ToolTipManager.showToolTip("Prazo MÃ©dio de Recebimento de Vendas", barraPMRV);
+					ToolTipManager.showToolTip("Prazo Médio de Recebimento de Vendas", barraPMRV);
 				}
 			}, ClickEvent.getType());
 			
 			barraPMPC.addDomHandler(new ClickHandler() {
 				@Override
 				public void onClick(ClickEvent event) {
-					ToolTipManager.showToolTip("Prazo MÃ©dio de Pagamento de Compras", barraPMPC);
+					ToolTipManager.showToolTip("Prazo Médio de Pagamento de Compras", barraPMPC);
 				}
 			}, ClickEvent.getType());
 			
@@ -127,9 +127,9 @@ public class CicloOperacionalChart extends FlowPanel {
 			FastClickUtil.enableFastClick(barraCF);
 		} else {
 			ToolTipManager.addToolTip("Ciclo Operacional = PME + PMRV", barraCO);
-			ToolTipManager.addToolTip("Prazo MÃ©dio de Estocagem", barraPME);
-			ToolTipManager.addToolTip("Prazo MÃ©dio de Recebimento de Vendas", barraPMRV);
-			ToolTipManager.addToolTip("Prazo MÃ©dio de Pagamento de Compras", barraPMPC);
+			ToolTipManager.addToolTip("Prazo Médio de Estocagem", barraPME);
+			ToolTipManager.addToolTip("Prazo Médio de Recebimento de Vendas", barraPMRV);
+			ToolTipManager.addToolTip("Prazo Médio de Pagamento de Compras", barraPMPC);
 			ToolTipManager.addToolTip("Ciclo Financeiro = Ciclo Operacional - PMPC", barraCF);
 		}
 	}

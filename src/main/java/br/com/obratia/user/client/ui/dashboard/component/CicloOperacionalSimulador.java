@@ -46,7 +46,7 @@ public class CicloOperacionalSimulador extends Composite {
 		
 		buildLabelNCG(true, null);
 		
-		btnSimulacao = new Button("SimulaÃ§Ã£o");
+		btnSimulacao = new Button("Simulação");
 		btnSimulacao.getElement().getStyle().setProperty("margin", "5px 0px");
 		
 		btnSimulacao.addClickHandler(new ClickHandler() {
@@ -55,11 +55,11 @@ public class CicloOperacionalSimulador extends Composite {
 			public void onClick(ClickEvent event) {
 				if(!formValores.isVisible()){
 					formValores.setVisible(true);
-					btnSimulacao.setText("Fechar SimulaÃ§Ã£o");
+					btnSimulacao.setText("Fechar Simulação");
 					refresh();					
 				}else{
 					formValores.setVisible(false);
-					btnSimulacao.setText("SimulaÃ§Ã£o");
+					btnSimulacao.setText("Simulação");
 				}
 				((RequiresResize)getParent()).onResize();
 			}
@@ -75,15 +75,15 @@ public class CicloOperacionalSimulador extends Composite {
 		
 		
 		FormItem itemPME = new FormItem();
-		itemPME.setLabel("Prazo MÃ©dio de Estoques (PME)");
+		itemPME.setLabel("Prazo Médio de Estoques (PME)");
 		itemPME.add(txtPME);
 		
 		FormItem itemPMRV = new FormItem();
-		itemPMRV.setLabel("Prazo MÃ©dio de Recebimentos (PMRV)");
+		itemPMRV.setLabel("Prazo Médio de Recebimentos (PMRV)");
 		itemPMRV.add(txtPMRV);
 		
 		FormItem itemPMPC = new FormItem();
-		itemPMPC.setLabel("Prazo MÃ©dio de Pagamentos (PMPC)");
+		itemPMPC.setLabel("Prazo Médio de Pagamentos (PMPC)");
 		itemPMPC.add(txtPMPC);
 		
 		FormItem itemVendasDia = new FormItem();

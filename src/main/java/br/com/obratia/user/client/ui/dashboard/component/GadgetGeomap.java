@@ -246,12 +246,12 @@ public class GadgetGeomap extends GadgetComponent implements HasGadgetIcon {
         super.onLoad();
 
         if (geomapMetadata.latitudeField == null) {
-            MessageUtils.showError("Oops, vocÃª esqueceu de informar o campo de latitude em seu geomapa. Verifique seu gadget. (gadget->marker->latitude)");
+            MessageUtils.showError("Oops, você esqueceu de informar o campo de latitude em seu geomapa. Verifique seu gadget. (gadget->marker->latitude)");
             return;
         }
 
         if (geomapMetadata.longitudeField == null) {
-            MessageUtils.showError("Oops, vocÃª esqueceu de informar o campo de longitude em seu geomapa. Verifique seu gadget. (gadget->marker->longitude)");
+            MessageUtils.showError("Oops, você esqueceu de informar o campo de longitude em seu geomapa. Verifique seu gadget. (gadget->marker->longitude)");
             return;
         }
 

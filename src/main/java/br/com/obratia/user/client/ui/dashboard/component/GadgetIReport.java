@@ -320,7 +320,7 @@ public class GadgetIReport extends GadgetComponent implements HasGadgetIcon {
                                         .getAttribute("valor").toString();
                         if (StringUtils.isEmpty(chave)) {
                             MessageUtils
-                                    .showError("Houve um erro na impressÃ£o do componente. Verifique as configuraÃ§Ãµes na tela de RelatÃ³rios Formatados.");
+                                    .showError("Houve um erro na impressão do componente. Verifique as configurações na tela de Relatórios Formatados.");
                         } else {
                             showPopup("Dashboard", "/mge/visualizadorArquivos.mge?chaveArquivo=" + chave);
                         }

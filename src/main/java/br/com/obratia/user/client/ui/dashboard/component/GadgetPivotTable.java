@@ -178,11 +178,11 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 				eval(script);
 			}catch(err) {
 				var msg = "Falha ao renderizar grid: " + err.message;
-				msg += "\n\n Gere o script a partir do botÃ£o copiar e cole para depurar";
+				msg += "\n\n Gere o script a partir do botão copiar e cole para depurar";
 				msg += "\n Dados usados: " + $wnd.$("#" + pivotId).data("pivotUIOptions").json;
 				msg += "\n\n Script usado: ";
 				$wnd.$('#' + pivotId).removeClass('loading');
-				$wnd.$('#' + loadingId).html("<p>Erro encontrado. Gere o script a partir da opÃ§Ã£o de 'debug'</p>");
+				$wnd.$('#' + loadingId).html("<p>Erro encontrado. Gere o script a partir da opção de 'debug'</p>");
 				console.log($wnd.$("#" + pivotId).data("pivotUIOptions").json);
 				console.log(msg);
 				console.log(err);
