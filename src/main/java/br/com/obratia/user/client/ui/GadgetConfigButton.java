@@ -58,14 +58,14 @@ public class GadgetConfigButton extends OptionButton {
 		getElement().getStyle().setZIndex(1);
 		addStyleName("chartConfigButton");
 
-		setTitle("Configura\u00c3\u00a7\u00c3\u00a3o");
+		setTitle("Configura\u00e7\u00e3o");
 		setEnableAutoSelectOnOpen(false);
 		setEnableUpdateTextOnSelection(false);
 		setShowItemIconOnMenu(true);
 		setDefaultIcon(CleanThemeResource.INSTANCE.iconMenuMobile());
 
 		if (hasTitle) {
-			addItem("Ocultar T\u00c3\u00adtulo", TITLE, CleanThemeResource.INSTANCE.iconCheckNovo());
+			addItem("Ocultar T\u00edtulo", TITLE, CleanThemeResource.INSTANCE.iconCheckNovo());
 		}
 
 		if (hasLegend) {
@@ -84,7 +84,7 @@ public class GadgetConfigButton extends OptionButton {
 		}
 
 		if (printable) {
-			addItem("Imprimir Gr\u00c3\u00a1fico", PRINT, CleanThemeResource.INSTANCE.iconPrint());
+			addItem("Imprimir Gr\u00e1fico", PRINT, CleanThemeResource.INSTANCE.iconPrint());
 		}
 
 		setChangeHandler(new ChangeHandler() {
@@ -154,14 +154,14 @@ public class GadgetConfigButton extends OptionButton {
 
 		String value = item.getValue();
 		if (TITLE.equals(value)) {
-			if (getItem(TITLE).getLabel().equals("Mostrar T\u00c3\u00adtulo")) {
+			if (getItem(TITLE).getLabel().equals("Mostrar T\u00edtulo")) {
 				gadgetComponent.showTitle();
 				getItem(TITLE).setIcon(CleanThemeResource.INSTANCE.iconCheckNovo());
-				getItem(TITLE).setLabel("Ocultar T\u00c3\u00adtulo");
+				getItem(TITLE).setLabel("Ocultar T\u00edtulo");
 			} else {
 				gadgetComponent.hideTitle();
 				getItem(TITLE).setIcon(CleanThemeResource.INSTANCE.iconUncheckNovo());
-				getItem(TITLE).setLabel("Mostrar T\u00c3\u00adtulo");
+				getItem(TITLE).setLabel("Mostrar T\u00edtulo");
 			}
 			gadgetComponent.updateChartTitle();
 		} else if (LEGEND.equals(value)) {

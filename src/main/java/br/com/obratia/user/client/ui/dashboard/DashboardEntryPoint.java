@@ -22,7 +22,6 @@ public class DashboardEntryPoint implements EntryPoint {
 	private static XMLServiceProxy serviceProxy = GWT.create(XMLServiceProxyImpl.class);
 
 	public void onModuleLoad() {
-		DashboardResources.INSTANCE.css().ensureInjected();
 		final DashboardView view = new DashboardView();
 		final int nuDsb = Integer.parseInt(Window.Location.getParameter("nuDsb") != null ? Window.Location.getParameter("nuDsb") : "1");
 		view.setNuDashboard(nuDsb);

@@ -98,7 +98,7 @@ public class DashboardMaximizePanel extends SimplePopup {
         });
 
         btnNavNext = GWT.<Button> create(Button.class);
-        btnNavNext.setTitle("Pr\u00c3\u00b3ximo Gadget");
+        btnNavNext.setTitle("Pr\u00f3ximo Gadget");
         btnNavNext.setWidth("40px");
         btnNavNext.setHeight("40px");
         btnNavNext.setStyleName("navNext");

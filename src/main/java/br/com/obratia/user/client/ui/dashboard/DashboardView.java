@@ -1205,7 +1205,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 		String rangeEnd = fmt.format(pParam.getRangeEnd());
 
 		String msg = "O valor informado no campo '<b>" + pParam.getDescription() + "</b>' deve estar "
-				+ "entre os intervalos de <b>" + rangeIni + "</b> \u00c3\u00a0 <b>" + rangeEnd + "</b>.";
+				+ "entre os intervalos de <b>" + rangeIni + "</b> \u00e0 <b>" + rangeEnd + "</b>.";
 		
 		if (!appMode && !evoCard) {
 			MessageUtils.showErrorHTML(msg);

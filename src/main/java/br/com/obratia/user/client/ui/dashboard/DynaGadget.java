@@ -101,7 +101,7 @@ public class DynaGadget extends Composite implements IGadget {
 	private static final String DT_INI_PARAM_SUFIX = ".INI";
 	private static final String DT_FIN_PARAM_SUFIX = ".FIN";
 
-	private static final String TEXT_PARAMETROS_OBRIGATORIOS = "Existem par\u00c3\u00a2metros obrigat\u00c3\u00b3rios n\u00c3\u00a3o preenchidos. Imposs\u00c3\u00advel exibir dados.";
+	private static final String TEXT_PARAMETROS_OBRIGATORIOS = "Existem par\u00e2metros obrigat\u00f3rios n\u00e3o preenchidos. Imposs\u00edvel exibir dados.";
 	private static final String TEXT_AGUARDE = "Aguarde...";
 
 	private static XMLServiceProxy serviceProxy = GWT
@@ -263,7 +263,7 @@ public class DynaGadget extends Composite implements IGadget {
 			DefaultSankhyaApplication.openApp(resourceID,
 					(params != null ? paramsMap : null));
 		} else {
-			infoText.setText("ResourceID passado no m\u00c3\u00a9todo 'openApp' est\u00c3\u00a1 incorreto. Favor verificar e tentar novamente.");
+			infoText.setText("ResourceID passado no m\u00e9todo 'openApp' est\u00e1 incorreto. Favor verificar e tentar novamente.");
 		}
 	}
 
@@ -300,7 +300,7 @@ public class DynaGadget extends Composite implements IGadget {
 					DashboardNavigationActivity.generateToken(newNavData));
 
 		} else {
-			infoText.setText("Par\u00c3\u00a2metros do m\u00c3\u00a9todo 'openLevel' incorretos. Favor verifica-los e tentar novamente.");
+			infoText.setText("Par\u00e2metros do m\u00e9todo 'openLevel' incorretos. Favor verifica-los e tentar novamente.");
 		}
 	}
 
@@ -468,7 +468,7 @@ public class DynaGadget extends Composite implements IGadget {
 
 		// adicionando o botao avançar
 		btnNavNext = GWT.create(Button.class);
-		btnNavNext.setTitle("Avan\u00c3\u00a7ar");
+		btnNavNext.setTitle("Avan\u00e7ar");
 		btnNavNext.setStyleName("navNext");
 		btnNavNext.setEnabled(false);
 		btnNavNext.setWidth(widthBtnNav);
@@ -525,7 +525,7 @@ public class DynaGadget extends Composite implements IGadget {
 		serviceProxy.call("DynaGadgetBuilderSP.getGadgetInfo", parameters, new XMLCallback() {
 			@Override
 			public boolean onError(ServiceProxyException ex) {
-				infoText.setText("N\u00c3\u00a3o foi poss\u00c3\u00advel iniciar o gadget.");
+				infoText.setText("N\u00e3o foi poss\u00edvel iniciar o gadget.");
 				return false;
 			}
 
@@ -834,7 +834,7 @@ public class DynaGadget extends Composite implements IGadget {
 				dashWindow.removeLoadingBar();
 				context.updateLastRefreshTime(null);
 				
-				infoText.setText("N\u00c3\u00a3o foi poss\u00c3\u00advel resolver este componente de an\u00c3\u00a1lise.");
+				infoText.setText("N\u00e3o foi poss\u00edvel resolver este componente de an\u00e1lise.");
 
 				return false;
 			}
@@ -1144,7 +1144,7 @@ public class DynaGadget extends Composite implements IGadget {
 								callbackService);
 
 						dashWindow.removeLoadingBar();
-						infoText.setText("Cancelado pelo usu\u00c3\u00a1rio.");
+						infoText.setText("Cancelado pelo usu\u00e1rio.");
 					}
 				});
 

@@ -430,18 +430,18 @@ public class LevelContainer extends VBox implements HasValue<Element> {
 				btnConfigPivot.setStyleName("DashWindow-btnConfigPivot");
 				btnConfigPivot.setWidth("20px");
 				btnConfigPivot.setHeight("20px");
-				btnConfigPivot.setTitle("Retrair configura\u00c3\u00a7\u00c3\u00b5es do Pivot Table");
+				btnConfigPivot.setTitle("Retrair configura\u00e7\u00f5es do Pivot Table");
                 btnConfigPivot.addDomHandler(new ClickHandler() {
 
                     @Override
                     public void onClick(ClickEvent event) {
                     	String styleNames = btnConfigPivot.getStyleName();
                         if(styleNames.indexOf("retracted") > -1){
-                        	btnConfigPivot.setTitle("Retrair configura\u00c3\u00a7\u00c3\u00b5es do Pivot Table");
+                        	btnConfigPivot.setTitle("Retrair configura\u00e7\u00f5es do Pivot Table");
                         	btnConfigPivot.removeStyleName("retracted");
                             expandPivotContainer(true);
                         }else{
-                        	btnConfigPivot.setTitle("Expandir configura\u00c3\u00a7\u00c3\u00b5es do Pivot Table");
+                        	btnConfigPivot.setTitle("Expandir configura\u00e7\u00f5es do Pivot Table");
                         	btnConfigPivot.addStyleName("retracted");
                             expandPivotContainer(false);
                         }

@@ -332,7 +332,7 @@ public class PromptParam {
 			widget = new IntegerIntervalBox();
 			widget.setWidth("100%");	
 		} else {
-			MessageUtils.showError("Tipo de par\u00c3\u00a2metro desconhecido: " + metadata);
+			MessageUtils.showError("Tipo de par\u00e2metro desconhecido: " + metadata);
 		}
 		return widget;
 	}

@@ -233,14 +233,14 @@ public class GadgetGeochart extends GadgetComponent implements HasGadgetIcon {
 			}
 			
 			if (geochartMetadata.regionNameField == null) {
-				MessageUtils.showError("Oops, voc\u00c3\u00aa esqueceu de informar o campo que representa a regi\u00c3\u00a3o em seu geogr\u00c3\u00a1fico. Verifique seu gadget. (gadget->region-marker->name)");
+				MessageUtils.showError("Oops, voc\u00ea esqueceu de informar o campo que representa a regi\u00e3o em seu geogr\u00e1fico. Verifique seu gadget. (gadget->region-marker->name)");
 				return;
 			}
 			
 			GadgetFieldMetadata regionNameFieldMetadata = metadata.get(geochartMetadata.regionNameField);
 			
 			if (regionNameFieldMetadata == null) {
-				MessageUtils.showError("Oops, n\u00c3\u00a3o encontramos os metadados do campo "+geochartMetadata.regionNameField +" em seu geogr\u00c3\u00a1fico. Verifique seu gadget. (gadget->region-marker->name)");
+				MessageUtils.showError("Oops, n\u00e3o encontramos os metadados do campo "+geochartMetadata.regionNameField +" em seu geogr\u00e1fico. Verifique seu gadget. (gadget->region-marker->name)");
 				return;
 			}
 			
@@ -257,14 +257,14 @@ public class GadgetGeochart extends GadgetComponent implements HasGadgetIcon {
 			config.put("columnRegion", columnRegion);
 			
 			if (geochartMetadata.regionValueField == null) {
-				MessageUtils.showError("Oops, voc\u00c3\u00aa esqueceu de informar o campo que representa o valor em seu geogr\u00c3\u00a1fico. Verifique seu gadget. (gadget->region-marker->value)");
+				MessageUtils.showError("Oops, voc\u00ea esqueceu de informar o campo que representa o valor em seu geogr\u00e1fico. Verifique seu gadget. (gadget->region-marker->value)");
 				return;
 			}
 			
 			GadgetFieldMetadata regionValueFieldMetadata = metadata.get(geochartMetadata.regionValueField);
 			
 			if (regionValueFieldMetadata == null) {
-				MessageUtils.showError("Oops, n\u00c3\u00a3o encontramos os metadados do campo "+geochartMetadata.regionValueField +". Verifique seu gadget. (gadget->region-marker->value)");
+				MessageUtils.showError("Oops, n\u00e3o encontramos os metadados do campo "+geochartMetadata.regionValueField +". Verifique seu gadget. (gadget->region-marker->value)");
 				return;
 			}
 			

@@ -69,7 +69,7 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 		
 		SpanElement spanLoader = Document.get().createSpanElement();
 		spanLoader.setClassName("loader");
-		spanLoader.setInnerText("Gerando visualiza\u00c3\u00a7\u00c3\u00a3o...");
+		spanLoader.setInnerText("Gerando visualiza\u00e7\u00e3o...");
 		
 		DivElement loaderContainer = Document.get().createDivElement();
 		loaderContainer.setId(loadingID);
@@ -476,10 +476,10 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 		MAPA_CALOR("Mapa de Calor"),
 		MAPA_CALOR_LINHA("Mapa de Calor por Linhas"),
 		MAPA_CALOR_COLUNA("Mapa de Calor por Colunas"),
-		GRAFICO_LINHA("Gr\u00c3\u00a1fico de Linhas"),
-		GRAFICO_COLUNA("Gr\u00c3\u00a1fico de Colunas"),
-		GRAFICO_COLUNA_EMPILHADA("Gr\u00c3\u00a1fico de Colunas Empilhadas"),
-		GRAFICO_AREAS("Gr\u00c3\u00a1fico de \u00c3\u00a1reas");
+		GRAFICO_LINHA("Gr\u00e1fico de Linhas"),
+		GRAFICO_COLUNA("Gr\u00e1fico de Colunas"),
+		GRAFICO_COLUNA_EMPILHADA("Gr\u00e1fico de Colunas Empilhadas"),
+		GRAFICO_AREAS("Gr\u00e1fico de \u00e1reas");
 		
 		private String internalName;
 		
@@ -503,7 +503,7 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 		
 		SOMA("Soma"),
 		SOMA_INTEIRO("Soma de Inteiros"),
-		MEDIA("M\u00c3\u00a9dia"),
+		MEDIA("M\u00e9dia"),
 		SOMA_FRACAO_TOTAL("Soma como Fra&ccedil;&atilde;o do Total"),
 		SOMA_FRACAO_LINHA("Soma como Fra&ccedil;&atilde;o da Linha"),
 		SOMA_FRACAO_COLUNA("Soma como Fra&ccedil;&atilde;o da Coluna"),

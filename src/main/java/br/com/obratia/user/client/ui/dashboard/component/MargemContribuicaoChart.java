@@ -38,26 +38,26 @@ public class MargemContribuicaoChart extends FlowPanel
 	public static final String CMV_TRUNC_LABEL		= "CMV/CPV";
 
 	public static final String CSP_LABEL					= "Custo Servi" +
-																									 	"\u00c3\u00a7o Prestado";
+																									 	"\u00e7o Prestado";
 	public static final String CSP_TRUNC_LABEL		= "CSP";
 
 	public static final String GV_LABEL						= "Gasto Vari" +
-																									 	"\u00c3\u00a1vel";
+																									 	"\u00e1vel";
 	public static final String GV_TRUNC_LABEL			= "GV";
 
 	public static final String MC_LABEL						= "Margem de Contribui" +
-																									 	"\u00c3\u00a7\u00c3\u00a3o";
+																									 	"\u00e7\u00e3o";
 	public static final String MC_TRUNC_LABEL			= "MC";
 
 	public static final String GF_LABEL	 					= "Participa" +
-																									 	"\u00c3\u00a7\u00c3\u00a3o no Gasto Fixo";
+																									 	"\u00e7\u00e3o no Gasto Fixo";
 	public static final String GF_TRUNC_LABEL			= "GF";
 
 	public static final String LUCRO_LABEL				= "Lucro";
 	public static final String LUCRO_TRUNC_LABEL	= "L";
 
 	public static final String PREJU_LABEL				= "Preju" +
-																									"\u00c3\u00adzo";
+																									"\u00edzo";
 	public static final String PREJU_TRUNC_LABEL	= "P";
 
 	public static class MargemContribuicaoData
@@ -112,10 +112,10 @@ public class MargemContribuicaoChart extends FlowPanel
 	{
 
 		lblChartVazio = new HTML("N" +
-																										"\u00c3\u00a3o foram encontradas "
+																										"\u00e3o foram encontradas "
 																										+
-																										"informa\u00c3\u00a7\u00c3\u00b5es suficientes para montagem do gr" +
-																										"\u00c3\u00a1fico.");
+																										"informa\u00e7\u00f5es suficientes para montagem do gr" +
+																										"\u00e1fico.");
 		lblChartVazio.setStyleName("Dashboard-Gadget-Empty");
 
 		fatDiv = new SimplePanel();
