@@ -309,7 +309,7 @@ public class StringUtils {
 	}
 
 	public static native boolean isNull(Object str) /*-{
-		return str === null;
+		return str == null;
 	}-*/;
 
 	public static boolean isNotNull(Object str) {
