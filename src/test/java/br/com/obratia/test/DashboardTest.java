@@ -108,7 +108,7 @@ public class DashboardTest extends BrowserTest {
 		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
 		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
 		clicaNoBotao(regiao, "DashWindow-btnDescricao");
-		waitJs("return [].some.call(document.querySelectorAll('.SimplePopup'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Descri') > -1; });");
+		waitJs("return [].some.call(document.querySelectorAll('.SimplePopup textarea'), function(e){ return e.offsetWidth > 0 && e.value == 'Vendas por região\\nMostra o total vendido por mês em cada região.'; });");
 		clicaNoBotao(regiao, "DashWindow-btnEditar");
 		assertTrue(((String) waitJs("return JSON.stringify(window.workspaceCalls || []).indexOf('openActivity') > -1 && JSON.stringify(window.workspaceCalls);")).contains("openActivity"));
 	}
@@ -240,28 +240,41 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement regiao = janela("Vendas por região");
 		esperaTexto(regiao, "Sudeste");
+		// a ação vale para a linha selecionada
+		new Actions(driver).click((WebElement) js("return [].filter.call(arguments[0].querySelectorAll('.jqx-grid-cell div'), function(e){ return e.textContent == 'Sudeste'; })[0];", regiao)).perform();
 		WebElement botao = (WebElement) waitJs("var b = arguments[0].querySelector('[title=\"Ações\"]'); return b && b.offsetWidth > 0 ? b : null;", regiao);
 		js("arguments[0].dispatchEvent(new MouseEvent('click', {bubbles: true}));", botao);
 		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.textContent.indexOf('Recalcular') > -1; });");
 		clicaNoItemDeMenu("Recalcular comissão");
-		WebElement campo = (WebElement) waitJs("var p = [].filter.call(document.querySelectorAll('.MessagePopup'), function(e){ return e.offsetWidth > 0; })[0]; return p && p.querySelector('input[type=text]');");
+		WebElement campo = (WebElement) waitJs("var p = [].filter.call(document.querySelectorAll('.MessagePopup'), function(e){ return e.offsetWidth > 0; })[0]; return p && p.querySelector('input.gwt-TextBox');");
+		campo.clear();
 		campo.sendKeys("5");
 		js("[].filter.call(document.querySelectorAll('.MessagePopup button'), function(b){ return b.textContent == 'Ok'; })[0].click();");
 		waitJs("return document.body.textContent.indexOf('Script da ação \"Recalcular comissão\" executado para 1 registro(s)') > -1;");
 		assertTrue((Boolean) js("return document.body.textContent.indexOf('PERCENTUAL=5') > -1;"));
 	}
 
-	// J67 botão de opções do gadget: oculta e mostra o título do gráfico
+	/** Espera os rótulos de dados da série "Valor" do gráfico da janela ficarem ocultos. */
+	static void esperaValoresOcultos(WebElement janela) {
+		waitJs("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
+				+ " var s = c && c.series.filter(function(s){ return s.name == 'Valor'; })[0]; return s && s.options.dataLabels.enabled === false;", janela);
+	}
+
+	// J67 botão de opções do gadget: ocultar os valores de uma série fica guardado e volta ao recarregar a página
 	@Test
 	@Order(15)
-	void ocultaOTituloPeloBotaoDeOpcoes() {
+	void guardaAOpcaoDoBotaoDeOpcoes() {
 		abre();
-		WebElement pizza = janela("Participação por vendedor");
-		esperaTexto(pizza, "Vendas por vendedor em");
-		js("arguments[0].querySelector('.chartConfigButton').dispatchEvent(new MouseEvent('click', {bubbles: true}));", pizza);
-		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Ocultar T') > -1; });");
-		clicaNoItemDeMenu("Ocultar T");
-		waitJs("return arguments[0].textContent.indexOf('Vendas por vendedor em') == -1;", pizza);
+		WebElement mes = janela("Vendas por mês");
+		waitJs("return arguments[0].querySelector('.highcharts-data-label');", mes);
+		js("arguments[0].querySelector('.chartConfigButton').dispatchEvent(new MouseEvent('click', {bubbles: true}));", mes);
+		clicaNoItemDeMenu("Ocultar valores de Valor");
+		esperaValoresOcultos(mes);
+		abre();
+		mes = janela("Vendas por mês");
+		esperaValoresOcultos(mes);
+		js("arguments[0].querySelector('.chartConfigButton').dispatchEvent(new MouseEvent('click', {bubbles: true}));", mes);
+		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Mostrar valores de Valor') > -1; });");
 	}
 
 	// J65 (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados

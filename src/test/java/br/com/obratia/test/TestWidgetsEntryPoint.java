@@ -14,7 +14,6 @@ public class TestWidgetsEntryPoint implements EntryPoint {
 		if (w == null) w = MountsWidgets.mount(name);
 		if (w == null) w = MountsGrids.mount(name);
 		if (w == null) w = MountsWorkspace.mount(name);
-		if (w == null) w = MountsCharts.mount(name);
 		if (w == null) w = MountsDashboard.mount(name);
 		if (w != null) {
 			RootPanel.get().add(w);
