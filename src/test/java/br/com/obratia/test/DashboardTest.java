@@ -3,6 +3,8 @@ package br.com.obratia.test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -10,6 +12,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 /** O dashboard (Dashboard.html) contra o servidor substituto: layout, parâmetros, níveis e cada tipo de gadget. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -29,13 +33,18 @@ public class DashboardTest extends BrowserTest {
 		waitJs("return arguments[0].textContent.indexOf(arguments[1]) > -1;", e, parte);
 	}
 
+	/** Clica em Aplicar quando o painel de parâmetros já pode recebê-lo. */
+	static void aplicar() {
+		new WebDriverWait(driver, Duration.ofSeconds(30)).until(ExpectedConditions.elementToBeClickable(By.xpath("//button[text()='Aplicar']"))).click();
+	}
+
 	/** Informa o ano no painel de parâmetros e aplica. */
 	static void aplicaAno(String ano) {
 		// o único obrigatório, primeiro do painel
 		WebElement campo = waitFor(".Dashboard-PromptPanel input[type=text]");
 		campo.clear();
 		campo.sendKeys(ano);
-		driver.findElement(By.xpath("//button[text()='Aplicar']")).click();
+		aplicar();
 	}
 
 	// J44 layout do XML em contêineres e janelas, parâmetros no painel à esquerda; e o engano: obrigatório vazio
@@ -46,7 +55,7 @@ public class DashboardTest extends BrowserTest {
 		waitJs("return document.querySelectorAll('.DashWindow').length == 12;");
 		assertEquals(12L, js("return document.querySelectorAll('.dashboard-container-layout').length;"));
 		janela("Vendas por região");
-		driver.findElement(By.xpath("//button[text()='Aplicar']")).click();
+		aplicar();
 		WebElement aviso = waitFor(".Dashboard-PromptPanel .gwt-Label");
 		assertTrue(texto(aviso).contains("Informe os par"));
 		shot("dashboard-obrigatorio");
@@ -104,9 +113,12 @@ public class DashboardTest extends BrowserTest {
 		WebElement regiao = janela("Vendas por região");
 		clicaNoBotao(regiao, "DashWindow-btnMaximizar");
 		waitJs("return document.querySelector('.DashWindow-btnRestore');");
+		// a janela passa ao painel de maximização, que ocupa a página
+		assertTrue((Boolean) waitJs("var p = document.querySelector('.SimplePopup'); return p && p.offsetWidth > 1000 && p.textContent.indexOf('Vendas por região em 2024') > -1;"));
 		shot("dashboard-maximizado");
 		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
 		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
+		waitJs("var p = document.querySelector('.SimplePopup'); return !p || p.offsetWidth == 0;");
 		clicaNoBotao(regiao, "DashWindow-btnDescricao");
 		waitJs("return [].some.call(document.querySelectorAll('.SimplePopup textarea'), function(e){ return e.offsetWidth > 0 && e.value == 'Vendas por região\\nMostra o total vendido por mês em cada região.'; });");
 		clicaNoBotao(regiao, "DashWindow-btnEditar");
