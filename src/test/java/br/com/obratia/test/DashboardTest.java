@@ -56,8 +56,7 @@ public class DashboardTest extends BrowserTest {
 		assertEquals(12L, js("return document.querySelectorAll('.dashboard-container-layout').length;"));
 		janela("Vendas por região");
 		aplicar();
-		WebElement aviso = waitFor(".Dashboard-PromptPanel .gwt-Label");
-		assertTrue(texto(aviso).contains("Informe os par"));
+		esperaTexto(waitFor(".Dashboard-PromptPanel"), "Informe os par");
 		shot("dashboard-obrigatorio");
 		open("Dashboard.html?appMode=true");
 		assertTrue(texto(waitFor(".gwt-PopupPanel")).contains("Informe os par"));

@@ -1,19 +1,9 @@
 package br.com.obratia.user.client.ui.gxt;
 
+import br.com.obratia.user.client.ui.wizard.IStep;
+
 /**
  * Passo de assistente nos containers GXT (ver {@link DefaultStepGxt}).
  */
-public interface IStepGxt {
-
-	boolean canNext();
-
-	boolean canFinish();
-
-	boolean canCancel();
-
-	void showStep();
-
-	void exitStep();
-
-	boolean isVisible();
+public interface IStepGxt extends IStep {
 }
