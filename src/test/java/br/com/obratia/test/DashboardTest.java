@@ -59,7 +59,7 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(waitFor(".Dashboard-PromptPanel"), "Informe os par");
 		shot("dashboard-obrigatorio");
 		open("Dashboard.html?appMode=true");
-		assertTrue(texto(waitFor(".gwt-PopupPanel")).contains("Informe os par"));
+		waitJs("return [].some.call(document.querySelectorAll('.gwt-PopupPanel'), function(p){ return p.offsetWidth > 0 && p.textContent.indexOf('Informe os par') > -1; });");
 		assertTrue((Boolean) js("return [].some.call(document.querySelectorAll('.gwt-PopupPanel button'), function(b){ return b.textContent == 'Aplicar'; });"));
 	}
 

@@ -1686,6 +1686,9 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
     }-*/;
 
     public void onResize() {
+        if (!rendered) {
+            return;
+        }
         int width = element.getClientWidth();
         int newHeight = element.getClientHeight();
 
