@@ -2,7 +2,9 @@
 // (ctxApplicationName, dashboardLoaded, DashboardUtil, startAgGrid, getFormatedValue, createOpenLayersMaps) and
 // plain stand-ins of Google Charts (google.charts / google.visualization GeoChart), which can't be loaded here.
 (function () {
-	window.ctxApplicationName = window.ctxApplicationName || "br.com.sankhya.dashboard.Dashboard";
+	// cada dashboard é uma tela do workspace, com seu próprio nome (e assim suas próprias configurações)
+	window.ctxApplicationName = window.ctxApplicationName
+			|| "br.com.sankhya.dashboard.Dashboard" + ((/[?&]nuDsb=(\d+)/.exec(location.search) || [0, "1"])[1]);
 	window.dashboardLoaded = function () {
 		document.body.setAttribute("data-dashboard-loaded", "true");
 	};
