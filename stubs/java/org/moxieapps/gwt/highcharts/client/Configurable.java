@@ -59,6 +59,9 @@ public class Configurable<T> {
 				array.set(array.size(), toJson(item));
 			}
 			return array;
+		} else if (value instanceof Enum && value.toString().equals(((Enum<?>) value).name())) {
+			// as constantes sem valor próprio valem o seu nome em minúsculas ("horizontal", "pointer" ...)
+			return new JSONString(((Enum<?>) value).name().toLowerCase());
 		}
 		return new JSONString(value.toString());
 	}

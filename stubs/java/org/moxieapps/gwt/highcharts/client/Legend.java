@@ -6,26 +6,14 @@ public class Legend extends Configurable<Legend> {
 
 	public enum Align {
 		LEFT, CENTER, RIGHT;
-
-		public String toString() {
-			return name().toLowerCase();
-		}
 	}
 
 	public enum VerticalAlign {
 		TOP, MIDDLE, BOTTOM;
-
-		public String toString() {
-			return name().toLowerCase();
-		}
 	}
 
 	public enum Layout {
 		HORIZONTAL, VERTICAL;
-
-		public String toString() {
-			return name().toLowerCase();
-		}
 	}
 
 	public Legend setAlign(Align align) {

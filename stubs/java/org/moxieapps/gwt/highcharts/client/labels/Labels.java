@@ -11,18 +11,10 @@ public class Labels<T> extends Configurable<T> {
 
 	public enum Align {
 		LEFT, CENTER, RIGHT;
-
-		public String toString() {
-			return name().toLowerCase();
-		}
 	}
 
 	public enum VerticalAlign {
 		TOP, MIDDLE, BOTTOM;
-
-		public String toString() {
-			return name().toLowerCase();
-		}
 	}
 
 	public T setAlign(Align align) {

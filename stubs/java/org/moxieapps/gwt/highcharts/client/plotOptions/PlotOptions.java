@@ -26,10 +26,6 @@ public class PlotOptions<T> extends Configurable<T> {
 
 	public enum Stacking {
 		NORMAL;
-
-		public String toString() {
-			return name().toLowerCase();
-		}
 	}
 
 	public T setCursor(Cursor cursor) {
