@@ -41,26 +41,30 @@ class HttpTest extends BrowserTest {
 
 	@Test
 	void erroDoServicoMostraOPopupEChegaAoOnError() throws Exception {
-		// J02/J03 erro (serviço desconhecido), erro de negócio (sem chave) e erro em JSON: onError e popup de erro
+		// J02/J03 erro (serviço desconhecido) e erro de negócio (sem chave), em XML e em JSON: onError e popup de erro
 		open("TestWidgets.html#XmlCall");
 		call("xmlCall('mge@NaoExiste.servico')");
-		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.servico (500)", result(0));
+		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.servico", result(0));
 		assertTrue(waitFor(".sk-message-error").getText().contains("Servi\u00e7o n\u00e3o encontrado"));
 		shot("http-erro");
 		js("xmlCall('mge@SystemUtilsSP.saveConf', '<config/>')");
-		assertEquals("onError Chave da configura\u00e7\u00e3o n\u00e3o informada. (500)", result(1));
+		assertEquals("onError Chave da configura\u00e7\u00e3o n\u00e3o informada.", result(1));
 		js("jsonCall('mge@NaoExiste.json', '{}')");
-		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.json (500)", result(2));
+		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.json", result(2));
+		js("jsonCall('mge@SystemUtilsSP.saveConf', '{\"config\":{}}')");
+		assertEquals("onError Chave da configura\u00e7\u00e3o n\u00e3o informada.", result(3));
+		waitJs("return Array.from(document.querySelectorAll('.sk-message-error')).filter(e => e.textContent.indexOf('Chave da configura') > -1).length == 2");
 		List<?> tracked = (List<?>) js("return workspaceCalls.filter(c => c.name == 'trackAnalyticsEvent').map(c => c.args[0]);");
-		assertEquals(List.of("error_msg", "alert_msg", "error_msg"), tracked);
+		assertEquals(List.of("error_msg", "alert_msg", "error_msg", "alert_msg"), tracked);
 	}
 
 	@Test
 	void chamadaCanceladaNuncaResponde() {
-		// J02 XMLCallbackCancelable cancelado: nem onResult nem onError
+		// J02/J03 XMLCallbackCancelable e JsonCallbackCancelable cancelados: nem onResult nem onError
 		open("TestWidgets.html#XmlCall");
 		call("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='j02c'/>\", true)");
-		waitJs("return performance.getEntriesByType('resource').some(e => e.name.indexOf('SystemUtilsSP.getConf') > -1 && e.responseEnd > 0)");
+		js("jsonCall('mge@SystemUtilsSP.getConf', '{\"config\":{\"chave\":\"j03c\"}}', true)");
+		waitJs("return performance.getEntriesByType('resource').filter(e => e.name.indexOf('SystemUtilsSP.getConf') > -1 && e.responseEnd > 0).length == 2");
 		js("xmlCall('mge@SystemUtilsSP.saveConf', \"<config chave='j02c'/>\")");
 		assertEquals("onResult <responseBody/>", result(0));
 		assertEquals(1L, js("return document.querySelectorAll('#http-log .result').length"));

@@ -1,6 +1,7 @@
 package br.com.obratia.test;
 
 import br.com.obratia.http.user.JsonCallback;
+import br.com.obratia.http.user.JsonCallbackCancelable;
 import br.com.obratia.http.user.JsonServiceProxyImpl;
 import br.com.obratia.http.user.ServiceProxyException;
 import br.com.obratia.http.user.XMLCallback;
@@ -91,7 +92,7 @@ public class MountsHttp {
 			}
 
 			public boolean onError(ServiceProxyException e) {
-				log("onError " + e.getMessage() + " (" + e.getErrorCode() + ")");
+				log("onError " + e.getMessage());
 				return false;
 			}
 		} : new XMLCallback() {
@@ -100,7 +101,7 @@ public class MountsHttp {
 			}
 
 			public boolean onError(ServiceProxyException e) {
-				log("onError " + e.getMessage() + " (" + e.getErrorCode() + ")");
+				log("onError " + e.getMessage());
 				return false;
 			}
 		};
@@ -110,17 +111,32 @@ public class MountsHttp {
 		}
 	}
 
-	static void jsonCall(String service, String body) {
-		new JsonServiceProxyImpl().call(service, JSONParser.parseStrict(body).isObject(), new JsonCallback() {
+	/** JSON call; with cancel, a JsonCallbackCancelable cancelled right after the call. */
+	static void jsonCall(String service, String body, boolean cancel) {
+		JsonServiceProxyImpl proxy = new JsonServiceProxyImpl();
+		JsonCallback callback = cancel ? new JsonCallbackCancelable() {
 			public void onResult(JSONObject result) {
 				log("onResult " + result);
 			}
 
 			public boolean onError(ServiceProxyException e) {
-				log("onError " + e.getMessage() + " (" + e.getErrorCode() + ")");
+				log("onError " + e.getMessage());
 				return false;
 			}
-		});
+		} : new JsonCallback() {
+			public void onResult(JSONObject result) {
+				log("onResult " + result);
+			}
+
+			public boolean onError(ServiceProxyException e) {
+				log("onError " + e.getMessage());
+				return false;
+			}
+		};
+		proxy.call(service, JSONParser.parseStrict(body).isObject(), callback);
+		if (cancel) {
+			proxy.cancelService(service, callback);
+		}
 	}
 
 	static class TestApp extends DefaultSankhyaApplication {
@@ -226,8 +242,8 @@ public class MountsHttp {
 		$wnd.xmlCall = $entry(function(service, body, cancel) {
 			@br.com.obratia.test.MountsHttp::xmlCall(Ljava/lang/String;Ljava/lang/String;Z)(service, body || null, cancel == true);
 		});
-		$wnd.jsonCall = $entry(function(service, body) {
-			@br.com.obratia.test.MountsHttp::jsonCall(Ljava/lang/String;Ljava/lang/String;)(service, body);
+		$wnd.jsonCall = $entry(function(service, body, cancel) {
+			@br.com.obratia.test.MountsHttp::jsonCall(Ljava/lang/String;Ljava/lang/String;Z)(service, body, cancel == true);
 		});
 		$wnd.appCreate = $entry(function() {
 			@br.com.obratia.test.MountsHttp::createApp()();

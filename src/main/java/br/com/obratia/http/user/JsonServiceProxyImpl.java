@@ -59,7 +59,9 @@ public class JsonServiceProxyImpl extends ServiceProxyBase implements JsonServic
 				goToLogin();;
 				break;
 			case ServiceProxyBase.STATUS_ERROR_BUSINESS:
-				throw new IllegalStateException("STATUS_ERROR_BUSINESS ainda n\u00e3o foi implementado em chamadas JSON no GWT.");
+				showError(callback, statusMessage, false, null, null);
+				trackAnalyticsEvent(serviceName, "alert_msg", statusMessage);
+				break;
 			}
 		}
 	}

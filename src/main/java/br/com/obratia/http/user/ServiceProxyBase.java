@@ -51,7 +51,7 @@ public abstract class ServiceProxyBase {
 
 	protected final <T> void call(String service, Object requestData, Callback<T> callback, int config) {
 
-		if (callback instanceof XMLCallbackCancelable) {
+		if (callback instanceof XMLCallbackCancelable || callback instanceof JsonCallbackCancelable) {
 			registerCallBack(service, callback);
 		}
 
@@ -86,7 +86,7 @@ public abstract class ServiceProxyBase {
 						if (containsConfig(config, ServiceProxyConfig.SHOW_LOADING_BAR)) {
 							hideLoadingBar();
 						}
-						if (callback instanceof XMLCallbackCancelable) {
+						if (callback instanceof XMLCallbackCancelable || callback instanceof JsonCallbackCancelable) {
 							if (!hasCallBack(service, callback)) {
 								return;
 							} else {

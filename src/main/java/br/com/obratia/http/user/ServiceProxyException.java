@@ -1,20 +1,13 @@
 package br.com.obratia.http.user;
 
 /**
- * Erro de uma chamada ao service broker: mensagem e código de erro (status HTTP ou 500 para erros do serviço).
+ * Erro de uma chamada ao service broker: a mensagem do serviço ou o texto do status HTTP.
  */
 public class ServiceProxyException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private int errorCode;
-
 	public ServiceProxyException(String message, int errorCode) {
 		super(message);
-		this.errorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 }
