@@ -1,7 +1,7 @@
 // Stands in for the ERP workspace page's globals, which the library's JSNI reads through $wnd / $wnd.top.
 // Every call the library makes into it is recorded in window.workspaceCalls ({name, args}) and shown in #workspace-log.
 
-// ---- app frame (H-UTIL): user, access rules, messages, analytics, navigation between apps ----
+// ---- app frame: user, access rules, messages, analytics, navigation between apps ----
 (function () {
 	var calls = window.workspaceCalls = [];
 

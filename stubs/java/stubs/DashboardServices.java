@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ERP server's dashboard services (DynaGadgetBuilderSP, ExecQuerySP, ActionButtonsSP,
- * VisualizadorRelatorios): registered into stubs.ErpServer's service broker. Owned by H-DASH.
+ * VisualizadorRelatorios): registered into stubs.ErpServer's service broker.
  * Gadgets are defined in stubs/data/dashboard/gadget-<NUGADGET>.xml (metadata, prompt parameters, levels whose
  * components carry an <expression> with a small SQL over the CSV tables of stubs/data/dashboard/tables);
  * the dashboard layouts (what the workspace hands DashboardView) are stubs/data/dashboard/layout-<NUDSB>.xml.

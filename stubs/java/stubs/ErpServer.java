@@ -27,7 +27,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -60,18 +59,12 @@ public final class ErpServer {
 	}
 
 	public static final class Request {
-		public final String service, module, text;
-		public final Map<String, String> params;
 		/** The requestBody element (JSON bodies are turned into the same XML shape). */
 		public final Element body;
 		/** Set it to answer the info status (2) with this message. */
 		public String info;
 
-		Request(String service, String module, String text, Map<String, String> params, Element body) {
-			this.service = service;
-			this.module = module;
-			this.text = text;
-			this.params = params;
+		Request(Element body) {
 			this.body = body;
 		}
 
@@ -89,7 +82,6 @@ public final class ErpServer {
 	static final Path WEB = Paths.get(System.getProperty("obratia.web", "stubs/web"));
 	static final Map<String, Service> SERVICES = new ConcurrentHashMap<>();
 	static final Map<String, Object[]> FILES = new ConcurrentHashMap<>();
-	static final Set<String> EXPIRED = ConcurrentHashMap.newKeySet();
 	static final Map<String, String> TYPES = Map.ofEntries(Map.entry("js", "application/javascript; charset=UTF-8"),
 			Map.entry("css", "text/css; charset=UTF-8"), Map.entry("html", "text/html; charset=UTF-8"), Map.entry("png", "image/png"),
 			Map.entry("gif", "image/gif"), Map.entry("jpg", "image/jpeg"), Map.entry("svg", "image/svg+xml"),
@@ -120,11 +112,6 @@ public final class ErpServer {
 		System.out.println("Servidor ERP (stand-in): http://127.0.0.1:" + server.getAddress().getPort() + "/");
 	}
 
-	/** Every later call carrying this mgeSession answers the timeout status (3). */
-	public static void expireSession(String mgeSession) {
-		EXPIRED.add(mgeSession);
-	}
-
 	/** Keeps a file to be served at /mge/visualizadorArquivos.mge?chaveArquivo=KEY; returns the key. */
 	public static String putFile(String name, byte[] content, String type) {
 		String key = UUID.randomUUID().toString();
@@ -141,7 +128,7 @@ public final class ErpServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (path.endsWith("/service.sbr")) {
-				broker(ex, path.substring(1, path.length() - 12), q);
+				broker(ex, q);
 			} else if (path.equals("/mge/visualizadorArquivos.mge")) {
 				Object[] f = FILES.get(q.getOrDefault("chaveArquivo", ""));
 				if (f == null) {
@@ -205,7 +192,7 @@ public final class ErpServer {
 	}
 
 	/** Runs the service and answers in the envelope of XMLServiceProxyImpl / JsonServiceProxyImpl. */
-	static void broker(HttpExchange ex, String module, Map<String, String> q) throws Exception {
+	static void broker(HttpExchange ex, Map<String, String> q) throws Exception {
 		String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		boolean json = type.contains("json") || "json".equals(q.get("outputType"));
@@ -222,11 +209,8 @@ public final class ErpServer {
 				reqBody = l != null && l.getLength() > 0 ? (Element) l.item(0) : parse("<requestBody/>").getDocumentElement();
 			}
 			Service service = SERVICES.get(name);
-			Request req = new Request(name, module, text, q, reqBody);
-			if (EXPIRED.contains(q.getOrDefault("mgeSession", ""))) {
-				status = 3;
-				message = "Sess\u00e3o expirada.";
-			} else if (service == null) {
+			Request req = new Request(reqBody);
+			if (service == null) {
 				status = 0;
 				message = "Servi\u00e7o n\u00e3o encontrado: " + name;
 			} else {

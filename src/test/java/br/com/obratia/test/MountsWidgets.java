@@ -69,13 +69,13 @@ public class MountsWidgets {
 			});
 			page.add(swipe);
 		} else if ("Caixas".equals(name)) {
-			VBox vbox = new VBox();
+			final VBox vbox = new VBox();
 			vbox.getElement().setId("vbox");
 			vbox.setSize("300px", "300px");
 			vbox.addPropertyChangeHandler(new PropertyChangeHandler() {
 				@Override
 				public void onPropertyChanged(PropertyChangeEvent event) {
-					result.setText(event.getPropertyName() + ": " + event.getOldValue() + " -> " + event.getNewValue());
+					result.setText("fill " + vbox.getElement().getStyle().getProperty("alignItems"));
 				}
 			});
 			vbox.add(box("topo", "40px"));

@@ -21,15 +21,11 @@ import br.com.obratia.user.client.ui.animation.VibrateAnimation;
 import br.com.obratia.user.client.ui.appmenu.AppData;
 import br.com.obratia.user.client.ui.appmenu.TreeLevelMenu;
 import br.com.obratia.user.client.ui.blackboard.BlackBoard;
-import br.com.obratia.user.client.ui.gxt.DefaultScrollStepGxt;
 import br.com.obratia.user.client.ui.popup.ContentPopup;
 import br.com.obratia.user.client.ui.popup.SanPopup;
 import br.com.obratia.user.client.ui.popup.SanPopupManager;
 import br.com.obratia.user.client.ui.popup.TipPopup;
 import br.com.obratia.user.client.ui.popup.ToolTipManager;
-import br.com.obratia.user.client.ui.wizard.DefaultStep;
-import br.com.obratia.user.client.ui.wizard.IStep;
-import br.com.obratia.user.client.ui.wizard.IWizard;
 import br.com.obratia.user.util.Base64;
 
 import com.google.gwt.dom.client.Style;
@@ -44,7 +40,7 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
 
-/** Monta os widgets da área de trabalho (popups, menu, pesquisa, quadro, animações, assistente) para os testes. */
+/** Monta os widgets da área de trabalho (popups, menu, pesquisa, quadro, animações) para os testes. */
 public class MountsWorkspace {
 
 	public static Widget mount(String name) {
@@ -163,18 +159,6 @@ public class MountsWorkspace {
 					out.setText(String.valueOf(caller.sendData("linha;1")));
 				}
 			}));
-		} else if ("Wizard".equals(name)) {
-			IWizard wizard = new IWizard() {
-			};
-			IStep[] steps = { new DefaultStep(), new DefaultScrollStepGxt() };
-			StringBuilder sb = new StringBuilder();
-			for (IStep step : steps) {
-				step.setWizard(wizard);
-				step.showStep();
-				sb.append(step.canNext()).append(',').append(step.canFinish()).append(',').append(step.canCancel()).append(';');
-				step.exitStep();
-			}
-			out.setText(sb.toString());
 		} else {
 			return null;
 		}

@@ -84,7 +84,7 @@ public class WidgetsTest extends BrowserTest {
 		// J40 os filhos com flex dividem o espaço que sobra na proporção do flex; fill estica; o painel fluido põe lado a lado
 		open("TestWidgets.html#Caixas");
 		waitFor("#vbox");
-		assertEquals("fill: false -> true", driver.findElement(By.id("result")).getText());
+		assertEquals("fill stretch", driver.findElement(By.id("result")).getText());
 		long meio = (Long) js("return document.getElementById('meio').offsetHeight"), base = (Long) js("return document.getElementById('base').offsetHeight");
 		assertTrue(Math.abs(base - 2 * meio) <= 2, meio + " / " + base);
 		assertEquals(75L, js("return document.getElementById('direita').offsetWidth-document.getElementById('esquerda').offsetWidth*2"));

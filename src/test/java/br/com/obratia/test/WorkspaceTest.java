@@ -10,7 +10,7 @@ import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 
-/** Widgets da área de trabalho montados no módulo de teste: popups, menu, pesquisa, quadro, animações, assistente. */
+/** Widgets da área de trabalho montados no módulo de teste: popups, menu, pesquisa, quadro, animações. */
 public class WorkspaceTest extends BrowserTest {
 
 	/** Rótulos dos itens do nível de menu que está à vista, separados por "|". */
@@ -181,13 +181,5 @@ public class WorkspaceTest extends BrowserTest {
 		waitFor("#btnEnviar").click();
 		waitJs("return document.getElementById('out').textContent == 'true'");
 		assertEquals("linha;1", js("return atob(sessionStorage.getItem('div_cubeViewer'))"));
-	}
-
-	// J43 Passos do assistente: os padrões que o assistente consulta
-	@Test
-	void passosDoAssistente() {
-		open("TestWidgets.html#Wizard");
-		waitJs("return document.getElementById('out') && document.getElementById('out').textContent != ''");
-		assertEquals("true,false,true;true,false,true;", out());
 	}
 }

@@ -3,12 +3,11 @@ package br.com.obratia.http.user;
 import com.google.gwt.http.client.RequestBuilder;
 
 /**
- * {@link RequestBuilder} de uma chamada ao service broker, com o nome do serviço e o módulo que o atende.
+ * {@link RequestBuilder} de uma chamada ao service broker, com o nome do serviço.
  */
 public class ServiceProxyRequestBuilder extends RequestBuilder {
 
 	private String serviceName;
-	private String module;
 
 	public ServiceProxyRequestBuilder(Method httpMethod, String url) {
 		super(httpMethod, url);
@@ -23,6 +22,5 @@ public class ServiceProxyRequestBuilder extends RequestBuilder {
 	}
 
 	public void setModule(String module) {
-		this.module = module;
 	}
 }

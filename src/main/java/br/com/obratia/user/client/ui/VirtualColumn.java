@@ -323,7 +323,6 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 	public final native void setWidgetHandler(VirtualDataGrid grid, VirtualDataGrid.WidgetHandler wh) /*-{
 		wh.__vdg = grid;
 		this.__widgetHandler = wh;
-
 	}-*/;
 
 	public final native void setCreateFilterPanel(VirtualDataGrid.FilterPanelHandler fph) /*-{

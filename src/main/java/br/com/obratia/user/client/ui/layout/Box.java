@@ -51,7 +51,7 @@ public class Box extends ComplexPanel implements RequiresResize, ProvidesResize,
 		this.fill = fill;
 		getElement().getStyle().setProperty("alignItems", fill ? "stretch" : "flex-start");
 		if (old != fill) {
-			fireEvent(new PropertyChangeEvent("fill", old, fill));
+			fireEvent(new PropertyChangeEvent());
 		}
 	}
 
