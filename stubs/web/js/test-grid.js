@@ -1,11 +1,11 @@
 // Stand-in for the workspace page script js/test-grid.js that SimpleDataGrid loads: the page's
 // virtual-repeat fills the row template (tr[md-virtual-repeat] "item in dynamicItems", cells {{ item.nome }})
-// with the page's items (window.dynamicItems; 50 numbered items when the page gives none).
+// with the items the page gives (window.dynamicItems).
 (function () {
 	function fill() {
 		var tpl = document.querySelector("tr[md-virtual-repeat]");
 		if (!tpl) { return setTimeout(fill, 50); }
-		var items = window.dynamicItems || Array.from({ length: 50 }, function (_, i) { return { nome: "Item " + (i + 1) }; });
+		var items = window.dynamicItems || [];
 		items.forEach(function (item) {
 			var tr = tpl.cloneNode(true);
 			tr.removeAttribute("md-virtual-repeat");

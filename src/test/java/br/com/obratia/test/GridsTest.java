@@ -83,13 +83,17 @@ public class GridsTest extends BrowserTest {
 	}
 
 	@Test
-	// J32 Grade com scroll pager: rolar até o fim carrega a próxima página; contador mostra o total
+	// J32 Grade com scroll pager: rolar até o fim carrega a próxima página; contador mostra o total; a grade simples
+	// mostra os itens que a página lhe entrega
 	void pagerAvancaAoRolar() {
 		open("TestWidgets.html#ScrollPager");
 		assertEquals("250", waitFor("#counter").getText().trim());
 		Number antes = (Number) waitJs("var n = document.querySelectorAll('#pager tbody tr').length; return n > 0 && n");
 		js("var p = document.getElementById('pager'); p.scrollTop = p.scrollHeight; p.dispatchEvent(new Event('scroll'))");
 		waitJs("return document.querySelectorAll('#pager tbody tr').length > arguments[0]", antes);
+		open("TestWidgets.html#SimpleDataGrid");
+		assertEquals("Ana|Bruno|Carla|Diego|Elisa|Fábio", waitJs("return Array.from(document.querySelectorAll('tbody tr:not([md-virtual-repeat])'))"
+				+ ".filter(r => r.offsetParent && r.cells[0].tagName == 'TD').map(r => r.cells[0].textContent).join('|')"));
 	}
 
 	@Test

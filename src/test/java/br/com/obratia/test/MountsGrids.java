@@ -61,6 +61,7 @@ public class MountsGrids {
 			return panel(counter, pager, box);
 		}
 		if ("SimpleDataGrid".equals(name)) {
+			dynamicItems(String.join(",", NOMES));
 			return panel(new SimpleDataGrid());
 		}
 		if ("DBTreeGrid".equals(name)) {
@@ -68,6 +69,11 @@ public class MountsGrids {
 		}
 		return null;
 	}
+
+	/** Os itens que a página entrega à repetição da SimpleDataGrid (js/test-grid.js). */
+	private static native void dynamicItems(String nomes) /*-{
+		$wnd.dynamicItems = nomes.split(",").map(function(n) { return { nome: n }; });
+	}-*/;
 
 	private static FlowPanel panel(Widget... widgets) {
 		FlowPanel p = new FlowPanel();
