@@ -6,6 +6,7 @@ import br.com.obratia.user.client.ui.DecimalIntervalBox;
 import br.com.obratia.user.client.ui.GenericData;
 import br.com.obratia.user.client.ui.GridConfig;
 import br.com.obratia.user.client.ui.IntegerIntervalBox;
+import br.com.obratia.user.client.ui.OptionIconButton;
 import br.com.obratia.user.client.ui.SwipeHandler;
 import br.com.obratia.user.client.ui.SwipePanel;
 import br.com.obratia.user.client.ui.TimeInputBox;
@@ -14,6 +15,7 @@ import br.com.obratia.user.client.ui.layout.HBox;
 import br.com.obratia.user.client.ui.layout.PropertyChangeEvent;
 import br.com.obratia.user.client.ui.layout.PropertyChangeHandler;
 import br.com.obratia.user.client.ui.layout.VBox;
+import br.com.obratia.user.theme.clean.CleanThemeResource;
 
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.Label;
@@ -22,7 +24,7 @@ import com.google.gwt.user.client.ui.Widget;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Widgets da área H-WIDGETS que o showcase não mostra (J12, J19, J25, J27, J40). */
+/** Widgets que o showcase não mostra (J12, J19, J20, J25, J27, J40). */
 public class MountsWidgets {
 
 	public static Widget mount(String name) {
@@ -57,6 +59,18 @@ public class MountsWidgets {
 			grid.setGridConfig(config);
 			page.add(config);
 			page.add(grid);
+		} else if ("OptionIconButton".equals(name)) {
+			OptionIconButton button = new OptionIconButton();
+			button.getElement().setId("opcoes");
+			button.addItem("lista", CleanThemeResource.INSTANCE.listModeIcon16x16(), "Modo lista");
+			button.addItem("grade", CleanThemeResource.INSTANCE.gridModeIcon16x16(), "Modo grade");
+			button.setChangeHandler(new OptionIconButton.ChangeHandlerIcon() {
+				@Override
+				public void onChange(OptionIconButton.OptionIconItem item) {
+					result.setText(item.getValue());
+				}
+			});
+			page.add(button);
 		} else if ("Swipe".equals(name)) {
 			SwipePanel swipe = new SwipePanel();
 			swipe.setSize("400px", "200px");

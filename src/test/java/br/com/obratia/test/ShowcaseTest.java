@@ -197,6 +197,11 @@ public class ShowcaseTest extends BrowserTest {
 		driver.findElement(By.xpath("//td[contains(@class,'gwt-MenuItem') and contains(.,'Item 3')]")).click();
 		assertEquals("Item 3 selecionado.", alertText());
 		assertEquals("Item 3", all(".gwt-Button").get(0).getText().trim());
+		// o de ícones, montado na página de teste: escolher o modo grade pelo ícone
+		open("TestWidgets.html#OptionIconButton");
+		waitFor("#opcoes").click();
+		waitFor("button[title='Modo grade']").click();
+		assertEquals("grade", driver.findElement(By.id("result")).getText());
 	}
 
 	@Test
@@ -212,6 +217,13 @@ public class ShowcaseTest extends BrowserTest {
 		parceiro.clear();
 		parceiro.sendKeys("xyzw");
 		assertEquals("Nenhum resultado encontrado", waitFor(".SuggestBox-empty").getText());
+		// com cinco cartões, "Mostrar mais..." fica dentro do quadro das sugestões
+		parceiro.clear();
+		parceiro.sendKeys("a");
+		WebElement mais = waitFor(".SuggestBox-more");
+		new Actions(driver).scrollToElement(mais).perform();
+		assertTrue((Boolean) js("return arguments[0].getBoundingClientRect().bottom <= document.querySelector('.SuggestBox-popup').getBoundingClientRect().bottom", mais));
+		parceiro.sendKeys(Keys.ESCAPE);
 		codigo.clear();
 		codigo.sendKeys("4" + Keys.TAB);
 		waitJs("return arguments[0].value=='Maria Aparecida Souza'", parceiro);

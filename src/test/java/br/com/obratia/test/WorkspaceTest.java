@@ -105,7 +105,8 @@ public class WorkspaceTest extends BrowserTest {
 		esperaItens("Comercial|Financeiro|Configurações");
 	}
 
-	// J35 Campo de pesquisa de entidade: mostra a descrição do código digitado; avisa quando não existe
+	// J35 Campo de pesquisa de entidade: mostra a descrição do código digitado; a lupa abre o painel de pesquisa, onde se
+	// escolhe o registro; avisa quando o código não existe
 	@Test
 	void mostraADescricaoDoCodigo() {
 		open("TestWidgets.html#PesquisaFlex");
@@ -114,6 +115,16 @@ public class WorkspaceTest extends BrowserTest {
 		waitJs("return document.getElementById('out').textContent == arguments[0]", "1=Oficina Souza & Filhos");
 		assertEquals("Oficina Souza & Filhos", js("return document.querySelectorAll('.PesquisaFlex input')[1].value"));
 
+		driver.findElement(By.cssSelector(".PesquisaFlex-searchImg")).click();
+		driver.switchTo().frame(waitFor("iframe.PesquisaFlex-Content"));
+		try {
+			((WebElement) waitJs("return Array.from(document.querySelectorAll('td')).filter(td => td.textContent == 'Mercado Bom Preço')[0]")).click();
+		} finally {
+			driver.switchTo().defaultContent();
+		}
+		waitJs("return document.getElementById('out').textContent == arguments[0]", "2=Mercado Bom Preço");
+		assertEquals("2", js("return document.querySelectorAll('.PesquisaFlex input')[0].value"));
+
 		codigo.clear();
 		codigo.sendKeys("5", Keys.TAB);
 		waitJs("return document.body.innerText.indexOf('Parceiro não existe: PK[5]') > -1");
@@ -121,12 +132,12 @@ public class WorkspaceTest extends BrowserTest {
 		assertEquals("", js("return document.querySelectorAll('.PesquisaFlex input')[1].value"));
 	}
 
-	// J36 Lista de várias entidades: marca parceiros na pesquisa; desmarcar o escolhido por engano o tira da lista
+	// J36 Lista de várias entidades: marca parceiros na pesquisa; clicar de novo no escolhido por engano o desmarca
 	@Test
 	void escolheVariosParceiros() {
 		open("TestWidgets.html#MultiEntityList");
 		waitFor("#lista button").click();
-		for (String item : new String[] { "2 - Mercado Bom Preço", "3 - João da Silva", "2 - Mercado Bom Preço" }) {
+		for (String item : new String[] { "3 - João da Silva", "2 - Mercado Bom Preço", "2 - Mercado Bom Preço" }) {
 			((WebElement) waitJs("var t = arguments[0]; return Array.from(document.querySelectorAll('.TitlePopup div')).filter(function(e) {"
 					+ " return e.offsetParent && e.children.length == 0 && e.textContent == t; })[0]", item)).click();
 		}

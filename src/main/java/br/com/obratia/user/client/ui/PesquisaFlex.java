@@ -18,6 +18,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
+import com.google.gwt.http.client.URL;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.ui.HTML;
@@ -188,8 +189,8 @@ public class PesquisaFlex extends SimplePanel implements HasValue<String> {
         popUpPesquisaFlex.setStyleName("PesquisaFlex-glassPanel");
         popUpPesquisaFlex.setGlassEnabled(true);
 
-        String htmlIFrame = "<iframe frameborder='0' class='PesquisaFlex-Content' src='/mge/PesquisaPanel.flex?mgeSession=${mge.session.id}&entityName="
-                + entityName + "&title=" + title + "&idPesquisa=" + idPesquisa+"&sankhyaWPresent=true&resourceID=fakeResourceIDPesquisaFlex";
+        String htmlIFrame = "<iframe frameborder='0' class='PesquisaFlex-Content' src='/mge/PesquisaPanel.flex?mgeSession=" + URL.encodeQueryString("${mge.session.id}") + "&entityName="
+                + URL.encodeQueryString(entityName) + "&title=" + URL.encodeQueryString(title) + "&idPesquisa=" + idPesquisa+"&sankhyaWPresent=true&resourceID=fakeResourceIDPesquisaFlex";
 
     	if (this.environmentCriteria != null) {
 			String allCriterias = null;
@@ -201,7 +202,7 @@ public class PesquisaFlex extends SimplePanel implements HasValue<String> {
 				}
 			}
 			allCriterias = Base64.encode(allCriterias.getBytes());
-			htmlIFrame = htmlIFrame + "&environmentCriterias=" + allCriterias;
+			htmlIFrame = htmlIFrame + "&environmentCriterias=" + URL.encodeQueryString(allCriterias);
     	}
         
         htmlIFrame = htmlIFrame + "'></iframe>";

@@ -315,6 +315,9 @@ public class SearchCheckPopup extends TitlePopup {
 			@SuppressWarnings("deprecation")
 			public void onSelectionChange(SelectionChangeEvent event) {
 				dispatchClickEvent(selectionModel.getSelectedObject());
+				if (selectionModel.getSelectedObject() != null) {
+					selectionModel.clear();
+				}
 			}
 		});
 		
