@@ -40,7 +40,8 @@ public class DashboardTest extends BrowserTest {
 
 	/** Informa o ano no painel de parâmetros e aplica. */
 	static void aplicaAno(String ano) {
-		// o único obrigatório, primeiro do painel
+		// o único obrigatório, primeiro do painel, que abre ao passar o mouse na barra à esquerda
+		new Actions(driver).moveToElement(waitFor(".VCompactBar")).perform();
 		WebElement campo = waitFor(".Dashboard-PromptPanel input[type=text]");
 		campo.clear();
 		campo.sendKeys(ano);
@@ -58,23 +59,31 @@ public class DashboardTest extends BrowserTest {
 		aplicar();
 		esperaTexto(waitFor(".Dashboard-PromptPanel"), "Informe os par");
 		shot("dashboard-obrigatorio");
+		// modo popup: o aviso fica acima do popup de parâmetros, que mostra o formulário; aplicado, nada cobre os gadgets
 		open("Dashboard.html?appMode=true");
 		waitJs("return [].some.call(document.querySelectorAll('.gwt-PopupPanel'), function(p){ return p.offsetWidth > 0 && p.textContent.indexOf('Informe os par') > -1; });");
-		assertTrue((Boolean) js("return [].some.call(document.querySelectorAll('.gwt-PopupPanel button'), function(b){ return b.textContent == 'Aplicar'; });"));
+		driver.findElement(By.xpath("//button[text()='Ok']")).click();
+		WebElement campo = waitFor(".SimplePopup input.gwt-TextBox");
+		campo.sendKeys("2024");
+		aplicar();
+		esperaTexto(driver.findElement(By.tagName("body")), "R$ 5500 em 8 venda(s)");
+		assertTrue((Boolean) js("return !!document.elementFromPoint(3, 100).closest('.DashWindow');"));
 	}
 
 	// J45 parâmetros: faixa conferida, valores aplicados recarregam os gadgets e voltam ao recarregar a página
 	@Test
 	@Order(2)
 	void aplicaOsParametrosEGuardaOsValores() throws Exception {
-		open("Dashboard.html");
+		abre(); // com o ano aplicado no modo popup (J44)
 		aplicaAno("2031");
 		assertTrue(texto(waitFor(".gwt-DialogBox")).contains("entre os intervalos"));
-		js("document.querySelector('.gwt-DialogBox button').click();");
+		driver.findElement(By.cssSelector(".gwt-DialogBox button")).click();
+		aplicaAno("2025");
+		esperaTexto(janela("Total vendido"), "R$ 6000 em 8 venda(s)");
+		open("Dashboard.html");
+		esperaTexto(janela("Total vendido"), "Total vendido em 2025");
 		aplicaAno("2024");
 		esperaTexto(janela("Total vendido"), "R$ 5500 em 8 venda(s)");
-		open("Dashboard.html");
-		esperaTexto(janela("Total vendido"), "Total vendido em 2024");
 		shot("dashboard-2024");
 	}
 

@@ -25,6 +25,8 @@ public class DashboardEntryPoint implements EntryPoint {
 		final DashboardView view = new DashboardView();
 		final int nuDsb = Integer.parseInt(Window.Location.getParameter("nuDsb") != null ? Window.Location.getParameter("nuDsb") : "1");
 		view.setNuDashboard(nuDsb);
+		// no modo popup (?appMode=true) os parâmetros não ficam na barra lateral: a área de trabalho a esconde
+		view.setVisibleCompactBar(!"true".equalsIgnoreCase(Window.Location.getParameter("appMode")));
 		RootLayoutPanel.get().add(view);
 
 		Element params = XMLParser.createDocument().createElement("parameters");

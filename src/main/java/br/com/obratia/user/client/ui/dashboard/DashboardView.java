@@ -1123,11 +1123,11 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 			}
 		} else {
 			if (!this.isGOL) {
-				addRequiredFieldsAlert();
 				if (appMode)
 					promptPopup.show();
 				else
 					compactBar.show();
+				addRequiredFieldsAlert();
 				return;
 			} else {
 				List<String> fieldsError = new ArrayList<String>();
