@@ -745,7 +745,7 @@ public class DynaGadget extends Composite implements IGadget {
 		}
 		paramsElem.appendChild(promptParamsElem);
 
-		for (int index = currentLevelPathIndex; index >= 0; index--) {
+		for (int index = getLevelPathIndex(reqLevelPath.substring(0, Math.max(reqLevelPath.lastIndexOf(";"), 0))); index >= 0; index--) {
 			NavigationData previousLevelInfo = levelPath.get(index);
 
 			if (previousLevelInfo.onCLickParams != null) {
