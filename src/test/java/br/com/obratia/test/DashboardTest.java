@@ -119,10 +119,15 @@ public class DashboardTest extends BrowserTest {
 	void maximizaDescreveEEdita() throws Exception {
 		abre();
 		WebElement regiao = janela("Vendas por região");
+		WebElement geo = janela("Vendas por estado (mapa)");
+		waitFor("[data-region=SP]").click();
+		esperaTexto(geo, "Vendas em SP no ano 2024");
 		clicaNoBotao(regiao, "DashWindow-btnMaximizar");
 		waitJs("return document.querySelector('.DashWindow-btnRestore');");
-		// a janela passa ao painel de maximização, que ocupa a página
+		// a janela passa ao painel de maximização, que ocupa a página e cobre a barra de níveis dos outros gadgets
 		assertTrue((Boolean) waitJs("var p = document.querySelector('.SimplePopup'); return p && p.offsetWidth > 1000 && p.textContent.indexOf('Vendas por região em 2024') > -1;"));
+		assertTrue((Boolean) js("var r = arguments[0].querySelector('.HCompactBar-holder').getBoundingClientRect();"
+				+ " return !!document.elementFromPoint(r.left + r.width / 2, r.top + r.height / 2).closest('.SimplePopup');", geo));
 		shot("dashboard-maximizado");
 		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
 		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
@@ -165,7 +170,7 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement geo = janela("Vendas por estado (mapa)");
 		esperaTexto(geo, "SP: 1200");
-		js("arguments[0].querySelector('[data-region=SP]').click();", geo);
+		geo.findElement(By.cssSelector("[data-region=SP]")).click();
 		esperaTexto(geo, "Vendas em SP no ano 2024");
 	}
 
@@ -269,7 +274,8 @@ public class DashboardTest extends BrowserTest {
 		WebElement campo = (WebElement) waitJs("var p = [].filter.call(document.querySelectorAll('.MessagePopup'), function(e){ return e.offsetWidth > 0; })[0]; return p && p.querySelector('input.gwt-TextBox');");
 		campo.clear();
 		campo.sendKeys("5");
-		js("[].filter.call(document.querySelectorAll('.MessagePopup button'), function(b){ return b.textContent == 'Ok'; })[0].click();");
+		// o Ok do popup fica acima do botão de opções do gráfico que está sob ele
+		new Actions(driver).click((WebElement) js("return [].filter.call(document.querySelectorAll('.MessagePopup button'), function(b){ return b.textContent == 'Ok'; })[0];")).perform();
 		waitJs("return document.body.textContent.indexOf('Script da ação \"Recalcular comissão\" executado para 1 registro(s)') > -1;");
 		assertTrue((Boolean) js("return document.body.textContent.indexOf('PERCENTUAL=5') > -1;"));
 	}
