@@ -104,9 +104,15 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement mes = janela("Vendas por mês");
 		waitJs("return arguments[0].querySelector('.highcharts-point');", mes);
-		js("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
-				+ " c.series[0].points[0].firePointEvent('click');", mes);
-		esperaTexto(mes, "Vendas do mês 1 de 2024");
+		// a coluna do mês 3 clicada logo abaixo do ponto da linha do custo, que passa por cima dela
+		waitJs("return arguments[0].querySelector('.highcharts-data-label');", mes);
+		WebElement coluna = (WebElement) js("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
+				+ " return c.series[0].points[2].graphic.element;", mes);
+		long abaixoDoCusto = (Long) js("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
+				+ " var col = arguments[1].getBoundingClientRect(), m = c.series[1].points[2].graphic.element.getBoundingClientRect();"
+				+ " return Math.round(m.bottom + 3 - col.top - col.height / 2);", mes, coluna);
+		new Actions(driver).moveToElement(coluna, 0, (int) abaixoDoCusto).click().perform();
+		esperaTexto(mes, "Vendas do mês 3 de 2024");
 		js("arguments[0].querySelector('.navPrevious').click();", mes);
 		waitJs("return arguments[0].querySelector('.highcharts-point') && arguments[0].querySelector('.highcharts-point').getBoundingClientRect().width > 0;", mes);
 		clicaNoBotao(mes, "DashWindow-btnAtualizar");

@@ -14,6 +14,10 @@ public class ToolTip extends Configurable<ToolTip> {
 		return setOption("followPointer", followPointer);
 	}
 
+	public ToolTip setSnap(Number snap) {
+		return setOption("snap", snap);
+	}
+
 	public ToolTip setFormatter(ToolTipFormatter formatter) {
 		return setOption("formatter", function(formatter));
 	}

@@ -101,7 +101,7 @@ public class GadgetChartBase extends GadgetComponent implements HasGadgetIcon {
 				.setCredits(new Credits().setEnabled(false))
 				.setChartTitle(new ChartTitle().setStyle(new org.moxieapps.gwt.highcharts.client.Style().setColor("#3E576F")))
 				.setLegend(createLegend())
-				.setToolTip(new ToolTip().setUseHTML(true).setFormatter(new ToolTipFormatter() {
+				.setToolTip(new ToolTip().setUseHTML(true).setSnap(0).setFormatter(new ToolTipFormatter() {
 					@Override
 					public String format(ToolTipData toolTipData) {
 						JSONObject userData = toolTipData.getPoint().getUserData();
