@@ -13,6 +13,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /** O dashboard (Dashboard.html) contra o servidor substituto: layout, parâmetros, níveis e cada tipo de gadget. */
@@ -165,7 +166,7 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement regiao = janela("Vendas por região");
 		esperaTexto(regiao, "Vendas por região em 2024");
-		esperaTexto(regiao, "Sudeste");
+		esperaTexto(regiao, "2.700,00");
 		shot("dashboard-grade");
 	}
 
@@ -201,11 +202,13 @@ public class DashboardTest extends BrowserTest {
 		WebElement pivot = janela("Tabela dinâmica de vendas");
 		waitJs("return arguments[0].querySelector('.pvtTable');", pivot);
 		esperaTexto(pivot, "Sudeste");
-		js("var s = arguments[0].querySelector('.pvtRenderer'); s.value = 'Heatmap'; $(s).change();", pivot);
+		Select renderizador = new Select(pivot.findElement(By.cssSelector(".pvtRenderer")));
+		assertEquals("Tabela", renderizador.getFirstSelectedOption().getText());
+		renderizador.selectByVisibleText("Mapa de Calor");
 		waitJs("return arguments[0].querySelector('.pvtTable td[style*=background]');", pivot);
 		abre();
 		pivot = janela("Tabela dinâmica de vendas");
-		assertEquals("Heatmap", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
+		assertEquals("Mapa de Calor", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
 	}
 
 	// J61 HTML5: a página do componente consulta os dados (executeQuery) e abre o nível seguinte (openLevel)

@@ -17,6 +17,6 @@ class UtilTest extends BrowserTest {
 		String color = (String) js("return document.querySelectorAll('#http-log .result')[6].textContent.split(' ')[0].substring(6);");
 		assertEquals(List.of("promise=ok", "accents=Acao Util", "substitutor=app.actionconfig.7", "hexColor=#00ff00 rgba=rgba(255,0,0,0.5)",
 				"chrome=true mobile=false", "padding=0", "color=" + color + " " + color,
-				"sanitized=<b>negrito</b>&lt;script&gt;x()&lt;/script&gt;", "moment=2026-12-10 DD/MM/YYYY HH:mm:ss", "numbro=1,234.50"), lines);
+				"sanitized=<b>negrito</b>&lt;script&gt;x()&lt;/script&gt;", "moment=2026-12-10 DD/MM/YYYY HH:mm:ss", "numbro=1.234,50"), lines);
 	}
 }
