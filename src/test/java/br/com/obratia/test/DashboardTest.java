@@ -258,6 +258,7 @@ public class DashboardTest extends BrowserTest {
 	void mostraARentabilidade() {
 		abre();
 		WebElement rent = janela("Análise de rentabilidade");
+		esperaTexto(rent, "Rentabilidade em 2024");
 		esperaTexto(rent, "Lucro: 15,64%");
 		esperaTexto(rent, "Faturamento: 100,00%");
 	}

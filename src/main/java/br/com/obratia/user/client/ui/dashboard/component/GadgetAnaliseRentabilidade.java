@@ -63,6 +63,7 @@ public class GadgetAnaliseRentabilidade extends GadgetComponent implements HasGa
 		title.setStyleName("Dashboard-Gadget-Title");
 		title.getElement().getStyle().setMarginTop(17, Style.Unit.PX);
 		title.getElement().getStyle().setFontSize(UserAgentUtils.isTV() ? TV_TITLE_FONT_SIZE : TITLE_FONT_SIZE, Style.Unit.EM);
+		content.add(title);
 		if (XMLUtils.hasChild(source, "legend")) {
 			Element legendElem = XMLUtils.getFirstChild(source, "legend");
 			String position = StringUtils.getNullAsEmpty(legendElem.getAttribute("position")).toUpperCase();
