@@ -313,7 +313,8 @@ public class DashboardTest extends BrowserTest {
 		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Mostrar valores de Valor') > -1; });");
 	}
 
-	// J65 (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados
+	// J65 (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados;
+	// o gráfico do ciclo ao lado mostra os prazos, e arrastar o fim da barra do PME volta ao simulador
 	@Test
 	@Order(16)
 	void simulaOCicloOperacional() {
@@ -328,5 +329,11 @@ public class DashboardTest extends BrowserTest {
 		campos.get(1).click();
 		esperaTexto(waitFor("#ciclo-resultado"), "CO=50 CF=40");
 		assertTrue((Boolean) js("return document.body.textContent.indexOf('4.000,00') > -1;"));
+		WebElement pme = waitFor(".CicloOperacionalChart-barraPME");
+		esperaTexto(pme, "PME = 30 dias");
+		new Actions(driver).clickAndHold(pme.findElement(By.cssSelector(".CicloOperacionalChart-slider"))).moveByOffset(60, 0).release().perform();
+		esperaTexto(waitFor("#ciclo-resultado"), "CO=54 CF=44");
+		assertEquals("34", campos.get(1).getAttribute("value"));
+		esperaTexto(waitFor(".CicloOperacionalChart-barraCO"), "CO = 54 dias");
 	}
 }
