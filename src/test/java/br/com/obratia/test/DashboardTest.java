@@ -127,9 +127,10 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement regiao = janela("Vendas por região");
 		WebElement geo = janela("Vendas por estado (mapa)");
+		esperaTexto(regiao, "Sudeste");
 		waitFor("[data-region=SP]").click();
 		esperaTexto(geo, "Vendas em SP no ano 2024");
-		clicaNoBotao(regiao, "DashWindow-btnMaximizar");
+		new Actions(driver).click(regiao.findElement(By.cssSelector(".DashWindow-btnMaximizar"))).perform();
 		waitJs("return document.querySelector('.DashWindow-btnRestore');");
 		// a janela passa ao painel de maximização, que ocupa a página e cobre a barra de níveis dos outros gadgets
 		assertTrue((Boolean) waitJs("var p = document.querySelector('.SimplePopup'); return p && p.offsetWidth > 1000 && p.textContent.indexOf('Vendas por região em 2024') > -1;"));
