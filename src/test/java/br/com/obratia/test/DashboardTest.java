@@ -13,6 +13,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /** O dashboard (Dashboard.html) contra o servidor substituto: layout, parâmetros, níveis e cada tipo de gadget. */
@@ -40,7 +41,8 @@ public class DashboardTest extends BrowserTest {
 
 	/** Informa o ano no painel de parâmetros e aplica. */
 	static void aplicaAno(String ano) {
-		// o único obrigatório, primeiro do painel
+		// o único obrigatório, primeiro do painel, que abre ao passar o mouse na barra à esquerda
+		new Actions(driver).moveToElement(waitFor(".VCompactBar")).perform();
 		WebElement campo = waitFor(".Dashboard-PromptPanel input[type=text]");
 		campo.clear();
 		campo.sendKeys(ano);
@@ -58,23 +60,31 @@ public class DashboardTest extends BrowserTest {
 		aplicar();
 		esperaTexto(waitFor(".Dashboard-PromptPanel"), "Informe os par");
 		shot("dashboard-obrigatorio");
+		// modo popup: o aviso fica acima do popup de parâmetros, que mostra o formulário; aplicado, nada cobre os gadgets
 		open("Dashboard.html?appMode=true");
 		waitJs("return [].some.call(document.querySelectorAll('.gwt-PopupPanel'), function(p){ return p.offsetWidth > 0 && p.textContent.indexOf('Informe os par') > -1; });");
-		assertTrue((Boolean) js("return [].some.call(document.querySelectorAll('.gwt-PopupPanel button'), function(b){ return b.textContent == 'Aplicar'; });"));
+		driver.findElement(By.xpath("//button[text()='Ok']")).click();
+		WebElement campo = waitFor(".SimplePopup input.gwt-TextBox");
+		campo.sendKeys("2024");
+		aplicar();
+		esperaTexto(driver.findElement(By.tagName("body")), "R$ 5500 em 8 venda(s)");
+		assertTrue((Boolean) js("return !!document.elementFromPoint(3, 100).closest('.DashWindow');"));
 	}
 
 	// J45 parâmetros: faixa conferida, valores aplicados recarregam os gadgets e voltam ao recarregar a página
 	@Test
 	@Order(2)
 	void aplicaOsParametrosEGuardaOsValores() throws Exception {
-		open("Dashboard.html");
+		abre(); // com o ano aplicado no modo popup (J44)
 		aplicaAno("2031");
 		assertTrue(texto(waitFor(".gwt-DialogBox")).contains("entre os intervalos"));
-		js("document.querySelector('.gwt-DialogBox button').click();");
+		driver.findElement(By.cssSelector(".gwt-DialogBox button")).click();
+		aplicaAno("2025");
+		esperaTexto(janela("Total vendido"), "R$ 6000 em 8 venda(s)");
+		open("Dashboard.html");
+		esperaTexto(janela("Total vendido"), "Total vendido em 2025");
 		aplicaAno("2024");
 		esperaTexto(janela("Total vendido"), "R$ 5500 em 8 venda(s)");
-		open("Dashboard.html");
-		esperaTexto(janela("Total vendido"), "Total vendido em 2024");
 		shot("dashboard-2024");
 	}
 
@@ -95,9 +105,15 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement mes = janela("Vendas por mês");
 		waitJs("return arguments[0].querySelector('.highcharts-point');", mes);
-		js("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
-				+ " c.series[0].points[0].firePointEvent('click');", mes);
-		esperaTexto(mes, "Vendas do mês 1 de 2024");
+		// a coluna do mês 3 clicada logo abaixo do ponto da linha do custo, que passa por cima dela
+		waitJs("return arguments[0].querySelector('.highcharts-data-label');", mes);
+		WebElement coluna = (WebElement) js("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
+				+ " return c.series[0].points[2].graphic.element;", mes);
+		long abaixoDoCusto = (Long) js("var el = arguments[0], c = Highcharts.charts.filter(function(c){ return c && el.contains(c.renderTo); })[0];"
+				+ " var col = arguments[1].getBoundingClientRect(), m = c.series[1].points[2].graphic.element.getBoundingClientRect();"
+				+ " return Math.round(m.bottom + 3 - col.top - col.height / 2);", mes, coluna);
+		new Actions(driver).moveToElement(coluna, 0, (int) abaixoDoCusto).click().perform();
+		esperaTexto(mes, "Vendas do mês 3 de 2024");
 		js("arguments[0].querySelector('.navPrevious').click();", mes);
 		waitJs("return arguments[0].querySelector('.highcharts-point') && arguments[0].querySelector('.highcharts-point').getBoundingClientRect().width > 0;", mes);
 		clicaNoBotao(mes, "DashWindow-btnAtualizar");
@@ -110,10 +126,16 @@ public class DashboardTest extends BrowserTest {
 	void maximizaDescreveEEdita() throws Exception {
 		abre();
 		WebElement regiao = janela("Vendas por região");
-		clicaNoBotao(regiao, "DashWindow-btnMaximizar");
+		WebElement geo = janela("Vendas por estado (mapa)");
+		esperaTexto(regiao, "Sudeste");
+		waitFor("[data-region=SP]").click();
+		esperaTexto(geo, "Vendas em SP no ano 2024");
+		new Actions(driver).click(regiao.findElement(By.cssSelector(".DashWindow-btnMaximizar"))).perform();
 		waitJs("return document.querySelector('.DashWindow-btnRestore');");
-		// a janela passa ao painel de maximização, que ocupa a página
+		// a janela passa ao painel de maximização, que ocupa a página e cobre a barra de níveis dos outros gadgets
 		assertTrue((Boolean) waitJs("var p = document.querySelector('.SimplePopup'); return p && p.offsetWidth > 1000 && p.textContent.indexOf('Vendas por região em 2024') > -1;"));
+		assertTrue((Boolean) js("var r = arguments[0].querySelector('.HCompactBar-holder').getBoundingClientRect();"
+				+ " return !!document.elementFromPoint(r.left + r.width / 2, r.top + r.height / 2).closest('.SimplePopup');", geo));
 		shot("dashboard-maximizado");
 		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
 		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
@@ -145,7 +167,7 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement regiao = janela("Vendas por região");
 		esperaTexto(regiao, "Vendas por região em 2024");
-		esperaTexto(regiao, "Sudeste");
+		esperaTexto(regiao, "2.700,00");
 		shot("dashboard-grade");
 	}
 
@@ -156,7 +178,7 @@ public class DashboardTest extends BrowserTest {
 		abre();
 		WebElement geo = janela("Vendas por estado (mapa)");
 		esperaTexto(geo, "SP: 1200");
-		js("arguments[0].querySelector('[data-region=SP]').click();", geo);
+		geo.findElement(By.cssSelector("[data-region=SP]")).click();
 		esperaTexto(geo, "Vendas em SP no ano 2024");
 	}
 
@@ -181,11 +203,13 @@ public class DashboardTest extends BrowserTest {
 		WebElement pivot = janela("Tabela dinâmica de vendas");
 		waitJs("return arguments[0].querySelector('.pvtTable');", pivot);
 		esperaTexto(pivot, "Sudeste");
-		js("var s = arguments[0].querySelector('.pvtRenderer'); s.value = 'Heatmap'; $(s).change();", pivot);
+		Select renderizador = new Select(pivot.findElement(By.cssSelector(".pvtRenderer")));
+		assertEquals("Tabela", renderizador.getFirstSelectedOption().getText());
+		renderizador.selectByVisibleText("Mapa de Calor");
 		waitJs("return arguments[0].querySelector('.pvtTable td[style*=background]');", pivot);
 		abre();
 		pivot = janela("Tabela dinâmica de vendas");
-		assertEquals("Heatmap", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
+		assertEquals("Mapa de Calor", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
 	}
 
 	// J61 HTML5: a página do componente consulta os dados (executeQuery) e abre o nível seguinte (openLevel)
@@ -235,6 +259,7 @@ public class DashboardTest extends BrowserTest {
 	void mostraARentabilidade() {
 		abre();
 		WebElement rent = janela("Análise de rentabilidade");
+		esperaTexto(rent, "Rentabilidade em 2024");
 		esperaTexto(rent, "Lucro: 15,64%");
 		esperaTexto(rent, "Faturamento: 100,00%");
 	}
@@ -260,7 +285,8 @@ public class DashboardTest extends BrowserTest {
 		WebElement campo = (WebElement) waitJs("var p = [].filter.call(document.querySelectorAll('.MessagePopup'), function(e){ return e.offsetWidth > 0; })[0]; return p && p.querySelector('input.gwt-TextBox');");
 		campo.clear();
 		campo.sendKeys("5");
-		js("[].filter.call(document.querySelectorAll('.MessagePopup button'), function(b){ return b.textContent == 'Ok'; })[0].click();");
+		// o Ok do popup fica acima do botão de opções do gráfico que está sob ele
+		new Actions(driver).click((WebElement) js("return [].filter.call(document.querySelectorAll('.MessagePopup button'), function(b){ return b.textContent == 'Ok'; })[0];")).perform();
 		waitJs("return document.body.textContent.indexOf('Script da ação \"Recalcular comissão\" executado para 1 registro(s)') > -1;");
 		assertTrue((Boolean) js("return document.body.textContent.indexOf('PERCENTUAL=5') > -1;"));
 	}
@@ -288,7 +314,8 @@ public class DashboardTest extends BrowserTest {
 		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Mostrar valores de Valor') > -1; });");
 	}
 
-	// J65 (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados
+	// J65 (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados;
+	// o gráfico do ciclo ao lado mostra os prazos, e arrastar o fim da barra do PME volta ao simulador
 	@Test
 	@Order(16)
 	void simulaOCicloOperacional() {
@@ -303,5 +330,11 @@ public class DashboardTest extends BrowserTest {
 		campos.get(1).click();
 		esperaTexto(waitFor("#ciclo-resultado"), "CO=50 CF=40");
 		assertTrue((Boolean) js("return document.body.textContent.indexOf('4.000,00') > -1;"));
+		WebElement pme = waitFor(".CicloOperacionalChart-barraPME");
+		esperaTexto(pme, "PME = 30 dias");
+		new Actions(driver).clickAndHold(pme.findElement(By.cssSelector(".CicloOperacionalChart-slider"))).moveByOffset(60, 0).release().perform();
+		esperaTexto(waitFor("#ciclo-resultado"), "CO=54 CF=44");
+		assertEquals("34", campos.get(1).getAttribute("value"));
+		esperaTexto(waitFor(".CicloOperacionalChart-barraCO"), "CO = 54 dias");
 	}
 }
