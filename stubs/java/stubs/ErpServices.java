@@ -459,13 +459,13 @@ public final class ErpServices {
 		return x != null && y != null ? x.equals(y) : a.equals(b);
 	}
 
-	/** Number of a plain or pt-BR formatted text ("1.234,56"), or null. */
+	/** Number of a plain, pt-BR ("1.234,56") or en ("1,234.56") formatted text, or null: the last mark is the decimal one. */
 	static Double number(String s) {
 		String t = s == null ? "" : s.replaceAll("[^0-9,.-]", "");
-		if (t.contains(",")) {
+		if (t.lastIndexOf(',') > t.lastIndexOf('.') || t.matches("-?\\d{1,3}(\\.\\d{3})+")) {
 			t = t.replace(".", "").replace(',', '.');
-		} else if (t.matches("-?\\d{1,3}(\\.\\d{3})+")) {
-			t = t.replace(".", "");
+		} else {
+			t = t.replace(",", "");
 		}
 		try {
 			return t.isEmpty() || !s.trim().matches("[R$\\s]*-?[0-9.,]+%?") ? null : Double.valueOf(t);
