@@ -739,7 +739,7 @@ public class ConfigurableDataGrid extends DataGrid<GenericData> implements
 			customColumn.setHeader(new HtmlHeader(labelHeader));
 		} else {
 			ResizableHeader resizableHeader = new ResizableHeader<GenericData>(
-					labelHeader, this, customColumn, filterHandler,
+					useFilterColumn ? customColumn.getLabelHeader() : labelHeader, this, customColumn, filterHandler,
 					useFilterColumn);
 
 			resizableHeader.setEventHandlerHeader(eventHandlerHeader);

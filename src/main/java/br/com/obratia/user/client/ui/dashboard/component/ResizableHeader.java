@@ -13,6 +13,7 @@ import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
+import com.google.gwt.safehtml.shared.SimpleHtmlSanitizer;
 import com.google.gwt.user.cellview.client.Header;
 import com.google.gwt.user.client.Event;
 import com.google.gwt.user.client.Event.NativePreviewEvent;
@@ -342,7 +343,7 @@ public class ResizableHeader<T> extends Header<String> {
     private String filterColumnFunc;
     private String fieldName;
     private ConfigurableDataGrid grid;
-    private String cell = "<div style=\"position: relative; \"><div style=\"overflow: hidden; margin-right: 20px; padding-right: 5px; border-right: 1px solid #ccc; \">{0}</div>" +
+    private String cell = "<div style=\"position: relative; \"><div style=\"overflow: hidden; text-align: {3}; margin-right: 20px; padding-right: 5px; border-right: 1px solid #ccc; \">{0}</div>" +
             "<div title=\"Filtro rápido\" onclick=\"{1}(event)\" class=\"{2}\"></div></div>";
 
     public CustomCell(String filterColumnFunc, ConfigurableDataGrid grid, String fieldName) {
@@ -356,8 +357,8 @@ public class ResizableHeader<T> extends Header<String> {
     public void render(Context context, String value, SafeHtmlBuilder sb) {
       if (value == null) return;
       String className = grid.isColumnFiltered(fieldName) ? "ConfigurableDataGrid-iconFilterSelected" : "ConfigurableDataGrid-iconFilter";
-      String titleHtml = value;
-      sb.appendHtmlConstant(cell.replace("{0}", titleHtml).replace("{1}", filterColumnFunc).replace("{2}", className));
+      String titleHtml = SimpleHtmlSanitizer.sanitizeHtml(value).asString();
+      sb.appendHtmlConstant(cell.replace("{0}", titleHtml).replace("{1}", filterColumnFunc).replace("{2}", className).replace("{3}", grid.getColumnByName(fieldName).getAlign()));
     }
   }
 
