@@ -11,7 +11,8 @@ import com.google.gwt.user.client.ui.Widget;
 
 /**
  * Caixa que enfileira os filhos na horizontal ({@link HBox}) ou na vertical ({@link VBox}). Um filho adicionado com
- * flex maior que zero divide o espaço que sobra, na proporção do seu flex; os demais ficam com o tamanho natural.
+ * flex maior que zero divide o espaço que sobra, na proporção do seu flex; os demais ficam com o tamanho natural, e
+ * encolhem se não couberem todos (um filho de altura 100% deixa lugar aos irmãos).
  * Com fill, os filhos ocupam toda a outra dimensão da caixa.
  */
 public class Box extends ComplexPanel implements RequiresResize, ProvidesResize, HasFillChangeHandlers {
@@ -38,7 +39,7 @@ public class Box extends ComplexPanel implements RequiresResize, ProvidesResize,
 	public void add(Widget w, int flex) {
 		add(w, getElement());
 		Style style = w.getElement().getStyle();
-		style.setProperty("flex", flex > 0 ? flex + " 1 0px" : "0 0 auto");
+		style.setProperty("flex", flex > 0 ? flex + " 1 0px" : "0 1 auto");
 		style.setProperty(orientation == Orientation.HORIZONTAL ? "minWidth" : "minHeight", "0px");
 		style.setProperty("boxSizing", "border-box");
 		if (isAttached()) {
