@@ -114,6 +114,8 @@ public class DashboardTest extends BrowserTest {
 		waitJs("return document.querySelector('.DashWindow-btnRestore');");
 		// a janela passa ao painel de maximização, que ocupa a página
 		assertTrue((Boolean) waitJs("var p = document.querySelector('.SimplePopup'); return p && p.offsetWidth > 1000 && p.textContent.indexOf('Vendas por região em 2024') > -1;"));
+		// a grade ocupa a largura do painel
+		waitJs("return document.querySelector('.SimplePopup .VirtualDataGrid').offsetWidth > 1000;");
 		shot("dashboard-maximizado");
 		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
 		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
@@ -138,7 +140,8 @@ public class DashboardTest extends BrowserTest {
 		}
 	}
 
-	// J49 gadget de grade: as linhas do nível na VirtualDataGrid, com o contador
+	// J49 gadget de grade: as linhas do nível na VirtualDataGrid, com o contador; ordena, filtra, oculta a coluna
+	// ordenada e abre o nível seguinte com o duplo clique
 	@Test
 	@Order(6)
 	void mostraAGrade() throws Exception {
@@ -147,6 +150,24 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(regiao, "Vendas por região em 2024");
 		esperaTexto(regiao, "Sudeste");
 		shot("dashboard-grade");
+		WebElement grade = regiao.findElement(By.cssSelector(".VirtualDataGrid"));
+		// arrastar a borda de uma coluna refaz a grade; depois, o clique em Valor ordena pelo número
+		WebElement col = GridsTest.coluna(grade, "REGIAO");
+		new Actions(driver).moveToElement(col, col.getSize().width / 2 - 1, 0).clickAndHold().moveByOffset(-20, 0).release().perform();
+		new Actions(driver).click(GridsTest.coluna(grade, "VALOR")).perform();
+		waitJs("return $(arguments[0]).jqxGrid('getdisplayrows').map(r => r.REGIAO).join() == 'Nordeste,Sul,Sudeste';", grade);
+		// filtrar uma região tira a linha e o contador mostra o que ficou
+		GridsTest.filtra(GridsTest.coluna(grade, "REGIAO"), "Nordeste");
+		waitJs("return arguments[0].querySelector('.RowsCounterJs').textContent.trim() == '2';", regiao);
+		// ocultar a coluna ordenada: a grade se refaz sem ela
+		regiao.findElement(By.cssSelector("[title='Configuração da Grade']")).click();
+		((WebElement) waitJs("return [].filter.call(document.querySelectorAll('.GridConfigPopup-PanelColunasSelecionadas *'), function(e){ return e.children.length == 0 && e.textContent == 'Valor'; })[0];")).click();
+		driver.findElement(By.cssSelector("[title='Remover coluna']")).click();
+		driver.findElement(By.xpath("//button[text()='Salvar']")).click();
+		waitJs("return arguments[0].querySelector('.jqx-grid-header').textContent.indexOf('Valor') == -1;", regiao);
+		// duplo clique numa linha abre o nível seguinte
+		new Actions(driver).doubleClick((WebElement) js("return [].filter.call(arguments[0].querySelectorAll('.jqx-grid-cell div'), function(e){ return e.textContent == 'Sul'; })[0];", regiao)).perform();
+		esperaTexto(regiao, "Vendas da região Sul em 2024");
 	}
 
 	// J58 geográfico: as regiões com seus valores; o clique numa região abre o nível seguinte

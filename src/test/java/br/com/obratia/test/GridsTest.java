@@ -9,7 +9,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.interactions.Actions;
 
 /** Grades: virtual (jqxGrid), estatísticas, impressão/exportação, grade com pager e árvore (J29-J33). */
 public class GridsTest extends BrowserTest {
@@ -25,19 +27,34 @@ public class GridsTest extends BrowserTest {
 		assertTrue(text.contains("Nome") && text.contains("Cidade") && text.contains("Ana") && text.contains("R$ 63"), text);
 		assertEquals("6", js("return document.getElementById('counter').innerText.trim()"));
 
-		js(GRID + ".jqxGrid('sortby', 'CIDADE', 'asc')");
-		waitJs("return " + GRID + ".jqxGrid('getdisplayrows')[0].NOME == 'Diego'");
-
 		((WebElement) js("return [...document.querySelectorAll('.VirtualDataGrid .jqx-grid-cell')].find(c => c.innerText.trim() == 'Bruno')")).click();
 		waitJs("return document.getElementById('selected').innerText == 'Bruno'");
 
 		// menu da coluna Cidade: o painel de filtro próprio abre a lista de valores; desmarcar Recife filtra a grade
-		js("$(" + GRID + ".jqxGrid('getcolumn', 'CIDADE').element).find('.jqx-grid-column-menubutton').click()");
+		WebElement grade = driver.findElement(By.cssSelector(".VirtualDataGrid"));
+		filtra(coluna(grade, "CIDADE"), "Recife");
+		waitJs("return " + GRID + ".jqxGrid('getrows').map(r => r.CIDADE).join() == 'Natal,Belém,Natal'");
+		// depois do filtro, o clique no cabeçalho ainda ordena
+		new Actions(driver).click(coluna(grade, "CIDADE")).perform();
+		waitJs("return " + GRID + ".jqxGrid('getdisplayrows')[0].NOME == 'Diego'");
+		// o menu abre de novo com a lista: marcar Recife outra vez desfaz o filtro
+		filtra(coluna(grade, "CIDADE"), "Recife");
+		waitJs("return " + GRID + ".jqxGrid('getrows').length == 6");
+	}
+
+	/** Cabeçalho da coluna de uma grade virtual. */
+	static WebElement coluna(WebElement grade, String campo) {
+		return (WebElement) js("return $(arguments[0]).jqxGrid('getcolumn', arguments[1]).element", grade, campo);
+	}
+
+	/** Abre o menu da coluna, o painel de filtro, troca a marca do valor e aplica. */
+	static void filtra(WebElement coluna, String valor) {
+		new Actions(driver).moveToElement(coluna).perform();
+		coluna.findElement(By.cssSelector(".jqx-grid-column-menubutton")).click();
 		waitFor(".filterShowPopup").click();
 		waitFor(".gwt-PopupPanel input[type=checkbox]");
-		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel input[type=checkbox]')].find(c => c.parentElement.parentElement.innerText.trim() == 'Recife')")).click();
+		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel input[type=checkbox]')].find(c => c.parentElement.parentElement.innerText.trim() == arguments[0])", valor)).click();
 		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel button')].find(b => b.innerText == 'Aplicar')")).click();
-		waitJs("return " + GRID + ".jqxGrid('getrows').map(r => r.CIDADE).join() == 'Natal,Belém,Natal'");
 	}
 
 	@Test
@@ -98,13 +115,19 @@ public class GridsTest extends BrowserTest {
 		open("TestWidgets.html#DBTreeGrid");
 		waitJs("var t = document.getElementById('tree'); return t && t.innerText.includes('Ativo')");
 		assertTrue(!((String) js("return document.getElementById('tree').innerText")).contains("Caixa"));
-		js("[...document.querySelectorAll('#tree td')].find(td => td.innerText.trim() == 'Ativo').click()");
+		// a mensagem de espera (modal) da leitura da largura salva descarta os cliques
+		waitJs("return !document.querySelector('.sk-wait-message')");
+		driver.findElement(By.xpath("//*[@id='tree']//td[normalize-space()='Ativo']")).click();
 		waitJs("var t = document.getElementById('tree').innerText; return t.includes('Caixa') && t.includes('Bancos')");
 
-		// arrasta o divisor para 350px: saveConf; ao reabrir, getConf devolve a largura
-		js("var b = document.querySelector('.btnResize'), r = b.getBoundingClientRect();"
-				+ "b.dispatchEvent(new MouseEvent('mousedown', {bubbles: true, clientX: r.left}));"
-				+ "b.dispatchEvent(new MouseEvent('mouseup', {bubbles: true, clientX: 350}));");
+		// "Recolher árvore" fecha o nó aberto
+		driver.findElement(By.cssSelector(".btnCloseTree")).click();
+		waitJs("return !document.getElementById('tree').innerText.includes('Caixa')");
+
+		// arrasta o divisor (borda direita da árvore) até x = 360: saveConf; ao reabrir, getConf devolve a largura
+		WebElement arvore = driver.findElement(By.cssSelector(".panelLeftTree"));
+		int borda = arvore.getRect().x + arvore.getSize().width - 2;
+		new Actions(driver).moveToElement(arvore, arvore.getSize().width / 2 - 2, 0).clickAndHold().moveByOffset(360 - borda, 0).release().perform();
 		open("TestWidgets.html#DBTreeGrid");
 		waitJs("var p = document.querySelector('.panelLeftTree'); return p && p.offsetWidth >= 350");
 	}

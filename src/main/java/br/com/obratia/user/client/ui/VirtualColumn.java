@@ -555,7 +555,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 		var grid = this.owner.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID;
 		var column = $wnd.$(grid).jqxGrid('getcolumn', this.dataField);
 		if (!column || !column.element) {
-			return "";
+			return "semColuna" + @com.google.gwt.user.client.DOM::createUniqueId()(); // coluna oculta: um id que nada tem
 		}
 		if (!column.element.id) {
 			column.element.id = "column" + @com.google.gwt.user.client.DOM::createUniqueId()();

@@ -1051,6 +1051,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 
                 var source = {
                     localdata: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getList()(),
+                    datafields: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getDataFields()(),
                     datatype: "array"
                 };
                 
@@ -1069,8 +1070,19 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 });
            var data = $this.@br.com.obratia.user.client.ui.VirtualDataGrid::dataProvider;
            $this.@br.com.obratia.user.client.ui.VirtualDataGrid::dataProviderLength = data ? data.length : 0;
+           $this.@br.com.obratia.user.client.ui.VirtualDataGrid::onChangeDataprovider(I)(source.localdata.length);
            
            $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).jqxGrid({ source: adapter, aggregatesheight: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::showAggregates ? "auto" : "0" });
+    }-*/;
+
+    /** Campos da fonte de dados, como a jqxGrid os gera da primeira linha; colunas C/F/I/M como número, para ordenar por valor */
+    private native JavaScriptObject getDataFields() /*-{
+        var list = this.@br.com.obratia.user.client.ui.VirtualDataGrid::getList()(), fields = [];
+        for (var name in list.length > 0 ? list[0] : {}) {
+            var type = this.@br.com.obratia.user.client.ui.VirtualDataGrid::getType(Ljava/lang/String;)(name);
+            fields.push({name: name, type: type == "S" || type == "D" ? $wnd.$.type(list[0][name]) : "number"});
+        }
+        return fields;
     }-*/;
 
     private native JsArrayNumber getSelectedRowIndexes()/*-{
@@ -1085,7 +1097,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
         $this.@br.com.obratia.user.client.ui.VirtualDataGrid::lastSortedDirection = null;
     
         $ ($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).jqxGrid('refresh');
-        $ ($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).jqxGrid ({ sortable: false});
+        $ ($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).jqxGrid ('removesort');
     }-*/;
 
     public native int getSelectedRowIndex()/*-{
@@ -1261,6 +1273,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
             var columnType = col.@br.com.obratia.user.client.ui.VirtualColumn::getType()();
             if (columnType == "S" && (col.@br.com.obratia.user.client.ui.VirtualColumn::getFilterType()() == "custom")) {
                 newColumn = $wnd.$.extend(newColumn, {
+                    filtertype: "custom",
                     createfilterpanel: function(datafield, filterPanel) {
                         col.@br.com.obratia.user.client.ui.VirtualColumn::createFilterPanel(Ljava/lang/String;Lcom/google/gwt/dom/client/Element;)(datafield, filterPanel);
                     }
@@ -1491,6 +1504,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 var me = this;
                 var source = {
                     localdata: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getList()(),
+                    datafields: $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getDataFields()(),
                     datatype: "array"
                 };
         
@@ -1637,7 +1651,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                             }, delay);
                         }
                     } else {
-                        $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).jqxGrid({sortable : false});
+                        $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).jqxGrid({sortable : true});
                     }
                 });
             }
@@ -1664,6 +1678,12 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 }                
             });
     
+        $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).on('rowdoubleclick', function (event) {
+            if (selectionmode != "checkbox") {
+                $this.@br.com.obratia.user.client.ui.VirtualDataGrid::onDoubleClickHandler(I)(event.args.rowindex);
+            }
+        });
+
         $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).on('filter', function (event) {
             $this.@br.com.obratia.user.client.ui.VirtualDataGrid::updateBoundData()();
             $this.@br.com.obratia.user.client.ui.VirtualDataGrid::markFirstColumnAsSelected()();
@@ -1689,6 +1709,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
         if (!rendered) {
             return;
         }
+        setSize("100%", "100%"); // a jqxGrid fixa o tamanho em px: medir o espaço do pai
         int width = element.getClientWidth();
         int newHeight = element.getClientHeight();
 
