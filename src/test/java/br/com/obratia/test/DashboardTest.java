@@ -190,6 +190,14 @@ public class DashboardTest extends BrowserTest {
 		// duplo clique numa linha abre o nível seguinte
 		new Actions(driver).doubleClick((WebElement) js("return [].filter.call(arguments[0].querySelectorAll('.jqx-grid-cell div'), function(e){ return e.textContent == 'Sul'; })[0];", regiao)).perform();
 		esperaTexto(regiao, "Vendas da região Sul em 2024");
+		// no terceiro nível, « volta ao primeiro; o Voltar do navegador reabre o terceiro com os argumentos dos seus pais
+		new Actions(driver).doubleClick((WebElement) waitJs("return [].filter.call(arguments[0].querySelectorAll('.jqx-grid-cell div'), function(e){ return e.textContent == 'RS'; })[0];", regiao)).perform();
+		esperaTexto(regiao, "Vendas de RS (Sul) em 2024");
+		new Actions(driver).moveToElement(regiao.findElement(By.cssSelector(".HCompactBar-holder"))).perform();
+		waitFor(".navFirst").click();
+		esperaTexto(regiao, "Vendas por região em 2024");
+		driver.navigate().back();
+		esperaTexto(regiao, "Vendas de RS (Sul) em 2024");
 	}
 
 	// J58 geográfico: as regiões com seus valores; o clique numa região abre o nível seguinte
@@ -224,6 +232,7 @@ public class DashboardTest extends BrowserTest {
 		WebElement pivot = janela("Tabela dinâmica de vendas");
 		waitJs("return arguments[0].querySelector('.pvtTable');", pivot);
 		esperaTexto(pivot, "Sudeste");
+		waitJs("return !arguments[0].querySelector('.loading');", pivot);
 		Select renderizador = new Select(pivot.findElement(By.cssSelector(".pvtRenderer")));
 		assertEquals("Tabela", renderizador.getFirstSelectedOption().getText());
 		renderizador.selectByVisibleText("Mapa de Calor");
