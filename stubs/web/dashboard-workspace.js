@@ -194,3 +194,6 @@
 		}
 	};
 })();
+
+// ---- the workspace hands the pivot table its Portuguese renderers (pivot.pt is loaded by the page) ----
+$.pivotUtilities.renderers = $.pivotUtilities.locales.pt.renderers;

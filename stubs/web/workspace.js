@@ -106,3 +106,6 @@ window.getServerTime = function () {
 	return new Date();
 };
 window.mostrarResultadoFlex = {};
+
+// ---- the workspace shows numbers in pt-BR (the page loads numbro's pt-BR culture before this script) ----
+numbro.culture("pt-BR");

@@ -82,29 +82,40 @@ public class MountsHttp {
 		log.add(label);
 	}
 
+	/** Callback that logs what it gets; the Cancelable subclasses are cancelled by the calls below. */
+	static class XmlLog implements XMLCallback {
+		public void onResult(Element result) {
+			log("onResult " + result);
+		}
+
+		public boolean onError(ServiceProxyException e) {
+			log("onError " + e.getMessage());
+			return false;
+		}
+	}
+
+	static class XmlLogCancelable extends XmlLog implements XMLCallbackCancelable {
+	}
+
+	static class JsonLog implements JsonCallback {
+		public void onResult(JSONObject result) {
+			log("onResult " + result);
+		}
+
+		public boolean onError(ServiceProxyException e) {
+			log("onError " + e.getMessage());
+			return false;
+		}
+	}
+
+	static class JsonLogCancelable extends JsonLog implements JsonCallbackCancelable {
+	}
+
 	/** XML call; with cancel, an XMLCallbackCancelable cancelled right after the call. */
 	static void xmlCall(String service, String body, boolean cancel) {
 		XMLServiceProxyImpl proxy = new XMLServiceProxyImpl();
 		Node data = body == null ? null : XMLParser.parse(body).getDocumentElement();
-		XMLCallback callback = cancel ? new XMLCallbackCancelable() {
-			public void onResult(Element result) {
-				log("onResult " + result);
-			}
-
-			public boolean onError(ServiceProxyException e) {
-				log("onError " + e.getMessage());
-				return false;
-			}
-		} : new XMLCallback() {
-			public void onResult(Element result) {
-				log("onResult " + result);
-			}
-
-			public boolean onError(ServiceProxyException e) {
-				log("onError " + e.getMessage());
-				return false;
-			}
-		};
+		XMLCallback callback = cancel ? new XmlLogCancelable() : new XmlLog();
 		proxy.call(service, data, callback);
 		if (cancel) {
 			proxy.cancelService(service, callback);
@@ -114,25 +125,7 @@ public class MountsHttp {
 	/** JSON call; with cancel, a JsonCallbackCancelable cancelled right after the call. */
 	static void jsonCall(String service, String body, boolean cancel) {
 		JsonServiceProxyImpl proxy = new JsonServiceProxyImpl();
-		JsonCallback callback = cancel ? new JsonCallbackCancelable() {
-			public void onResult(JSONObject result) {
-				log("onResult " + result);
-			}
-
-			public boolean onError(ServiceProxyException e) {
-				log("onError " + e.getMessage());
-				return false;
-			}
-		} : new JsonCallback() {
-			public void onResult(JSONObject result) {
-				log("onResult " + result);
-			}
-
-			public boolean onError(ServiceProxyException e) {
-				log("onError " + e.getMessage());
-				return false;
-			}
-		};
+		JsonCallback callback = cancel ? new JsonLogCancelable() : new JsonLog();
 		proxy.call(service, JSONParser.parseStrict(body).isObject(), callback);
 		if (cancel) {
 			proxy.cancelService(service, callback);

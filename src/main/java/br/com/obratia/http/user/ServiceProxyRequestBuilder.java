@@ -22,5 +22,6 @@ public class ServiceProxyRequestBuilder extends RequestBuilder {
 	}
 
 	public void setModule(String module) {
+		// o módulo já vai na URL do service broker (getUriServiceBroker): nada mais o lê
 	}
 }
