@@ -230,7 +230,12 @@ public class DashboardTest extends BrowserTest {
 	void guardaAConfiguracaoDaTabelaDinamica() {
 		abre();
 		WebElement pivot = janela("Tabela dinâmica de vendas");
-		waitJs("return arguments[0].querySelector('.pvtTable');", pivot);
+		// enquanto carrega mostra "Gerando visualização...", nunca o texto de erro do pivottable
+		StringBuilder visto = new StringBuilder();
+		WebElement carregando = pivot;
+		new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> visto.append(carregando.getText()).length() > 0
+				&& !carregando.findElements(By.cssSelector(".pvtTable")).isEmpty());
+		assertTrue(visto.indexOf("Gerando visualiza") > -1 && visto.indexOf("renderizar a interface") < 0, visto.toString());
 		esperaTexto(pivot, "Sudeste");
 		waitJs("return !arguments[0].querySelector('.loading');", pivot);
 		Select renderizador = new Select(pivot.findElement(By.cssSelector(".pvtRenderer")));

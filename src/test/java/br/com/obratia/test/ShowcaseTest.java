@@ -166,6 +166,7 @@ public class ShowcaseTest extends BrowserTest {
 	void listaDeCartoes() {
 		// J18 a lista mostra título e conteúdo de cada item e marca o escolhido
 		open("Showcase.html#ShowcaseListView");
+		assertTrue(waitFor("b").getText().contains("ListView"));
 		waitFor(".gwt-Button").click();
 		waitFor(".gwt-PopupPanel [__idx]");
 		assertEquals(50, all(".gwt-PopupPanel [__idx]").size());
@@ -217,11 +218,12 @@ public class ShowcaseTest extends BrowserTest {
 		parceiro.clear();
 		parceiro.sendKeys("xyzw");
 		assertEquals("Nenhum resultado encontrado", waitFor(".SuggestBox-empty").getText());
-		// com cinco cartões, "Mostrar mais..." fica dentro do quadro das sugestões
+		// com cinco cartões, descer pelo teclado até "Mostrar mais..." o mostra inteiro no quadro das sugestões
 		parceiro.clear();
 		parceiro.sendKeys("a");
-		WebElement mais = waitFor(".SuggestBox-more");
-		new Actions(driver).scrollToElement(mais).perform();
+		waitFor(".SuggestBox-more");
+		parceiro.sendKeys(Keys.ARROW_DOWN, Keys.ARROW_DOWN, Keys.ARROW_DOWN, Keys.ARROW_DOWN, Keys.ARROW_DOWN, Keys.ARROW_DOWN);
+		WebElement mais = waitFor(".SuggestBox-more.SuggestBox-selected");
 		assertTrue((Boolean) js("return arguments[0].getBoundingClientRect().bottom <= document.querySelector('.SuggestBox-popup').getBoundingClientRect().bottom", mais));
 		parceiro.sendKeys(Keys.ESCAPE);
 		codigo.clear();

@@ -53,9 +53,9 @@ public class ShowcaseListView extends Composite {
 		
 	    VerticalPanel vPanel = new VerticalPanel();
 		vPanel.setSpacing(10);
-	    vPanel.add(new HTML("<b>Showcase do componente SearchText (Componente de pesquisa)." +
+	    vPanel.add(new HTML("<b>Showcase do componente ListView." +
 		        		"</b></br></br> Fonte: " +
-		        		"br.com.obratia.user.client.ui.showcase.ShowcaseSearchText"));
+		        		"br.com.obratia.user.client.ui.showcase.ShowcaseListView"));
 		Button btn = new Button("Open");
 		btn.addClickHandler(new ClickHandler() {
 			@Override

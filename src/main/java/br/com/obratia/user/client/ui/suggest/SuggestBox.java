@@ -169,6 +169,7 @@ public class SuggestBox extends FlowPanel {
 		}
 		highlighted = Math.max(0, Math.min(rows.size() - 1, index));
 		rows.get(highlighted).addStyleName("SuggestBox-selected");
+		rows.get(highlighted).getElement().scrollIntoView();
 	}
 
 	private void choose(int index) {
