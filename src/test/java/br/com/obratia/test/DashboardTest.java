@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.openqa.selenium.By;
+import org.openqa.selenium.Dimension;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
@@ -39,13 +41,19 @@ public class DashboardTest extends BrowserTest {
 		new WebDriverWait(driver, Duration.ofSeconds(30)).until(ExpectedConditions.elementToBeClickable(By.xpath("//button[text()='Aplicar']"))).click();
 	}
 
-	/** Informa o ano no painel de parâmetros e aplica. */
-	static void aplicaAno(String ano) {
+	/** Informa o ano no painel de parâmetros, marca só os vendedores dados (nenhum: todos) e aplica. */
+	static void aplicaAno(String ano, String... vendedores) {
 		// o único obrigatório, primeiro do painel, que abre ao passar o mouse na barra à esquerda
 		new Actions(driver).moveToElement(waitFor(".VCompactBar")).perform();
 		WebElement campo = waitFor(".Dashboard-PromptPanel input[type=text]");
 		campo.clear();
 		campo.sendKeys(ano);
+		for (String nome : new String[] { "Ana", "Bruno", "Carla" }) {
+			WebElement marca = (WebElement) js("var n = arguments[0]; return [].filter.call(document.querySelectorAll('.Dashboard-PromptPanel td'), function(t){ return t.textContent == n; })[0].parentElement.querySelector('input');", nome);
+			if (marca.isSelected() != Arrays.asList(vendedores).contains(nome)) {
+				marca.click();
+			}
+		}
 		aplicar();
 	}
 
@@ -118,6 +126,25 @@ public class DashboardTest extends BrowserTest {
 		waitJs("return arguments[0].querySelector('.highcharts-point') && arguments[0].querySelector('.highcharts-point').getBoundingClientRect().width > 0;", mes);
 		clicaNoBotao(mes, "DashWindow-btnAtualizar");
 		esperaTexto(mes, "Vendas e custo por m");
+		// a grade volta do segundo nível pelo ‹, e a janela muda de tamanho, sem rolar: o duplo clique em Sudeste o abre
+		aplicaAno("2025", "Ana", "Carla");
+		WebElement regiao = janela("Vendas por região");
+		esperaTexto(regiao, "Vendas por região em 2025");
+		new Actions(driver).doubleClick(celula(regiao, "Nordeste")).perform();
+		esperaTexto(regiao, "Vendas da região Nordeste em 2025");
+		new Actions(driver).moveToElement(regiao.findElement(By.cssSelector(".HCompactBar-holder"))).perform();
+		waitFor(".navPrevious").click();
+		esperaTexto(regiao, "Vendas por região em 2025");
+		driver.manage().window().setSize(new Dimension(1280, 880));
+		driver.manage().window().setSize(new Dimension(1280, 900));
+		new Actions(driver).doubleClick(celula(regiao, "Sudeste")).perform();
+		esperaTexto(regiao, "Vendas da região Sudeste em 2025");
+		aplicaAno("2024");
+	}
+
+	/** Célula visível da grade da janela, pelo texto. */
+	static WebElement celula(WebElement janela, String texto) {
+		return (WebElement) waitJs("var n = arguments[1]; return [].filter.call(arguments[0].querySelectorAll('.jqx-grid-cell div'), function(e){ return e.textContent == n && e.offsetWidth > 0; })[0];", janela, texto);
 	}
 
 	// J47 maximizar e restaurar, descrição do gadget, edição pede à área de trabalho o construtor de gadgets
@@ -130,14 +157,18 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(regiao, "Sudeste");
 		waitFor("[data-region=SP]").click();
 		esperaTexto(geo, "Vendas em SP no ano 2024");
+		WebElement grade = regiao.findElement(By.cssSelector(".VirtualDataGrid"));
+		new Actions(driver).click(GridsTest.coluna(grade, "VALOR")).perform();
+		waitJs("return $(arguments[0]).jqxGrid('getdisplayrows').map(r => r.REGIAO).join() == 'Nordeste,Sul,Sudeste';", grade);
 		new Actions(driver).click(regiao.findElement(By.cssSelector(".DashWindow-btnMaximizar"))).perform();
 		waitJs("return document.querySelector('.DashWindow-btnRestore');");
 		// a janela passa ao painel de maximização, que ocupa a página e cobre a barra de níveis dos outros gadgets
 		assertTrue((Boolean) waitJs("var p = document.querySelector('.SimplePopup'); return p && p.offsetWidth > 1000 && p.textContent.indexOf('Vendas por região em 2024') > -1;"));
 		assertTrue((Boolean) js("var r = arguments[0].querySelector('.HCompactBar-holder').getBoundingClientRect();"
 				+ " return !!document.elementFromPoint(r.left + r.width / 2, r.top + r.height / 2).closest('.SimplePopup');", geo));
-		// a grade ocupa a largura do painel
+		// a grade ocupa a largura do painel, ordenada como antes
 		waitJs("return document.querySelector('.SimplePopup .VirtualDataGrid').offsetWidth > 1000;");
+		waitJs("return $(arguments[0]).jqxGrid('getdisplayrows').map(r => r.REGIAO).join() == 'Nordeste,Sul,Sudeste';", grade);
 		shot("dashboard-maximizado");
 		js("document.querySelector('.DashWindow-btnRestore').dispatchEvent(new MouseEvent('click', {bubbles: true}));");
 		waitJs("return !document.querySelector('.DashWindow-btnRestore') || document.querySelector('.DashWindow-btnRestore').offsetWidth == 0;");
@@ -173,6 +204,8 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(regiao, "2.700,00");
 		shot("dashboard-grade");
 		WebElement grade = regiao.findElement(By.cssSelector(".VirtualDataGrid"));
+		// a linha de totais: a soma de Valor; de Quantidade, a média e a amplitude (<aggregates>); formatadas como as células
+		esperaTexto(grade.findElement(By.cssSelector("[id^=statusrow]")), "5.500,00Média: 1072Amplitude: 365");
 		// arrastar a borda de uma coluna refaz a grade; depois, o clique em Valor ordena pelo número
 		WebElement col = GridsTest.coluna(grade, "REGIAO");
 		new Actions(driver).moveToElement(col, col.getSize().width / 2 - 1, 0).clickAndHold().moveByOffset(-20, 0).release().perform();
@@ -181,6 +214,7 @@ public class DashboardTest extends BrowserTest {
 		// filtrar uma região tira a linha e o contador mostra o que ficou
 		GridsTest.filtra(GridsTest.coluna(grade, "REGIAO"), "Nordeste");
 		waitJs("return arguments[0].querySelector('.RowsCounterJs').textContent.trim() == '2';", regiao);
+		waitJs("return $(arguments[0]).jqxGrid('getdisplayrows').map(r => r.REGIAO).join() == 'Sul,Sudeste';", grade);
 		// ocultar a coluna ordenada: a grade se refaz sem ela
 		regiao.findElement(By.cssSelector("[title='Configuração da Grade']")).click();
 		((WebElement) waitJs("return [].filter.call(document.querySelectorAll('.GridConfigPopup-PanelColunasSelecionadas *'), function(e){ return e.children.length == 0 && e.textContent == 'Valor'; })[0];")).click();

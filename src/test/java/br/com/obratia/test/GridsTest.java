@@ -20,7 +20,7 @@ public class GridsTest extends BrowserTest {
 
 	@Test
 	// J31 Grade virtual: colunas, valores formatados, ordenação, seleção, menu de filtro e contador
-	void gradeVirtualMostraOrdenaSelecionaEFiltra() {
+	void gradeVirtualMostraOrdenaSelecionaEFiltra() throws Exception {
 		open("TestWidgets.html#VirtualDataGrid");
 		waitJs("return document.querySelectorAll('.VirtualDataGrid .jqx-grid-cell').length > 0");
 		String text = (String) js("return document.querySelector('.VirtualDataGrid').innerText");
@@ -40,6 +40,15 @@ public class GridsTest extends BrowserTest {
 		// o menu abre de novo com a lista: marcar Recife outra vez desfaz o filtro
 		filtra(coluna(grade, "CIDADE"), "Recife");
 		waitJs("return " + GRID + ".jqxGrid('getrows').length == 6");
+		// a ordenação por Cidade fica depois de aplicar o filtro e de "Limpar"
+		waitJs("return " + GRID + ".jqxGrid('getdisplayrows')[0].NOME == 'Diego'");
+		filtra(coluna(grade, "CIDADE"), "Belém");
+		waitJs("return " + GRID + ".jqxGrid('getrows').length == 5");
+		filtra(coluna(grade, "CIDADE"), null);
+		waitJs("return " + GRID + ".jqxGrid('getdisplayrows').map(r => r.NOME).join() == 'Diego,Bruno,Elisa,Ana,Carla,Fábio'");
+		// a planilha lista as linhas na ordem da grade
+		String planilha = exportaPlanilha();
+		assertTrue(planilha.indexOf("Diego") < planilha.indexOf("Ana"), planilha);
 	}
 
 	/** Cabeçalho da coluna de uma grade virtual. */
@@ -47,14 +56,29 @@ public class GridsTest extends BrowserTest {
 		return (WebElement) js("return $(arguments[0]).jqxGrid('getcolumn', arguments[1]).element", grade, campo);
 	}
 
-	/** Abre o menu da coluna, o painel de filtro, troca a marca do valor e aplica. */
+	/** Abre o menu da coluna, o painel de filtro, troca a marca do valor e aplica; sem valor, "Limpar". */
 	static void filtra(WebElement coluna, String valor) {
 		new Actions(driver).moveToElement(coluna).perform();
 		coluna.findElement(By.cssSelector(".jqx-grid-column-menubutton")).click();
 		waitFor(".filterShowPopup").click();
 		waitFor(".gwt-PopupPanel input[type=checkbox]");
-		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel input[type=checkbox]')].find(c => c.parentElement.parentElement.innerText.trim() == arguments[0])", valor)).click();
-		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel button')].find(b => b.innerText == 'Aplicar')")).click();
+		if (valor != null) {
+			((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel input[type=checkbox]')].find(c => c.parentElement.parentElement.innerText.trim() == arguments[0])", valor)).click();
+		}
+		((WebElement) js("return [...document.querySelectorAll('.gwt-PopupPanel button')].find(b => b.innerText == arguments[0])", valor == null ? "Limpar" : "Aplicar")).click();
+	}
+
+	/** Exporta como planilha pelo botão de impressão: o servidor monta o arquivo e a grade abre o visualizador com ele. */
+	static String exportaPlanilha() throws Exception {
+		js("window.open = function (url) { window.__aberto = url; }");
+		waitFor("#printer").click();
+		new Actions(driver).click((WebElement) waitJs("return [...document.querySelectorAll('.gwt-PopupPanel *')].find(e => e.children.length == 0 && e.innerText == 'Exportar como planilha')")).perform();
+		String url = (String) waitJs("return window.__aberto");
+		assertTrue(url.startsWith("/mge/visualizadorArquivos.mge?chaveArquivo="), url);
+		HttpResponse<String> file = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + url.substring(1))).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, file.statusCode());
+		return file.body();
 	}
 
 	@Test
@@ -77,15 +101,8 @@ public class GridsTest extends BrowserTest {
 	// J30 Exportar como planilha: o servidor monta o arquivo com as linhas e a grade abre o visualizador
 	void exportaPlanilhaComAsLinhas() throws Exception {
 		open("TestWidgets.html#GridPrinter");
-		js("window.open = function (url) { window.__aberto = url; }");
-		waitFor("#printer").click();
-		js("[...document.querySelectorAll('.gwt-PopupPanel *')].find(e => e.children.length == 0 && e.innerText == 'Exportar como planilha').click()");
-		String url = (String) waitJs("return window.__aberto");
-		assertTrue(url.startsWith("/mge/visualizadorArquivos.mge?chaveArquivo="), url);
-		HttpResponse<String> file = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + url.substring(1))).build(),
-				HttpResponse.BodyHandlers.ofString());
-		assertEquals(200, file.statusCode());
-		assertTrue(file.body().contains("Nome") && file.body().contains("Ana 1") && file.body().contains("Fábio 6"), file.body());
+		String planilha = exportaPlanilha();
+		assertTrue(planilha.contains("Nome") && planilha.contains("Ana 1") && planilha.contains("Fábio 6"), planilha);
 	}
 
 	@Test

@@ -59,8 +59,13 @@ public class GridPrinterJs extends Composite {
 		this.title = title;
 	}
 
+	/** Linhas na ordem em que a grade as mostra: a ordenação da jqxGrid não reordena a lista */
+	private static native JsArray<JsGenericData> rowsAsShown(com.google.gwt.dom.client.Element grid, JsArray<JsGenericData> list) /*-{
+		return $wnd.$(grid).jqxGrid('getdisplayrows').map(function (row) { return list[row.boundindex]; });
+	}-*/;
+
 	private void export(final boolean isPDF) {
-		JsArray<JsGenericData> list = grid.getList();
+		JsArray<JsGenericData> list = rowsAsShown(grid.getElement(), grid.getList());
 		if (list.length() == 0) {
 			MessageUtils.showError("Grade vazia.");
 			return;

@@ -450,7 +450,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 	public final native void setAggregates(VirtualDataGrid grid, boolean bAgregator, VirtualColumn.CustomAggregator custom, DefaultAggregator aggregator, JsArray<JsGenericData> aggregatesData) /*-{
 		var customAggretator;
 		if (custom) {
-			customAggretator = custom.sum;
+			customAggretator = function(grid) { return custom.@br.com.obratia.user.client.ui.VirtualColumn.CustomAggregator::sum(Lbr/com/obratia/user/client/ui/VirtualDataGrid;)(grid); };
 		}
 		var defaultAggregator = null;
 		if (aggregator != null) {
@@ -459,15 +459,15 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 
 				{
 					if (type == "sum") {
-						v = aggregator.sum(grid);
+						v = aggregator.@br.com.obratia.user.client.ui.VirtualColumn.DefaultAggregator::sum(Lbr/com/obratia/user/client/ui/VirtualDataGrid;)(grid);
 					} else if (type == "avg") {
-						v = aggregator.avg(grid);
+						v = aggregator.@br.com.obratia.user.client.ui.VirtualColumn.DefaultAggregator::avg(Lbr/com/obratia/user/client/ui/VirtualDataGrid;)(grid);
 					} else if (type == "max") {
-						v = aggregator.max(grid);
+						v = aggregator.@br.com.obratia.user.client.ui.VirtualColumn.DefaultAggregator::max(Lbr/com/obratia/user/client/ui/VirtualDataGrid;)(grid);
 					} else if (type == "min") {
-						v = aggregator.min(grid);
+						v = aggregator.@br.com.obratia.user.client.ui.VirtualColumn.DefaultAggregator::min(Lbr/com/obratia/user/client/ui/VirtualDataGrid;)(grid);
 					} else {
-						v = aggregator.personalized(grid, user);
+						v = aggregator.@br.com.obratia.user.client.ui.VirtualColumn.DefaultAggregator::personalized(Lbr/com/obratia/user/client/ui/VirtualDataGrid;Ljava/lang/String;)(grid, user);
 					}
 				}
 				return v;
@@ -483,6 +483,20 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 
 	public final native boolean useAggregates() /*-{
 		return this.__useAggregates;
+	}-*/;
+
+	/** Linha de totais da jqxGrid: um valor por tipo do agregador (SUM, AVG, MAX, MIN, PER) ou a soma, formatados como as células */
+	public final native String renderAggregates(JavaScriptObject aggregates) /*-{
+		var kinds = this.__aggregator && this.__aggregatesData ? this.__aggregatesData : [{}];
+		var labels = {SUM: "Soma", AVG: "Média", MAX: "Máximo", MIN: "Mínimo"};
+		var html = "";
+		for (var i = 0; i < kinds.length; i++) {
+			var kind = kinds[i].Aggregator;
+			var value = kind ? this.__aggregator(kind.toLowerCase(), kinds[i].Personalized) : this.__customAggregator ? this.__customAggregator(this.owner) : aggregates.sum;
+			var text = this.@br.com.obratia.user.client.ui.VirtualColumn::getCustomCellValueFormatter(Ljava/lang/String;Ljava/lang/String;)(this.dataField, value == null ? null : String(value));
+			html += "<div style='margin: 4px;'>" + (kind ? (kinds[i].Text || labels[kind]) + ": " : "") + (text == null ? "" : text) + "</div>";
+		}
+		return html;
 	}-*/;
 
 	public final native String getColumnType() /*-{

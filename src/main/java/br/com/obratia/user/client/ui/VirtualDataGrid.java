@@ -1269,6 +1269,15 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                     'headertooltiptext' : col.@br.com.obratia.user.client.ui.VirtualColumn::getTooltip()()
                 });
             }
+
+            if (col.@br.com.obratia.user.client.ui.VirtualColumn::useAggregates()()) {
+                newColumn = $wnd.$.extend(newColumn, {
+                    aggregates: ['sum'],
+                    aggregatesrenderer: function (aggregates) {
+                        return col.@br.com.obratia.user.client.ui.VirtualColumn::renderAggregates(Lcom/google/gwt/core/client/JavaScriptObject;)(aggregates);
+                    }
+                });
+            }
     
             var columnType = col.@br.com.obratia.user.client.ui.VirtualColumn::getType()();
             if (columnType == "S" && (col.@br.com.obratia.user.client.ui.VirtualColumn::getFilterType()() == "custom")) {
@@ -1547,7 +1556,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                 aggregatesheight: "0",
                 showstatusbar: true,
                 pagesizeoptions: ['100', '250', '500', '1000'],
-                statusbarheight: 22,
+                statusbarheight: Math.max(22, $this.@br.com.obratia.user.client.ui.VirtualDataGrid::aggregatorCustom),
                 showpinnedcolumnbackground: false,
                 showheader: true,
                 enableanimations: false,
@@ -1594,7 +1603,8 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                         key = $this.@br.com.obratia.user.client.ui.VirtualDataGrid::lastSortedColumn;
                         cachedSortState[key] = $this.@br.com.obratia.user.client.ui.VirtualDataGrid::lastSortedDirection;
                         isSortEventTriggered = false;
-                    } else if (key != null) {
+                    }
+                    if (key != null) { // a nova fonte (filtro, maximizar) perdeu a ordenação: ordenar de novo
         
                         var sortInfo = $wnd.$($this.@br.com.obratia.user.client.ui.VirtualDataGrid::nativeGridID).jqxGrid('getsortinformation');
                         var sortDirection = sortInfo.sortdirection;
@@ -1604,12 +1614,12 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                         // Marca a coluna da última ordenação para comparar com a ordenação atual
                         var currentColumnActive = '#' + $this.@br.com.obratia.user.client.ui.VirtualDataGrid::getColumnByName(Ljava/lang/String;)(key).@br.com.obratia.user.client.ui.VirtualColumn::getId()();
     
-                        $wnd.$(currentColumnActive).find('.jqx-grid-column-sort-indicator').addClass('isSortedLast');
+                        $wnd.$(currentColumnActive).find('.sorticon').addClass('isSortedLast');
     
                         if (key && (sortColumn != key || sortDirection == null)) {
                             change = sortToggleStates + (sortDirection == null) - 1;
                         }
-                        change = sortDirection == 'asc' ? 2 : sortDirection == 'desc' ? 0 : 1;
+                        change = cachedSortState[key] == 'asc' ? 2 : cachedSortState[key] == 'desc' ? 1 : 0;
                         
                         if (sortColumn != key || sortDirection == null) {
         
@@ -1626,11 +1636,9 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
                                 var isAllowSort = false;
         
                                 if ($wnd.$('div .isSortedLast')[0] !== undefined) {
-                                    var columnTextElementHeader = $wnd.$('div .isSortedLast')[0].previousElementSibling.children[0].innerText || null;
+                                    var sortFound = cachedSortState[key] || null; // guardado pelo campo da coluna marcada, não pelo texto do cabeçalho
         
-                                    var sortFound = cachedSortState[columnTextElementHeader] || null;
-        
-                                    if (columnTextElementHeader !== undefined && ((sortFound !== undefined) && sortFound !== null && (sortFound == "" || sortFound == "null" || sortFound == null))) {
+                                    if ((sortFound !== undefined) && sortFound !== null && !(sortFound == "" || sortFound == "null" || sortFound == null)) {
                                         isAllowSort = true;
                                     }
                                 }
@@ -1709,11 +1717,15 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
         if (!rendered) {
             return;
         }
+        int oldWidth = element.getOffsetWidth();
+        int oldHeight = element.getOffsetHeight();
         setSize("100%", "100%"); // a jqxGrid fixa o tamanho em px: medir o espaço do pai
-        int width = element.getClientWidth();
-        int newHeight = element.getClientHeight();
+        int width = element.getOffsetWidth();
+        int newHeight = element.getOffsetHeight();
 
-        updateSize(width, newHeight);
+        if (width != oldWidth || newHeight != oldHeight) { // o mesmo espaço: refeita, a jqxGrid rolaria até o fim
+            updateSize(width, newHeight);
+        }
     }
 
     public void setMultipleSelection(boolean multipleSelection) {

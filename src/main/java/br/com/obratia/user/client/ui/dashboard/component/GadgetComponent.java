@@ -84,7 +84,7 @@ public class GadgetComponent extends SimplePanel  implements HasValue<Element>, 
 				}
 
 				if(StringUtils.isEmpty(value)) return "";
-				Numbro numbro = Numbro.numbro(NumberUtils.getDoubleAsString(value));
+				Numbro numbro = Numbro.numbro(NumberUtils.getDoubleOrZero(value));
 
 				if("I".equalsIgnoreCase(field.type)){
 					return numbro.format("#");
