@@ -43,6 +43,8 @@ public class DashboardTest extends BrowserTest {
 
 	/** Informa o ano no painel de parâmetros, marca só os vendedores dados (nenhum: todos) e aplica. */
 	static void aplicaAno(String ano, String... vendedores) {
+		// como o usuário, depois que a tabela dinâmica se montou: duas cargas dela sobrepostas guardam uma configuração sem linhas
+		waitJs("return document.querySelector('.pvtUi') && !document.querySelector('.pivotContainer.loading');");
 		// o único obrigatório, primeiro do painel, que abre ao passar o mouse na barra à esquerda
 		new Actions(driver).moveToElement(waitFor(".VCompactBar")).perform();
 		WebElement campo = waitFor(".Dashboard-PromptPanel input[type=text]");
