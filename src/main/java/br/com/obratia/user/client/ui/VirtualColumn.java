@@ -488,7 +488,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 	/** Linha de totais da jqxGrid: um valor por tipo do agregador (SUM, AVG, MAX, MIN, PER) ou a soma, formatados como as células */
 	public final native String renderAggregates(JavaScriptObject aggregates) /*-{
 		var kinds = this.__aggregator && this.__aggregatesData ? this.__aggregatesData : [{}];
-		var labels = {SUM: "Soma", AVG: "Média", MAX: "Máximo", MIN: "Mínimo"};
+		var labels = {SUM: "Soma", AVG: "M\u00e9dia", MAX: "M\u00e1ximo", MIN: "M\u00ednimo"};
 		var html = "";
 		for (var i = 0; i < kinds.length; i++) {
 			var kind = kinds[i].Aggregator;
