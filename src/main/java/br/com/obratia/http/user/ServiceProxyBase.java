@@ -8,6 +8,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Document;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.Style;
+import com.google.gwt.http.client.Header;
 import com.google.gwt.http.client.Request;
 import com.google.gwt.http.client.RequestBuilder;
 import com.google.gwt.http.client.RequestCallback;
@@ -17,6 +18,7 @@ import com.google.gwt.regexp.shared.MatchResult;
 import com.google.gwt.regexp.shared.RegExp;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.PopupPanel;
+import com.google.gwt.xhr.client.XMLHttpRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -114,7 +116,16 @@ public abstract class ServiceProxyBase {
 					}
 				});
 			} else {
-				syncCall(builder.getUrl(), textRequestData, callback, getContentType());
+				try {
+					syncCall(builder.getUrl(), textRequestData, callback, getContentType());
+				} finally {
+					if (containsConfig(config, ServiceProxyConfig.SHOW_WAITING)) {
+						hideWaitMessage();
+					}
+					if (containsConfig(config, ServiceProxyConfig.SHOW_LOADING_BAR)) {
+						hideLoadingBar();
+					}
+				}
 			}
 		} catch (Exception e) {
 			MessageUtils.showError(e.getMessage());
@@ -345,7 +356,8 @@ public abstract class ServiceProxyBase {
 		request.setRequestHeader("Content-Type", contentType);
 		request.send(requestData);
 		if(request.status==200) {
-			this.@br.com.obratia.http.user.ServiceProxyBase::onResponse(Lcom/google/gwt/http/client/Response;Lbr/com/obratia/http/user/ServiceProxyBase$Callback;)(request,callback);
+			var wrapped = @br.com.obratia.http.user.ServiceProxyBase::wrapSyncResponse(Lcom/google/gwt/xhr/client/XMLHttpRequest;)(request);
+			this.@br.com.obratia.http.user.ServiceProxyBase::onResponse(Lcom/google/gwt/http/client/Response;Lbr/com/obratia/http/user/ServiceProxyBase$Callback;)(wrapped,callback);
 		}else if(!this.@br.com.obratia.http.user.ServiceProxyBase::hasWorkspace()()) {
 			throw @br.com.obratia.http.user.ServiceProxyBase::createServiceException(Ljava/lang/String;I)(request.statusText,request.status);				
 		}else if (request.status == 0) {
@@ -353,6 +365,62 @@ public abstract class ServiceProxyBase {
 			@br.com.obratia.http.user.ServiceProxyBase::nativeTrackAnalyticsEvent(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)("error_connection","no.code","O sistema está indisponível no momento. Tente acessar novamente mais tarde.");
 		}
 	}-*/;
+
+	private static Response wrapSyncResponse(final XMLHttpRequest xhr) {
+		return new Response() {
+			@Override
+			public String getHeader(String header) {
+				return xhr.getResponseHeader(header);
+			}
+
+			@Override
+			public Header[] getHeaders() {
+				ArrayList<Header> headers = new ArrayList<Header>();
+				String all = xhr.getAllResponseHeaders();
+				if (all != null) {
+					for (String line : all.split("\n")) {
+						int index = line.indexOf(':');
+						if (index > 0) {
+							final String name = line.substring(0, index).trim();
+							final String value = line.substring(index + 1).trim();
+							headers.add(new Header() {
+								@Override
+								public String getName() {
+									return name;
+								}
+
+								@Override
+								public String getValue() {
+									return value;
+								}
+							});
+						}
+					}
+				}
+				return headers.toArray(new Header[headers.size()]);
+			}
+
+			@Override
+			public String getHeadersAsString() {
+				return xhr.getAllResponseHeaders();
+			}
+
+			@Override
+			public int getStatusCode() {
+				return xhr.getStatus();
+			}
+
+			@Override
+			public String getStatusText() {
+				return xhr.getStatusText();
+			}
+
+			@Override
+			public String getText() {
+				return xhr.getResponseText();
+			}
+		};
+	}
 
 	private static ServiceProxyException createServiceException(String message, int codErro) {
 		return new ServiceProxyException(message, codErro);
