@@ -37,8 +37,8 @@ public class MGEParameters {
 			source = source.replaceAll("__mais__", "+");
 			source = new String(Base64.decode(source));
 			for (String strParams : source.split(PARAM_SEPARATOR)) {
-				String[] pair = strParams.split(PARAM_ASSIGN);
-				parameters.put(pair[0], pair[1]);
+				String[] pair = strParams.split(PARAM_ASSIGN, 2);
+				parameters.put(pair[0], pair.length > 1 ? pair[1] : "");
 			}
 		}
 	}
