@@ -355,6 +355,11 @@ public class CheckListBox extends Composite implements
 			return res;
 		}
 
+		@Override
+		public int hashCode() {
+			return value != null ? value.hashCode() : super.hashCode();
+		}
+
 	}
 
 }
