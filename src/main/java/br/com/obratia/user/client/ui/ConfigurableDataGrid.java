@@ -689,8 +689,8 @@ public class ConfigurableDataGrid extends DataGrid<GenericData> implements
 			comparator = new Comparator<GenericData>() {
 				@Override
 				public int compare(GenericData o1, GenericData o2) {
-					return o1.getValueAsString(dataField).compareTo(
-							o2.getValueAsString(dataField));
+					return o1.getValueOrEmptyAsString(dataField).compareTo(
+							o2.getValueOrEmptyAsString(dataField));
 				}
 			};
 
@@ -1079,8 +1079,10 @@ public class ConfigurableDataGrid extends DataGrid<GenericData> implements
 					.getSelectedSet();
 		} else {
 			selRows.clear();
-			selRows.add(((SingleSelectionModel<GenericData>) getSelectionModel())
-					.getSelectedObject());
+			GenericData selected = ((SingleSelectionModel<GenericData>) getSelectionModel())
+					.getSelectedObject();
+			if (selected != null)
+				selRows.add(selected);
 		}
 		return selRows;
 	}
