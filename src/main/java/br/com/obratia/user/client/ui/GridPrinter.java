@@ -150,6 +150,7 @@ public class GridPrinter extends Composite {
 						registerCubeMethods(this.uid, this);
 					}
 
+					this.indexRow = 0;
 					final String resourceID = DefaultSankhyaApplication.get().getResourceID();
 					final String url = StringUtils.stringSubstitutor(
 							"/mge/cubeViewer.jsp?&DESCRICAO={0}&RESOURCEID={1}&UID={2}&LOCALE={3}&HTML5=S",
@@ -227,7 +228,7 @@ public class GridPrinter extends Composite {
 			columnIndex = 1;
 
 			for (CustomColumn col : cols) {
-				if (!col.isVisible()) {
+				if (col.getDataField() == null || !col.isVisible()) {
 					continue;
 				}
 				row.appendChild(buildDataRow(col, columnIndex, linha, type));
