@@ -159,6 +159,7 @@ public class MultiEntityList extends Composite implements HasValue<Collection<Ch
 	public void setValue(Collection<CheckListData> value, boolean fireEvents) {
 		checkList.setValue(value, fireEvents);
 		list = new ArrayList<>(value);
+		checkList.setList(list);
 	}
 
 }
