@@ -68,7 +68,7 @@ public class NumericTextBox extends LabelTextBox implements KeyDownHandler{
 			final Timer t = new Timer() {
 			    @Override
 			    public void run() {
-			        if (!NumericTextBox.this.getValue().matches("[0-9]*")) {
+			        if (!NumericTextBox.this.getValue().matches(precision > 0 ? "[0-9]*(\\.[0-9]*)?" : "[0-9]*")) {
 			        	NumericTextBox.this.setValue(lastValue);
 			        }
 			    }
