@@ -182,6 +182,7 @@ public class PesquisaFlex extends SimplePanel implements HasValue<String> {
 
 	public void criarPopUpPesquisa()
     {
+        registerCallBackFlex(this, idPesquisa);
         popUpPesquisaFlex = new SimplePopup();
         popUpPesquisaFlex.setWidth("584px");
         popUpPesquisaFlex.setHeight("432px");
@@ -201,8 +202,10 @@ public class PesquisaFlex extends SimplePanel implements HasValue<String> {
 					allCriterias += " AND " + criteria;
 				}
 			}
-			allCriterias = Base64.encode(allCriterias.getBytes());
-			htmlIFrame = htmlIFrame + "&environmentCriterias=" + URL.encodeQueryString(allCriterias);
+			if (allCriterias != null) {
+				allCriterias = Base64.encode(allCriterias.getBytes());
+				htmlIFrame = htmlIFrame + "&environmentCriterias=" + URL.encodeQueryString(allCriterias);
+			}
     	}
         
         htmlIFrame = htmlIFrame + "'></iframe>";
