@@ -90,6 +90,9 @@ public class RowsCounterJs extends Composite {
 	}
 
 	private void rowsLimited(boolean limited) {
+		if (fadeIn != null) {
+			fadeIn.cancel();
+		}
 		if (limited) {
 			// Limitou
 			lblTotal.addStyleName("RowsCounterAlert");
@@ -110,7 +113,7 @@ public class RowsCounterJs extends Composite {
 						};
 						fadeOut.schedule(750);
 					} else {
-						fadeIn.cancel();
+						cancel();
 					}
 				}
 			};
