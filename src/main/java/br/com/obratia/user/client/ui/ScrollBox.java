@@ -202,6 +202,8 @@ public class ScrollBox extends AbsolutePanel {
 
 		private int scroll;
 
+		private int start;
+
 		private boolean running;
 
 		public ScrollAnimation(ScrollPanel panel) {
@@ -211,6 +213,7 @@ public class ScrollBox extends AbsolutePanel {
 		public void scrollLeft(int scroll, int milliseconds) {
 			this.scroll += scroll;
 			if (!running) {
+				start = panel.getHorizontalScrollPosition();
 				run(milliseconds);
 				running = true;
 			}
@@ -218,13 +221,13 @@ public class ScrollBox extends AbsolutePanel {
 
 		@Override
 		protected void onUpdate(double progress) {
-			panel.setHorizontalScrollPosition(panel.getHorizontalScrollPosition() + (int) (progress * scroll));
+			panel.setHorizontalScrollPosition(start + (int) (progress * scroll));
 		}
 
 		@Override
 		protected void onComplete() {
 			super.onComplete();
-			panel.setHorizontalScrollPosition(panel.getHorizontalScrollPosition() + scroll);
+			panel.setHorizontalScrollPosition(start + scroll);
 			running = false;
 			scroll = 0;
 		}
