@@ -112,8 +112,8 @@ public class TimeInputBox extends HorizontalPanel implements HasValue<Date> {
 
 	private boolean isValidHour() {
 		boolean isValid = true;
-		if (timeStringBox.getText().length() != 8) {
-			isValid = false;
+		if (!timeStringBox.getText().matches("\\d{2}:\\d{2}:\\d{2}")) {
+			return false;
 		}
 
 		if (getHours() > 23) {
@@ -148,7 +148,7 @@ public class TimeInputBox extends HorizontalPanel implements HasValue<Date> {
 
 	@Override
 	public void setValue(Date value) {
-		timeStringBox.setText(HHmmss.format(value));
+		timeStringBox.setText(value == null ? "" : HHmmss.format(value));
 	}
 
 	@Override
