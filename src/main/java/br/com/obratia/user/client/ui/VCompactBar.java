@@ -129,6 +129,7 @@ public class VCompactBar extends FlowPanel {
 						|| !firstParent.getElement().isOrHasChild(Element.as(target));
 			}
 			return this.getElement().isOrHasChild(Element.as(target))
+					|| getParent() == null
 					|| !getParent().getElement().isOrHasChild(Element.as(target));
 		}
 		return false;
@@ -178,6 +179,11 @@ public class VCompactBar extends FlowPanel {
 	@Override
 	public void insert(Widget w, int beforeIndex) {
 		vConteudo.insert(w, beforeIndex);
+	}
+
+	@Override
+	public boolean remove(Widget w) {
+		return vConteudo.remove(w) || super.remove(w);
 	}
 
 	public void setFirstParent(Widget firstParent) {
