@@ -84,6 +84,8 @@ public class ViewStack extends SwipePanel implements RequiresResize, ProvidesRes
 					widget.getElement().getStyle().setLeft(0, Style.Unit.PX);
 				} else {
 					current.setVisible(false);
+					widget.getElement().getStyle().clearPosition();
+					widget.getElement().getStyle().setLeft(0, Style.Unit.PX);
 					widget.setVisible(true);
 				}
 				for (AnimationFinishHandler handler : animationFinishHandlers) {
@@ -177,6 +179,7 @@ public class ViewStack extends SwipePanel implements RequiresResize, ProvidesRes
 		private Widget widgetToHide;
 		private int widgetOffsetLeftToShow;
 		private int widgetOffsetLeftToHide;
+		private boolean running;
 		private List<AnimationFinishHandler> handlers;
 
 		public ShowHideAnimation(boolean useAbsolutePosition) {
@@ -220,6 +223,7 @@ public class ViewStack extends SwipePanel implements RequiresResize, ProvidesRes
 
 		@Override
 		protected void onStart() {
+			running = true;
 			distance = widgetToHide.getParent().getOffsetWidth();
 
 			// Setup contents before start.
@@ -277,9 +281,10 @@ public class ViewStack extends SwipePanel implements RequiresResize, ProvidesRes
 		@Override
 		protected void onComplete() {
 			// Also called before the first animation is set up, when there is nothing to finish.
-			if (widgetToShow == null) {
+			if (widgetToShow == null || !running) {
 				return;
 			}
+			running = false;
 			super.onComplete();
 			if (useAbsolutePosition) {
 				widgetToShow.getElement().getStyle().setLeft(0, Style.Unit.PX);
