@@ -177,7 +177,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 			}
 		};
 		this.showKPI = false;
-		this.source = null;
+		this.source = this.source || null;
 		this.hidden = false;
 		this.hide = function() {
 			this.hidden = true;
@@ -202,7 +202,7 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 		// A column with a showAsDetails callback becomes selectable when any
 		// row in the source is selectable or selected.
 		if (this.showAsDetails != undefined) {
-			for (var j = 0; j < this.source.length; j++) {
+			for (var j = 0; this.source != null && j < this.source.length; j++) {
 				var item = this.source[j];
 				if (item.__selectable) {
 					this.selectable = true;
@@ -222,6 +222,9 @@ public class VirtualColumn extends JavaScriptObject implements IDataGridColumn {
 				var valueB = b[columnname];
 				if (valueA != null && valueB != null && valueA.__displayedValue) {
 					valueA = valueA.__displayedValue;
+				}
+				if (valueA != null && valueB != null && valueB.__displayedValue) {
+					valueB = valueB.__displayedValue;
 				}
 				if (valueA == null) {
 					return -1;
