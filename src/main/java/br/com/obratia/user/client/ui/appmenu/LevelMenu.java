@@ -471,7 +471,7 @@ public class LevelMenu extends Composite {
         public void onBrowserEvent(Cell.Context context, com.google.gwt.dom.client.Element parent, AppData value, NativeEvent event, ValueUpdater<AppData> valueUpdater) {
             super.onBrowserEvent(context, parent, value, event, valueUpdater);
 
-            if (value.getOnclick() == null) {
+            if (value.getOnclick() == null && levelMenu.isMultiSelection) {
                 levelMenu.changeLevel(value);
             }
         }
