@@ -192,7 +192,9 @@ public class DashboardMaximizePanel extends SimplePopup {
         Timer t = new Timer() {
             @Override
             public void run() {
-                selectedBox = boxList.get(dashWindowList.get(0));
+                if (StringUtils.isNull(selectedBox)) {
+                    selectedBox = boxList.get(dashWindowList.get(0));
+                }
                 if (StringUtils.isNotNull(selectedBox)) {
                     selectedBox.getElement().scrollIntoView();
                 }
