@@ -5,6 +5,7 @@ import br.com.obratia.user.util.Base64;
 import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.History;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.RootPanel;
@@ -46,8 +47,8 @@ public class DashboardModuleEntryPoint implements EntryPoint {
 		module.setParams(json);
 		StringBuilder html = new StringBuilder("<table>");
 		for (String key : module.getParams().keySet()) {
-			html.append("<tr><td class=\"param-id\">").append(key).append("</td><td class=\"param-value\">")
-				.append(module.getParams().get(key).isString() != null ? module.getParams().get(key).isString().stringValue() : module.getParams().get(key).toString())
+			html.append("<tr><td class=\"param-id\">").append(SafeHtmlUtils.htmlEscape(key)).append("</td><td class=\"param-value\">")
+				.append(SafeHtmlUtils.htmlEscape(module.getParams().get(key).isString() != null ? module.getParams().get(key).isString().stringValue() : module.getParams().get(key).toString()))
 				.append("</td></tr>");
 		}
 		view.setHTML(html.append("</table>").toString());
