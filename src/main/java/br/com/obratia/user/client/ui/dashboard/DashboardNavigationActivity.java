@@ -44,7 +44,7 @@ public class DashboardNavigationActivity implements Activity {
         }
         String clickParams = UrlTokenUtils.getParam(token, 3, 4);
         if (clickParams != null) {
-            navData.onCLickParams = JSONParser.parseLenient(new String(Base64.decode(clickParams))).isObject();
+            navData.onCLickParams = JSONParser.parseStrict(new String(Base64.decode(clickParams))).isObject();
         }
         gadget.navigateTo(navData);
     }
