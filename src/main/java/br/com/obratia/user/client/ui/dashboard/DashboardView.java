@@ -918,7 +918,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 							}
 						} else {
 							//abre o popup de parÃ¢metros
-							if (appMode || isGOL)
+							if (appMode || evoCard || isGOL)
 								promptPopup.show();
 							else {
 								if (!appMode) {
@@ -1123,7 +1123,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 			}
 		} else {
 			if (!this.isGOL) {
-				if (appMode)
+				if (appMode || evoCard)
 					promptPopup.show();
 				else
 					compactBar.show();
@@ -1141,7 +1141,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 		}
 
 		if (!isGOL) {
-			if (appMode) {
+			if (appMode || evoCard) {
 				promptPopup.hide();
 			} else if (checkAutoEsconder.getValue()) {
 				compactBar.hide();
@@ -1186,7 +1186,7 @@ public class DashboardView extends DefaultSankhyaApplication implements IDashboa
 
 	
 	private void addRequiredFieldsAlert() {
-		if (appMode || isGOL)
+		if (appMode || evoCard || isGOL)
 			showMsgAppMode("<b>* Informe os parâmetros obrigatórios.</b>");
 		else {
 			hPanelErrorMessages.clear();
