@@ -32,6 +32,7 @@ import com.google.gwt.event.dom.client.TouchStartEvent;
 import com.google.gwt.event.dom.client.TouchStartHandler;
 import com.google.gwt.i18n.client.DateTimeFormat;
 import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONString;
 import com.google.gwt.json.client.JSONValue;
 import com.google.gwt.user.client.Cookies;
 import com.google.gwt.user.client.Timer;
@@ -192,10 +193,10 @@ public class DynaGadget extends Composite implements IGadget {
 											.getElementsByTagName("line")
 											.item(j).getChildNodes().item(i)
 											.getAttributes();
-									String columnValue = attributes.item(0)
-											.toString();
+									String columnValue = escapeJson(attributes.item(0)
+											.toString());
 									String rowValue = (attributes.item(1) == null ? ""
-											: attributes.item(1).toString());
+											: escapeJson(attributes.item(1).toString()));
 
 									if (i + 1 == columnsSize) {
 										jsonResultBuff.append("\"")
@@ -222,8 +223,8 @@ public class DynaGadget extends Composite implements IGadget {
 							for (int i = 0; i < columnsSize; i++) {
 								String nomeColuna = result.getFirstChild()
 										.getChildNodes().item(i).getAttributes()
-										.toString();
-								jsonResultBuff.append("\"").append(nomeColuna)
+										.item(0).getNodeValue();
+								jsonResultBuff.append("\"").append(escapeJson(nomeColuna))
 										.append("\":\"").append("\"");
 
 								if (i + 1 == columnsSize) {
@@ -235,13 +236,18 @@ public class DynaGadget extends Composite implements IGadget {
 						}
 						jsonResultBuff.append("]");
 						executeNativeJsFunction(callbackJsSucessFunction,
-								jsonResultBuff);
+								jsonResultBuff.toString());
 					} catch (Exception e) {
 						executeNativeJsFunction(callbackJsErrorFunction, e);
 					}
 				}
 			}
 		}, 0);
+	}
+
+	private static String escapeJson(String s) {
+		String quoted = new JSONString(s).toString();
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	private native static String executeNativeJsFunction(JavaScriptObject fun,
@@ -278,7 +284,7 @@ public class DynaGadget extends Composite implements IGadget {
 			newNavData.gadgetId = getId();
 			newNavData.levelId = levelID;
 
-			JSONObject jsonParams = new JSONObject(params);
+			JSONObject jsonParams = (params != null ? new JSONObject(params) : new JSONObject());
 			for (String key : jsonParams.keySet()) {
 				JSONValue value = new com.google.gwt.json.client.JSONString(jsonParams.get(key).isString() != null
 						? jsonParams.get(key).isString().stringValue() : jsonParams.get(key).toString());
@@ -749,6 +755,9 @@ public class DynaGadget extends Composite implements IGadget {
 			NavigationData previousLevelInfo = levelPath.get(index);
 
 			if (previousLevelInfo.onCLickParams != null) {
+				if (navigationData.onCLickParams == null) {
+					navigationData.onCLickParams = new JSONObject();
+				}
 				for (String previousOnClickParamId : previousLevelInfo.onCLickParams
 						.keySet()) {
 					if (!navigationData.onCLickParams
