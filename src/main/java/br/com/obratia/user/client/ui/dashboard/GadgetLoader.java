@@ -239,7 +239,7 @@ public class GadgetLoader extends SimplePanel implements IGadget{
 								}
 							}
 						}
-						json.put(pParam.getId(), new JSONString(values));
+						json.put(pParam.getId(), values != null ? new JSONString(values) : null);
 					} else {
 						json.put(pParam.getId(), new JSONString(value.toString()));
 					}
