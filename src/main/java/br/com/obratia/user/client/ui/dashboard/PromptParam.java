@@ -313,7 +313,7 @@ public class PromptParam {
 				((NumericTextBox) widget).setValue(valueDefault);
 			}
 		} else if (DECIMAL_TYPE.equals(metadataLower)) {
-			widget = new NumericTextBox(precision);
+			widget = new NumericTextBox(getPrecision());
 			widget.setWidth("50%");
 			if (limitChar > 0) {
 				((NumericTextBox) widget).setMaxLength(limitChar);
