@@ -545,6 +545,10 @@ public class CicloOperacionalChart extends FlowPanel {
 			title.setText("Financiado parcialmente pelos Fornecedores");
 		}
 		
+		if (relativeValue == 0) {
+			relativeValue = 1;
+		}
+		
 		double percentCO = Math.abs(dp.co*100/relativeValue);
 		double percentPME = Math.abs(dp.pme*100/relativeValue);
 		double percentPMRV = Math.abs(dp.pmrv*100/relativeValue);
