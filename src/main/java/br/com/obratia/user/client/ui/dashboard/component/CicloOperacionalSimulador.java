@@ -143,10 +143,10 @@ public class CicloOperacionalSimulador extends Composite {
 	public void refresh(CicloOperacionalData data, boolean isReal){
 		
 		// atualiza o valor do CO (PME + PMRV)
-		dp.co = dp.pme + dp.pmrv;
+		data.co = data.pme + data.pmrv;
 		
 		// atualiza o valor do CF (CO - PMPC)
-		dp.cf = dp.co - dp.pmpc;
+		data.cf = data.co - data.pmpc;
 		
 		// atualiza os campos de texto com os respectivos valores
 		txtCO.setText(data.co == 0 ? "" : String.valueOf(data.co));
