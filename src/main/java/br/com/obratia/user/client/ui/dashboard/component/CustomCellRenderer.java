@@ -83,6 +83,8 @@ public class CustomCellRenderer implements VirtualDataGrid.CellRenderer {
 			preTxt = value.toString();
 		}
 
+		var width = element.canvas.width;
+
 		if ((col !== 'linha') && (row !== 'header')) {
 
 			seco.globalAlpha = 0.05;
