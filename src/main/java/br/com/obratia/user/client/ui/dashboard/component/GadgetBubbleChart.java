@@ -287,6 +287,7 @@ public class GadgetBubbleChart extends GadgetComponent implements HasGadgetIcon 
 					&& "true".equalsIgnoreCase(refreshData.getAttribute("dynamic-series"))) {
 				this.source = refreshData;
 				this.numStack = -1;
+				this.series.clear();
 				loadMetadata();
 				chart.removeFromParent();
 				createChart();
