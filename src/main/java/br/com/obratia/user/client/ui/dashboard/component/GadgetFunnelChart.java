@@ -110,6 +110,10 @@ public class GadgetFunnelChart extends GadgetComponent implements HasGadgetIcon 
 		this.chartType = source.getAttribute("type");
 
 		createGadget();
+		if (serieFieldMetadata == null) {
+			setWidget(lblChartVazio);
+			return;
+		}
 		createFunnelChart();
 
 		if (!UserAgentUtils.isMobile() && !UserAgentUtils.isTV() && !evoCard) {
@@ -184,7 +188,7 @@ public class GadgetFunnelChart extends GadgetComponent implements HasGadgetIcon 
 
 	@Override
 	public void updateControls() {
-		if (this.refreshData != null) {
+		if (this.refreshData != null && this.funnelChart != null) {
 
 			Element dp = (Element) this.refreshData.getElementsByTagName("data-provider").item(0);
 
