@@ -190,7 +190,7 @@ public class GadgetGeochart extends GadgetComponent implements HasGadgetIcon {
 			return metadata;
 		}
 		
-		return null;
+		return metadata;
 	}
 	
 	@Override
