@@ -413,7 +413,8 @@ public class GadgetGeomap extends GadgetComponent implements HasGadgetIcon {
 
             for (int j = 0; j < fields.getLength(); j++) {
                 Element field = (Element) fields.item(j);
-                userData.put(field.getNodeName(), new JSONString(StringUtils.getEmptyAsNull(XMLUtils.getNodeValue(field))));
+                String fieldValue = StringUtils.getEmptyAsNull(XMLUtils.getNodeValue(field));
+                userData.put(field.getNodeName(), new JSONString(fieldValue != null ? fieldValue : ""));
             }
 
             dataProvider.add(userData);
@@ -434,7 +435,9 @@ public class GadgetGeomap extends GadgetComponent implements HasGadgetIcon {
         if (showTitle && refreshData.getElementsByTagName("title").getLength() > 0) {
             titleText = XMLUtils.getNodeValue(XMLUtils.getFirstChild(refreshData, "title"));
         }
-        title.setText(titleText);
+        if (title != null) {
+            title.setText(titleText);
+        }
     }
 
     private void updateMapCenterLocation(GeomapMetadata oldMetadata, GeomapMetadata newMetadata) {
@@ -453,7 +456,7 @@ public class GadgetGeomap extends GadgetComponent implements HasGadgetIcon {
     }
 
     private void updateMarkers() {
-        if (geomapMetadata != null) {
+        if (geomapMetadata != null && dataProvider != null) {
             JSONObject viewportInfo = new JSONObject(getViewportInfo(openlayersMaps));
             JSONArray markersDataList = buildVisibleMarkers(dataProvider, viewportInfo);
 
