@@ -659,7 +659,7 @@ public class GadgetGrid extends GadgetComponent implements HasGadgetIcon
 					count++;
 				}
 
-				media = total / count;
+				media = count > 0 ? total / count : 0d;
 				if ("H".equalsIgnoreCase(type)) 
 				{
 					media = minutesToDecimal(media);
@@ -700,7 +700,7 @@ public class GadgetGrid extends GadgetComponent implements HasGadgetIcon
 					if (null == menor || vlr < menor)
 						menor = vlr;
 				}
-				return BigDecimal.valueOf(menor.doubleValue());
+				return BigDecimal.valueOf(menor == null ? 0d : menor.doubleValue());
 			}
 
 			@Override
@@ -722,7 +722,7 @@ public class GadgetGrid extends GadgetComponent implements HasGadgetIcon
 
 				while ((matcher = REGEX_AGGREGATOR.exec(formulaValor)) != null) 
 				{
-					String aggreg = matcher.getGroup(0).substring(0, 3);
+					String aggreg = matcher.getGroup(0).length() >= 3 ? matcher.getGroup(0).substring(0, 3) : matcher.getGroup(0);
 
 					String columnName = null;
 
@@ -787,6 +787,7 @@ public class GadgetGrid extends GadgetComponent implements HasGadgetIcon
 							}
 
 							operators.remove(l);
+							break;
 						}
 					}
 					isFirst = false;
