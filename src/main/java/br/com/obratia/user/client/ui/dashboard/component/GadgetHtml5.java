@@ -176,7 +176,7 @@ public class GadgetHtml5 extends GadgetComponent implements HasGadgetIcon {
     }
 
     private void buildParameters(com.google.gwt.xml.client.Element source, StringBuffer urlParametersBuff) {
-        if (source.getElementsByTagName("params") != null) {
+        if (source.getElementsByTagName("params") != null && source.getElementsByTagName("params").getLength() > 0) {
             Node params = source.getElementsByTagName("params").item(0);
             NamedNodeMap namedNodeMap = params.getAttributes();
             for (int i = 0; i < namedNodeMap.getLength(); i++) {
