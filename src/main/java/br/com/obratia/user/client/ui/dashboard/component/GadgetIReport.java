@@ -194,7 +194,7 @@ public class GadgetIReport extends GadgetComponent implements HasGadgetIcon {
     }
 
     private void buildParameters(com.google.gwt.xml.client.Element source, StringBuffer urlParametersBuff) {
-        if (source.getElementsByTagName("params") != null) {
+        if (source.getElementsByTagName("params").getLength() > 0) {
             Node params = source.getElementsByTagName("params").item(0);
             NamedNodeMap namedNodeMap = params.getAttributes();
             for (int i = 0; i < namedNodeMap.getLength(); i++) {
@@ -278,7 +278,7 @@ public class GadgetIReport extends GadgetComponent implements HasGadgetIcon {
         serviceRequest.setAttribute("nuRfe", codReport);
 
         com.google.gwt.xml.client.Element serviceParams = doc.createElement("parametros");
-        if (refreshData.getElementsByTagName("params") != null) {
+        if (refreshData.getElementsByTagName("params").getLength() > 0) {
             Node params = refreshData.getElementsByTagName("params").item(0);
             NamedNodeMap namedNodeMap = params.getAttributes();
             for (int i = 0; i < namedNodeMap.getLength(); i++) {
