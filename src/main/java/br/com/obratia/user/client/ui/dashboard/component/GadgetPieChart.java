@@ -126,6 +126,10 @@ public class GadgetPieChart extends GadgetComponent implements HasGadgetIcon {
 		this.chartType = source.getAttribute("type");
 
 		createGadget();
+		if (serieFieldMetadata == null) {
+			setWidget(lblChartVazio);
+			return;
+		}
 		createPieChart();
 
 		if (Boolean.parseBoolean(Window.Location.getParameter("evoCard"))) {
@@ -288,7 +292,7 @@ public class GadgetPieChart extends GadgetComponent implements HasGadgetIcon {
 
 	@Override
 	public void updateControls() {
-		if (refreshData != null) {
+		if (refreshData != null && serieFieldMetadata != null) {
 			Element dp = (Element) refreshData.getElementsByTagName("data-provider").item(0);
 
 			if (lastPosition != null && !"".equals(lastPosition)) {
