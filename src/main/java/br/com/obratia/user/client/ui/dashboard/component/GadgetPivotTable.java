@@ -544,7 +544,7 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 				sb.append("if (!dates) { ");
 				sb.append("		return dates;");
 				sb.append("}");
-				sb.append("return parseInt(dates[3] + mthNames.indexOf(dates[2]) + dates[1]); ");
+				sb.append("return parseInt(dates[3] + ('0' + mthNames.indexOf(dates[2])).slice(-2) + dates[1]); ");
 			}
 		},
 		MMDDYYYY("%m/%d/%y", "MM/DD/YYYY","MM/DD/YY") {		
@@ -588,7 +588,7 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 				sb.append("if (!dates) { ");
 				sb.append("		return dates;");
 				sb.append("}");
-				sb.append("return parseInt(mthNames.indexOf(dates[2]) + dates[1]) ");
+				sb.append("return parseInt(dates[2] + ('0' + mthNames.indexOf(dates[1])).slice(-2)) ");
 			}
 		},
 		DDMM("%d/%m", "DD/MM") {
@@ -605,7 +605,7 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 		DDMMM("%d/%n", "DD/MMM") {
 			@Override
 			protected void generateConvertFunction(StringBuilder sb) {
-				sb.append("var pattern = /(\\w{3})[\\/\\-\\s](\\d{2})/; ");
+				sb.append("var pattern = /(\\d{2})[\\/\\-\\s](\\w{3})/; ");
 				sb.append("var dates = date.match(pattern); ");
 				sb.append("if (!dates) { ");
 				sb.append("		return dates;");
@@ -621,7 +621,7 @@ public class GadgetPivotTable extends GadgetComponent implements HasGadgetIcon {
 				sb.append("if (!dates) { ");
 				sb.append("		return dates;");
 				sb.append("}");
-				sb.append("return parseInt(dates[4] + mthNames.indexOf(dates[3]) + dates[2]) ");
+				sb.append("return parseInt(dates[4] + ('0' + mthNames.indexOf(dates[3])).slice(-2) + dates[2]) ");
 			}
 		};
 		
