@@ -274,14 +274,14 @@ public class GadgetTreeMap extends GadgetComponent implements HasGadgetIcon {
                 }
                 if (displayLabel != null) {
                     dataTip.append("<b>" + labelMetadata.label + "</b>: ");
-                    dataTip.append(displayLabel);
+                    dataTip.append(HtmlSanitizerUtil.sanitizeHtml(displayLabel).asString());
                     if (displayValue != null) {
                         dataTip.append("<br>");
                     }
                 }
                 if (displayValue != null) {
                     dataTip.append("<b>" + valueMetadata.label + "</b>: ");
-                    dataTip.append(displayValue);
+                    dataTip.append(HtmlSanitizerUtil.sanitizeHtml(displayValue).asString());
                 }
                 return dataTip.toString();
             }
