@@ -199,10 +199,11 @@ public class ListView extends Composite {
 
     dataprovider = new ListDataProvider<GenericData>();
     dataprovider.addDataDisplay(cellList);
+    this.itemCell.setDataProvider(dataprovider);
   }
 
   public void setSelectedItem(GenericData data) {
-    this.disableFireChange = true;
+    this.disableFireChange = !this.cellList.getSelectionModel().isSelected(data);
     this.cellList.getSelectionModel().setSelected(data, true);
   }
 
@@ -221,6 +222,7 @@ public class ListView extends Composite {
   public void setData(List<GenericData> data) {
     this.cellList.setPageSize(data.size());
     this.cellList.setRowCount(data.size(), true);
+    this.dataprovider.removeDataDisplay(cellList);
     this.dataprovider = new ListDataProvider<GenericData>(data);
     this.dataprovider.addDataDisplay(cellList);
     this.itemCell.setDataProvider(dataprovider);
