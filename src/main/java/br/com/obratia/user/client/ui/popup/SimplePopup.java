@@ -77,7 +77,9 @@ public class SimplePopup extends PopupPanel {
 	 */
 	private void applyZIndex() {
 		if (zIndex > 0) {
-			getGlassElement().getStyle().setZIndex(zIndex - 1);
+			if (getGlassElement() != null) {
+				getGlassElement().getStyle().setZIndex(zIndex - 1);
+			}
 			getElement().getStyle().setZIndex(zIndex);
 		}
 	}
