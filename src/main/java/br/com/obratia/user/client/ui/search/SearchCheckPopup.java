@@ -260,7 +260,7 @@ public class SearchCheckPopup extends TitlePopup {
 			@Override
 			public void onKeyUp(KeyUpEvent event) {
 				if (KeyUpEvent.isArrow(event.getNativeKeyCode()) && event.isDownArrow()) {
-					if ("list".equals(selectedViewMode)) {
+					if (!"grid".equals(selectedViewMode)) {
 						list.setFocus(true);
 					} else {
 						grid.setFocus(true);
@@ -601,6 +601,9 @@ public class SearchCheckPopup extends TitlePopup {
 					itemDataCell.setFieldMetadataList(fieldMetadataList);
 					
 					if (currentPage == 0) {
+						if (listDataprovider != null) {
+							listDataprovider.removeDataDisplay(list);
+						}
 						listDataprovider = new ListDataProvider<GenericData>(dataProvider);
 						listDataprovider.addDataDisplay(list);
 					} else {
@@ -616,6 +619,7 @@ public class SearchCheckPopup extends TitlePopup {
 					txtFilter.setText(criteria);
 					center();
 				}
+				startShowing = false;
 			}
 			
 			@Override
