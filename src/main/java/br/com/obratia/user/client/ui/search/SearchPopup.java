@@ -160,7 +160,7 @@ public class SearchPopup extends TitlePopup {
 			@Override
 			public void onKeyUp(KeyUpEvent event) {				
 				if(KeyUpEvent.isArrow(event.getNativeKeyCode()) && event.isDownArrow()) {
-					if("list".equals(selectedViewMode)) {
+					if(!"grid".equals(selectedViewMode)) {
 						list.setFocus(true);			
 					} else {
 						grid.setFocus(true);
@@ -511,6 +511,7 @@ public class SearchPopup extends TitlePopup {
 					itemDataCell.setFieldMetadataList(fieldMetadataList);							
 				
 					if(currentPage == 0) {
+						if(listDataprovider != null) listDataprovider.removeDataDisplay(list);
 						listDataprovider = new ListDataProvider<GenericData>(dataProvider);
 						listDataprovider.addDataDisplay(list);					
 					} else {
@@ -527,6 +528,7 @@ public class SearchPopup extends TitlePopup {
 					txtFilter.setText(criteria);
 					center();
 				}							
+				startShowing = false;
 			}
 			
 			@Override
