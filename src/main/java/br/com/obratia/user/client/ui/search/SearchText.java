@@ -143,6 +143,12 @@ public class SearchText extends FlowPanel implements HasValue<Object> {
 			final SearchText ctx = this;
 			doLoadDescription(new Callback<JSONObject, Void>() {
 				public void onSuccess(JSONObject jsonResult) {
+					if (jsonResult == null) {
+						FlowPanel emptyPanel = new FlowPanel();
+						emptyPanel.add(new Label("Sem informa\u00e7\u00e3o!"));
+						CardPopup.showCard(ctx, emptyPanel).addStyleName("RoundedCardPopup");
+						return;
+					}
 					JSONArray jsonDataList = jsonResult.get("data").isArray();
 					JSONArray jsonFieldsMetadataList = jsonResult.get("fieldsMetadata").isArray();
 					String pkField = jsonResult.get("pkField").isString().stringValue();
