@@ -10,11 +10,11 @@ public class UserAgentUtils {
 	public static final String LANDSCAPE_MODE = "landscape";
 
 	public static boolean isMobile() {
-		return "mobile|tablet".indexOf(getDevice()) > -1;
+		return getDevice().indexOf("mobile") > -1 || getDevice().indexOf("tablet") > -1;
 	}
 	
 	public static boolean isTablet() {
-		return "tablet".indexOf(getDevice()) > -1;
+		return getDevice().indexOf("tablet") > -1;
 	}
 
 	public static native boolean isAndroid() /*-{
