@@ -796,7 +796,7 @@ public class VirtualDataGrid extends SimplePanel implements RequiresResize, IDat
             for (int i = 0; i < selectedLength; i++) {
                 selRows.add(getRow((int) selectedIndexes.get(i)));
             }
-        } else {
+        } else if (getSelectedRowIndex() > -1) {
             selRows.add(getRow(getSelectedRowIndex()));
         }
         return selRows;
