@@ -97,4 +97,9 @@ public class HCompactBar extends FlowPanel {
 		hConteudo.add(w);
 	}
 
+	@Override
+	public boolean remove(Widget w) {
+		return hConteudo.remove(w) || super.remove(w);
+	}
+
 }
