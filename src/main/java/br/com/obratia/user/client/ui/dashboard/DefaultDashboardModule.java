@@ -73,7 +73,7 @@ public class DefaultDashboardModule extends Composite {
     }-*/;
 	
 	public void setParams(String params) {
-		instance.params = JSONParser.parseLenient(new String(params)).isObject();
+		instance.params = JSONParser.parseStrict(new String(params)).isObject();
     }
 
     public JSONObject getParams() {
