@@ -106,8 +106,8 @@ public class GadgetChartBase extends GadgetComponent implements HasGadgetIcon {
 					public String format(ToolTipData toolTipData) {
 						JSONObject userData = toolTipData.getPoint().getUserData();
 						ChartSerieMetadata serie = series.get(userData.get("idSerie").isString().stringValue());
-						return "<b>" + getFormatedValue(serie.xField, userData.get(serie.xField).isString().stringValue()) + "</b><br>"
-								+ serie.name + ": <b>" + getFormatedValue(serie.yField, userData.get(serie.yField).isString().stringValue()) + "</b>";
+						return "<b>" + HtmlSanitizerUtil.sanitizeHtml(getFormatedValue(serie.xField, userData.get(serie.xField).isString().stringValue())).asString() + "</b><br>"
+								+ serie.name + ": <b>" + HtmlSanitizerUtil.sanitizeHtml(getFormatedValue(serie.yField, userData.get(serie.yField).isString().stringValue())).asString() + "</b>";
 					}
 				}))
 				.setSeriesPlotOptions(new SeriesPlotOptions().setPointClickEventHandler(new PointClickEventHandler() {
