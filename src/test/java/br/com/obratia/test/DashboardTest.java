@@ -70,6 +70,11 @@ public class DashboardTest extends BrowserTest {
 		aplicar();
 		esperaTexto(waitFor(".Dashboard-PromptPanel"), "Informe os par");
 		shot("dashboard-obrigatorio");
+		// modo cartão: também pede o obrigatório no popup de parâmetros
+		open("Dashboard.html?evoCard=true");
+		waitJs("return [].some.call(document.querySelectorAll('.gwt-PopupPanel'), function(p){ return p.offsetWidth > 0 && p.textContent.indexOf('Informe os par') > -1; });");
+		driver.findElement(By.xpath("//button[text()='Ok']")).click();
+		waitFor(".SimplePopup input.gwt-TextBox");
 		// modo popup: o aviso fica acima do popup de parâmetros, que mostra o formulário; aplicado, nada cobre os gadgets
 		open("Dashboard.html?appMode=true");
 		waitJs("return [].some.call(document.querySelectorAll('.gwt-PopupPanel'), function(p){ return p.offsetWidth > 0 && p.textContent.indexOf('Informe os par') > -1; });");
@@ -89,6 +94,9 @@ public class DashboardTest extends BrowserTest {
 		aplicaAno("2031");
 		assertTrue(texto(waitFor(".gwt-DialogBox")).contains("entre os intervalos"));
 		driver.findElement(By.cssSelector(".gwt-DialogBox button")).click();
+		// um ano sem vendas: a grade vazia ainda mostra a linha de totais
+		aplicaAno("2026");
+		esperaTexto(janela("Vendas por região").findElement(By.cssSelector("[id^=statusrow]")), "Média: 0Amplitude: 0");
 		aplicaAno("2025");
 		esperaTexto(janela("Total vendido"), "R$ 6000 em 8 venda(s)");
 		open("Dashboard.html");

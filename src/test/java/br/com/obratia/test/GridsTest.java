@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
+import org.openqa.selenium.interactions.WheelInput;
 
 /** Grades: virtual (jqxGrid), estatísticas, impressão/exportação, grade com pager e árvore (J29-J33). */
 public class GridsTest extends BrowserTest {
@@ -119,12 +120,17 @@ public class GridsTest extends BrowserTest {
 	@Test
 	// J32 Grade com scroll pager: rolar até o fim carrega a próxima página; contador mostra o total; a grade simples
 	// mostra os itens que a página lhe entrega
-	void pagerAvancaAoRolar() {
+	void pagerAvancaAoRolar() throws Exception {
 		open("TestWidgets.html#ScrollPager");
 		assertEquals("250", waitFor("#counter").getText().trim());
 		Number antes = (Number) waitJs("var n = document.querySelectorAll('#pager tbody tr').length; return n > 0 && n");
 		js("var p = document.getElementById('pager'); p.scrollTop = p.scrollHeight; p.dispatchEvent(new Event('scroll'))");
 		waitJs("return document.querySelectorAll('#pager tbody tr').length > arguments[0]", antes);
+		// um passo da roda do mouse sobre a faixa larga a desloca 10 px
+		WebElement faixa = waitFor("#scrollbox .ScrollBox-scroller");
+		new Actions(driver).scrollFromOrigin(WheelInput.ScrollOrigin.fromElement(faixa), 0, 100).perform();
+		Thread.sleep(1000);
+		assertEquals(10L, js("return arguments[0].scrollLeft;", faixa));
 		open("TestWidgets.html#SimpleDataGrid");
 		assertEquals("Ana|Bruno|Carla|Diego|Elisa|Fábio", waitJs("return Array.from(document.querySelectorAll('tbody tr:not([md-virtual-repeat])'))"
 				+ ".filter(r => r.offsetParent && r.cells[0].tagName == 'TD').map(r => r.cells[0].textContent).join('|')"));

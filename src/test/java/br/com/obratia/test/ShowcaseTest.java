@@ -187,6 +187,9 @@ public class ShowcaseTest extends BrowserTest {
 		assertEquals("123", inteiro.getAttribute("value"));
 		decimal.sendKeys("1234,5" + Keys.TAB);
 		assertEquals("1.234,50", decimal.getAttribute("value"));
+		// recortado e colado de volta, o número decimal fica
+		decimal.sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.chord(Keys.CONTROL, "x"), Keys.chord(Keys.CONTROL, "v"), Keys.TAB);
+		assertEquals("1.234,50", decimal.getAttribute("value"));
 	}
 
 	@Test
@@ -229,12 +232,19 @@ public class ShowcaseTest extends BrowserTest {
 		codigo.clear();
 		codigo.sendKeys("4" + Keys.TAB);
 		waitJs("return arguments[0].value=='Maria Aparecida Souza'", parceiro);
-		// a lupa abre a pesquisa completa: escolher um parceiro na lista
+		// a lupa abre a pesquisa completa: a seta para baixo na busca leva à lista; escolher um parceiro nela
 		all(".SearchText-btn").get(1).click();
 		waitFor(".gwt-PopupPanel [__idx]");
+		driver.switchTo().activeElement().sendKeys(Keys.ARROW_DOWN);
+		waitJs("return document.activeElement.hasAttribute('__idx');");
 		driver.findElement(By.xpath("//div[@__idx][contains(.,'Padaria')]")).click();
 		waitJs("return arguments[0].value=='7'", codigo);
 		assertEquals("Padaria Pão Quente", parceiro.getAttribute("value"));
+		// o cartão de um código sem cadastro diz que não há informação
+		codigo.clear();
+		codigo.sendKeys("999" + Keys.TAB);
+		driver.findElement(By.linkText("Parceiro")).click();
+		assertEquals("Sem informação!", waitFor(".RoundedCardPopup").getText());
 	}
 
 	@Test
