@@ -80,7 +80,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void graficosDeColunaLinhaBarraAreaERadar() {
-		// J50 GadgetChartBase: uma categoria por linha, uma série por <serie>; nível sem linhas; ResizableChart segue o painel
+		// GadgetChartBase: uma categoria por linha, uma série por <serie>; nível sem linhas; ResizableChart segue o painel
 		WebElement w = gadget("Colunas e linha");
 		assertEquals(Arrays.asList("column", "line"), js(CHART + "return c.series.map(function(s) { return s.type; });", w));
 		assertEquals(Arrays.asList(VENDAS, Arrays.asList(row("Parafuso", 1510L), row("Porca", 1230L), row("Arruela", 350L))), points(w));
@@ -113,7 +113,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void graficoDePizzaEDonut() {
-		// J51 pizza: fatias dos valores, rótulo com nome e percentual, dica com o total; o clique abre o donut do produto
+		// pizza: fatias dos valores, rótulo com nome e percentual, dica com o total; o clique abre o donut do produto
 		WebElement w = gadget("Participação por produto");
 		assertEquals(Arrays.asList(VENDAS), points(w));
 		String label = (String) ((List<?>) labels(w)).get(0);
@@ -127,7 +127,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void graficoDeFunil() {
-		// J52 funil: etapas dos valores; a dica dá o percentual sobre a primeira etapa e sobre a anterior
+		// funil: etapas dos valores; a dica dá o percentual sobre a primeira etapa e sobre a anterior
 		WebElement w = gadget("Funil de vendas");
 		assertEquals(Arrays.asList(VENDAS), points(w));
 		String label = (String) ((List<?>) labels(w)).get(2);
@@ -139,7 +139,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void graficoDeDispersao() {
-		// J53 dispersão: x e y vêm dos campos xField/yField da linha
+		// dispersão: x e y vêm dos campos xField/yField da linha
 		WebElement w = gadget("Dispersão");
 		assertEquals(Arrays.asList(Arrays.asList(row(1510L, 2650L), row(1230L, 2100L), row(350L, 750L))), points(w));
 		String tip = tooltip(w, 1);
@@ -149,7 +149,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void graficoDeBolhas() {
-		// J54 bolhas: o tamanho (z) e o rótulo da bolha vêm do campo zField
+		// bolhas: o tamanho (z) e o rótulo da bolha vêm do campo zField
 		WebElement w = gadget("Bolhas");
 		assertEquals(Arrays.asList(665L, 1050L, 1500L), js(CHART + "return c.series[0].points.map(function(p) { return p.z; });", w));
 		assertEquals(Arrays.asList("665", "1050", "1500"), labels(w));
@@ -160,7 +160,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void mapaDeArvore() {
-		// J55 treemap: cada linha fica na categoria cujo id é o valor do campo pai; a categoria soma as suas
+		// treemap: cada linha fica na categoria cujo id é o valor do campo pai; a categoria soma as suas
 		WebElement w = gadget("Mapa de árvore");
 		assertEquals(Arrays.asList(Arrays.asList(row("Sudeste", 2700L), row("SP", 1200L), row("RJ", 800L), row("MG", 700L),
 				row("Sul", 1900L), row("PR", 450L), row("RS", 950L), row("SC", 500L), row("Nordeste", 900L), row("BA", 600L), row("PE", 300L))), points(w));
@@ -174,7 +174,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void velocimetro() {
-		// J56 gauge: o ponteiro marca o valor do nível entre o mínimo e o máximo; o clique segue a ação do gadget
+		// gauge: o ponteiro marca o valor do nível entre o mínimo e o máximo; o clique segue a ação do gadget
 		WebElement w = gadget("Meta de vendas");
 		assertEquals(Boolean.TRUE, js(CHART + "return c.series[0].points[0].y == 5500 && c.yAxis[0].min == 0 && c.yAxis[0].max == 10000;", w));
 		assertEquals("550000", digits(((List<?>) labels(w)).get(0)));
@@ -183,7 +183,7 @@ public class ChartsTest extends BrowserTest {
 
 	@Test
 	void valorSimples() {
-		// J57 valor simples: rótulo e valor do nível; o clique leva ao nível seguinte
+		// valor simples: rótulo e valor do nível; o clique leva ao nível seguinte
 		open("Dashboard.html?nuDsb=2");
 		WebElement valor = waitFor(".GadgetSimpleValue");
 		WebElement w = (WebElement) js("return arguments[0].closest('.DashWindow');", valor);

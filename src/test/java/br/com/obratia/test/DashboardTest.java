@@ -59,7 +59,7 @@ public class DashboardTest extends BrowserTest {
 		aplicar();
 	}
 
-	// J44 layout do XML em contêineres e janelas, parâmetros no painel à esquerda; e o engano: obrigatório vazio
+	// layout do XML em contêineres e janelas, parâmetros no painel à esquerda; e o engano: obrigatório vazio
 	@Test
 	@Order(1)
 	void montaOLayoutEAvisaDoParametroObrigatorio() throws Exception {
@@ -86,11 +86,11 @@ public class DashboardTest extends BrowserTest {
 		assertTrue((Boolean) js("return !!document.elementFromPoint(3, 100).closest('.DashWindow');"));
 	}
 
-	// J45 parâmetros: faixa conferida, valores aplicados recarregam os gadgets e voltam ao recarregar a página
+	// parâmetros: faixa conferida, valores aplicados recarregam os gadgets e voltam ao recarregar a página
 	@Test
 	@Order(2)
 	void aplicaOsParametrosEGuardaOsValores() throws Exception {
-		abre(); // com o ano aplicado no modo popup (J44)
+		abre(); // com o ano aplicado no modo popup
 		aplicaAno("2031");
 		assertTrue(texto(waitFor(".gwt-DialogBox")).contains("entre os intervalos"));
 		driver.findElement(By.cssSelector(".gwt-DialogBox button")).click();
@@ -106,7 +106,7 @@ public class DashboardTest extends BrowserTest {
 		shot("dashboard-2024");
 	}
 
-	/** Abre o dashboard com o ano já guardado (J45) e espera os gadgets carregarem. */
+	/** Abre o dashboard com o ano já guardado e espera os gadgets carregarem. */
 	static void abre() {
 		open("Dashboard.html");
 		esperaTexto(janela("Total vendido"), "R$ 5500");
@@ -116,7 +116,7 @@ public class DashboardTest extends BrowserTest {
 		js("arguments[0].querySelector('.' + arguments[1]).dispatchEvent(new MouseEvent('click', {bubbles: true}));", janela, classe);
 	}
 
-	// J46 níveis: clique numa coluna leva ao nível seguinte com o valor; volta pela barra de níveis; atualiza
+	// níveis: clique numa coluna leva ao nível seguinte com o valor; volta pela barra de níveis; atualiza
 	@Test
 	@Order(3)
 	void navegaPelosNiveis() throws Exception {
@@ -157,7 +157,7 @@ public class DashboardTest extends BrowserTest {
 		return (WebElement) waitJs("var n = arguments[1]; return [].filter.call(arguments[0].querySelectorAll('.jqx-grid-cell div'), function(e){ return e.textContent == n && e.offsetWidth > 0; })[0];", janela, texto);
 	}
 
-	// J47 maximizar e restaurar, descrição do gadget, edição pede à área de trabalho o construtor de gadgets
+	// maximizar e restaurar, descrição do gadget, edição pede à área de trabalho o construtor de gadgets
 	@Test
 	@Order(4)
 	void maximizaDescreveEEdita() throws Exception {
@@ -189,7 +189,7 @@ public class DashboardTest extends BrowserTest {
 		assertTrue(((String) waitJs("return JSON.stringify(window.workspaceCalls || []).indexOf('openActivity') > -1 && JSON.stringify(window.workspaceCalls);")).contains("openActivity"));
 	}
 
-	// J48 gadget loader: a página do módulo num frame recebe os valores dos parâmetros
+	// gadget loader: a página do módulo num frame recebe os valores dos parâmetros
 	@Test
 	@Order(5)
 	void alimentaOModuloCarregado() {
@@ -203,7 +203,7 @@ public class DashboardTest extends BrowserTest {
 		}
 	}
 
-	// J49 gadget de grade: as linhas do nível na VirtualDataGrid, com o contador; ordena, filtra, oculta a coluna
+	// gadget de grade: as linhas do nível na VirtualDataGrid, com o contador; ordena, filtra, oculta a coluna
 	// ordenada e abre o nível seguinte com o duplo clique
 	@Test
 	@Order(6)
@@ -244,7 +244,7 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(regiao, "Vendas de RS (Sul) em 2024");
 	}
 
-	// J58 geográfico: as regiões com seus valores; o clique numa região abre o nível seguinte
+	// geográfico: as regiões com seus valores; o clique numa região abre o nível seguinte
 	@Test
 	@Order(7)
 	void clicaNumaRegiaoDoGeografico() {
@@ -255,7 +255,7 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(geo, "Vendas em SP no ano 2024");
 	}
 
-	// J59 geomapa: os marcadores no mapa; o clique num marcador abre o nível seguinte
+	// geomapa: os marcadores no mapa; o clique num marcador abre o nível seguinte
 	@Test
 	@Order(8)
 	void clicaNumMarcadorDoGeomapa() {
@@ -268,7 +268,7 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(geo, "Vendas em São Paulo no ano 2024");
 	}
 
-	// J60 tabela dinâmica: linhas e colunas dos dados do nível; a configuração é guardada e usada de novo
+	// tabela dinâmica: linhas e colunas dos dados do nível; a configuração é guardada e usada de novo
 	@Test
 	@Order(9)
 	void guardaAConfiguracaoDaTabelaDinamica() {
@@ -291,7 +291,7 @@ public class DashboardTest extends BrowserTest {
 		assertEquals("Mapa de Calor", waitJs("var s = arguments[0].querySelector('.pvtRenderer'); return s && s.value;", pivot));
 	}
 
-	// J61 HTML5: a página do componente consulta os dados (executeQuery) e abre o nível seguinte (openLevel)
+	// HTML5: a página do componente consulta os dados (executeQuery) e abre o nível seguinte (openLevel)
 	@Test
 	@Order(10)
 	void usaAsChamadasDoComponenteHtml5() {
@@ -307,7 +307,7 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(h5, "Vendas em SP no ano 2024");
 	}
 
-	// J62 iReport: o relatório recebe os parâmetros; a impressão pede os parâmetros e gera o arquivo
+	// iReport: o relatório recebe os parâmetros; a impressão pede os parâmetros e gera o arquivo
 	@Test
 	@Order(11)
 	void mostraEImprimeORelatorio() {
@@ -321,7 +321,7 @@ public class DashboardTest extends BrowserTest {
 		}
 	}
 
-	// J63 ag-Grid: as linhas entregues ao startAgGrid; o duplo clique abre o nível seguinte
+	// ag-Grid: as linhas entregues ao startAgGrid; o duplo clique abre o nível seguinte
 	@Test
 	@Order(12)
 	void mostraOAgGrid() {
@@ -332,7 +332,7 @@ public class DashboardTest extends BrowserTest {
 		esperaTexto(ag, "Vendas em SP");
 	}
 
-	// J64 análise de rentabilidade: a margem de contribuição e a legenda com os valores do nível
+	// análise de rentabilidade: a margem de contribuição e a legenda com os valores do nível
 	@Test
 	@Order(13)
 	void mostraARentabilidade() {
@@ -348,7 +348,7 @@ public class DashboardTest extends BrowserTest {
 		new Actions(driver).moveToElement(item).click().perform();
 	}
 
-	// J66 botões de ação da grade: lista as ações, pede os parâmetros e executa o script no servidor
+	// botões de ação da grade: lista as ações, pede os parâmetros e executa o script no servidor
 	@Test
 	@Order(14)
 	void executaUmaAcaoDaGrade() {
@@ -376,7 +376,7 @@ public class DashboardTest extends BrowserTest {
 				+ " var s = c && c.series.filter(function(s){ return s.name == 'Valor'; })[0]; return s && s.options.dataLabels.enabled === false;", janela);
 	}
 
-	// J67 botão de opções do gadget: ocultar os valores de uma série fica guardado e volta ao recarregar a página
+	// botão de opções do gadget: ocultar os valores de uma série fica guardado e volta ao recarregar a página
 	@Test
 	@Order(15)
 	void guardaAOpcaoDoBotaoDeOpcoes() {
@@ -393,7 +393,7 @@ public class DashboardTest extends BrowserTest {
 		waitJs("return [].some.call(document.querySelectorAll('.gwt-MenuItem'), function(e){ return e.offsetWidth > 0 && e.textContent.indexOf('Mostrar valores de Valor') > -1; });");
 	}
 
-	// J65 (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados;
+	// (biblioteca) simulador do ciclo operacional: refaz o ciclo e a necessidade de capital de giro com os valores digitados;
 	// o gráfico do ciclo ao lado mostra os prazos, e arrastar o fim da barra do PME volta ao simulador
 	@Test
 	@Order(16)

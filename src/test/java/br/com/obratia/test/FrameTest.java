@@ -23,7 +23,7 @@ class FrameTest extends BrowserTest {
 
 	@Test
 	void aplicacaoNoWorkspace() {
-		// J05 acessos do $ras, abrir tela com chave, salvar config, histórico, Ctrl+D / Ctrl+G, post message
+		// acessos do $ras, abrir tela com chave, salvar config, histórico, Ctrl+D / Ctrl+G, post message
 		open("TestWidgets.html#App");
 		waitJs("return !!window.appHasAccess");
 		assertEquals(true, js("return appHasAccess('QUALQUER')"));
@@ -34,11 +34,11 @@ class FrameTest extends BrowserTest {
 		assertEquals("br.com.obratia.Tela", opened.get("resourceID"));
 		assertEquals(Map.of("CODPARC", "5"), opened.get("pk"));
 
-		js("appSaveConfig('j05', \"<config><grade largura='10'/></config>\")");
+		js("appSaveConfig('aplicativo', \"<config><grade largura='10'/></config>\")");
 		waitResult("saved <responseBody/>");
-		js("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='j05'/>\")");
+		js("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='aplicativo'/>\")");
 		String conf = (String) waitJs("var r = document.querySelectorAll('#http-log .result'); r = r[r.length - 1].textContent; return r.indexOf('onResult') == 0 && r;");
-		assertTrue(conf.contains("chave=\"j05\"") && conf.contains("tipo=\"T\"") && conf.contains("largura=\"10\""), conf);
+		assertTrue(conf.contains("chave=\"aplicativo\"") && conf.contains("tipo=\"T\"") && conf.contains("largura=\"10\""), conf);
 
 		js("historyChanged(btoa('{\"NUNOTA\":\"9\"}'), true)");
 		waitResult("loadByPK {\"NUNOTA\":\"9\"}");
@@ -52,10 +52,10 @@ class FrameTest extends BrowserTest {
 
 	@Test
 	void salvarConfigSemConfigNaoEnviaNada() {
-		// J05 saveMGEConfig sem config (ou sem chave) não chama o servidor
+		// saveMGEConfig sem config (ou sem chave) não chama o servidor
 		open("TestWidgets.html#App");
 		waitJs("return !!window.appSaveConfig");
-		js("appSaveConfig('j05x', null); appSaveConfig(null, '<config/>'); xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='j05x'/>\")");
+		js("appSaveConfig('aplicativo-sem-config', null); appSaveConfig(null, '<config/>'); xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='aplicativo-sem-config'/>\")");
 		waitResult("onResult <responseBody/>");
 		assertEquals(0L, js("return performance.getEntriesByType('resource').filter(e => e.name.indexOf('saveConf') > -1).length"));
 		assertEquals(1L, js("return document.querySelectorAll('#http-log .result').length"));
@@ -63,7 +63,7 @@ class FrameTest extends BrowserTest {
 
 	@Test
 	void telaDeCarregamento() {
-		// J06 carregador: descrição, barra, 100% esconde e chama os handlers
+		// carregador: descrição, barra, 100% esconde e chama os handlers
 		open("TestWidgets.html#Loader");
 		waitFor(".CenterPanel");
 		js("updateLoaderDescription('Carregando telas'); updateLoaderPercent(40)");
@@ -76,7 +76,7 @@ class FrameTest extends BrowserTest {
 
 	@Test
 	void navegacaoEntreAtividades() {
-		// J07 o token do histórico escolhe a atividade; a anterior é finalizada
+		// o token do histórico escolhe a atividade; a anterior é finalizada
 		open("TestWidgets.html#Navigation");
 		waitJs("return !!window.navGoTo");
 		js("navGoTo('lista')");

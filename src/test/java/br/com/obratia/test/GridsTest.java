@@ -14,13 +14,13 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.interactions.WheelInput;
 
-/** Grades: virtual (jqxGrid), estatísticas, impressão/exportação, grade com pager e árvore (J29-J33). */
+/** Grades: virtual (jqxGrid), estatísticas, impressão/exportação, grade com pager e árvore. */
 public class GridsTest extends BrowserTest {
 
 	static final String GRID = "$('#' + document.querySelector('.VirtualDataGrid').id)";
 
 	@Test
-	// J31 Grade virtual: colunas, valores formatados, ordenação, seleção, menu de filtro e contador
+	// Grade virtual: colunas, valores formatados, ordenação, seleção, menu de filtro e contador
 	void gradeVirtualMostraOrdenaSelecionaEFiltra() throws Exception {
 		open("TestWidgets.html#VirtualDataGrid");
 		waitJs("return document.querySelectorAll('.VirtualDataGrid .jqx-grid-cell').length > 0");
@@ -83,7 +83,7 @@ public class GridsTest extends BrowserTest {
 	}
 
 	@Test
-	// J29 Estatísticas das colunas numéricas de uma grade virtual
+	// Estatísticas das colunas numéricas de uma grade virtual
 	void estatisticasDaColunaNumerica() {
 		open("TestWidgets.html#StatisticsGrid");
 		String text = (String) waitJs("var s = document.getElementById('statistics'); return s && s.innerText.includes('Valor') && s.innerText");
@@ -92,14 +92,14 @@ public class GridsTest extends BrowserTest {
 	}
 
 	@Test
-	// J29 Estatísticas de uma grade sem linhas: mensagem em vez da grade
+	// Estatísticas de uma grade sem linhas: mensagem em vez da grade
 	void estatisticasDeGradeVazia() {
 		open("TestWidgets.html#StatisticsGridVazio");
 		assertEquals("Não há registros na grade.", waitFor("#statistics").getText());
 	}
 
 	@Test
-	// J30 Exportar como planilha: o servidor monta o arquivo com as linhas e a grade abre o visualizador
+	// Exportar como planilha: o servidor monta o arquivo com as linhas e a grade abre o visualizador
 	void exportaPlanilhaComAsLinhas() throws Exception {
 		open("TestWidgets.html#GridPrinter");
 		String planilha = exportaPlanilha();
@@ -107,7 +107,7 @@ public class GridsTest extends BrowserTest {
 	}
 
 	@Test
-	// J30 Exportar uma grade vazia: aviso, nada é enviado
+	// Exportar uma grade vazia: aviso, nada é enviado
 	void exportaGradeVaziaAvisa() {
 		open("TestWidgets.html#GridPrinterVazio");
 		js("window.open = function (url) { window.__aberto = url; }");
@@ -118,7 +118,7 @@ public class GridsTest extends BrowserTest {
 	}
 
 	@Test
-	// J32 Grade com scroll pager: rolar até o fim carrega a próxima página; contador mostra o total; a grade simples
+	// Grade com scroll pager: rolar até o fim carrega a próxima página; contador mostra o total; a grade simples
 	// mostra os itens que a página lhe entrega
 	void pagerAvancaAoRolar() throws Exception {
 		open("TestWidgets.html#ScrollPager");
@@ -137,7 +137,7 @@ public class GridsTest extends BrowserTest {
 	}
 
 	@Test
-	// J33 Árvore: expandir um nó mostra os filhos e a largura da árvore salva volta ao recarregar
+	// Árvore: expandir um nó mostra os filhos e a largura da árvore salva volta ao recarregar
 	void arvoreExpandeELarguraSalvaVolta() {
 		open("TestWidgets.html#DBTreeGrid");
 		waitJs("var t = document.getElementById('tree'); return t && t.innerText.includes('Ativo')");

@@ -21,27 +21,27 @@ class HttpTest extends BrowserTest {
 
 	@Test
 	void chamadaXmlEntregaORespostaAoCallback() {
-		// J02 a resposta OK chega ao onResult com o responseBody
+		// a resposta OK chega ao onResult com o responseBody
 		open("TestWidgets.html#XmlCall");
-		call("xmlCall('mge@SystemUtilsSP.saveConf', \"<config chave='j02'><grade largura='10'/></config>\")");
+		call("xmlCall('mge@SystemUtilsSP.saveConf', \"<config chave='xml'><grade largura='10'/></config>\")");
 		assertEquals("onResult <responseBody/>", result(0));
-		js("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='j02'/>\")");
+		js("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='xml'/>\")");
 		assertTrue(result(1).contains("<grade largura=\"10\"/>"), result(1));
 	}
 
 	@Test
 	void chamadaJsonEntregaORespostaAoCallback() {
-		// J03 o mesmo com corpo JSON
+		// o mesmo com corpo JSON
 		open("TestWidgets.html#JsonCall");
-		call("jsonCall('mge@SystemUtilsSP.saveConf', '{\"config\":{\"chave\":\"j03\",\"cor\":\"azul\"}}')");
+		call("jsonCall('mge@SystemUtilsSP.saveConf', '{\"config\":{\"chave\":\"json\",\"cor\":\"azul\"}}')");
 		assertTrue(result(0).startsWith("onResult {\"serviceName\":\"SystemUtilsSP.saveConf\", \"status\":\"1\""), result(0));
-		js("jsonCall('mge@SystemUtilsSP.getConf', '{\"config\":{\"chave\":\"j03\"}}')");
+		js("jsonCall('mge@SystemUtilsSP.getConf', '{\"config\":{\"chave\":\"json\"}}')");
 		assertTrue(result(1).contains("azul"), result(1));
 	}
 
 	@Test
 	void erroDoServicoMostraOPopupEChegaAoOnError() throws Exception {
-		// J02/J03 erro (serviço desconhecido) e erro de negócio (sem chave), em XML e em JSON: onError e popup de erro
+		// erro (serviço desconhecido) e erro de negócio (sem chave), em XML e em JSON: onError e popup de erro
 		open("TestWidgets.html#XmlCall");
 		call("xmlCall('mge@NaoExiste.servico')");
 		assertEquals("onError Servi\u00e7o n\u00e3o encontrado: NaoExiste.servico", result(0));
@@ -60,19 +60,19 @@ class HttpTest extends BrowserTest {
 
 	@Test
 	void chamadaCanceladaNuncaResponde() {
-		// J02/J03 XMLCallbackCancelable e JsonCallbackCancelable cancelados: nem onResult nem onError
+		// XMLCallbackCancelable e JsonCallbackCancelable cancelados: nem onResult nem onError
 		open("TestWidgets.html#XmlCall");
-		call("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='j02c'/>\", true)");
-		js("jsonCall('mge@SystemUtilsSP.getConf', '{\"config\":{\"chave\":\"j03c\"}}', true)");
+		call("xmlCall('mge@SystemUtilsSP.getConf', \"<config chave='xml-cancelada'/>\", true)");
+		js("jsonCall('mge@SystemUtilsSP.getConf', '{\"config\":{\"chave\":\"json-cancelada\"}}', true)");
 		waitJs("return performance.getEntriesByType('resource').filter(e => e.name.indexOf('SystemUtilsSP.getConf') > -1 && e.responseEnd > 0).length == 2");
-		js("xmlCall('mge@SystemUtilsSP.saveConf', \"<config chave='j02c'/>\")");
+		js("xmlCall('mge@SystemUtilsSP.saveConf', \"<config chave='xml-cancelada'/>\")");
 		assertEquals("onResult <responseBody/>", result(0));
 		assertEquals(1L, js("return document.querySelectorAll('#http-log .result').length"));
 	}
 
 	@Test
 	void parametrosMgeDaTela() {
-		// J04 os parâmetros (Base64) que a aplicação traz, por tipo
+		// os parâmetros (Base64) que a aplicação traz, por tipo
 		open("TestWidgets.html#MgeParams");
 		assertEquals("EXIBIR=true LIMITE=42 TAXA=1.5 NOME=Obra Tia", result(0));
 	}

@@ -25,7 +25,7 @@ import com.google.gwt.xml.client.XMLParser;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Grades (J29-J33) montadas com linhas dadas aqui. */
+/** Grades montadas com linhas dadas aqui. */
 public class MountsGrids {
 
 	static final String[] NOMES = { "Ana", "Bruno", "Carla", "Diego", "Elisa", "Fábio" };

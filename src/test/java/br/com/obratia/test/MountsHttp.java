@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Mounts of the server calls, the application frame and the utilities (J02-J07, J41): each exposes window functions
+ * Mounts of the server calls, the application frame and the utilities: each exposes window functions
  * that run the library code and write what came back as lines (div.result) into #http-log.
  */
 public class MountsHttp {

@@ -24,7 +24,7 @@ import com.google.gwt.user.client.ui.Widget;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Widgets que o showcase não mostra (J12, J19, J20, J25, J27, J40). */
+/** Widgets que o showcase não mostra. */
 public class MountsWidgets {
 
 	public static Widget mount(String name) {

@@ -33,7 +33,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void temaInjetado() {
-		// J08 o tema clean injeta o CSS dos componentes (o checkbox do SwitchButton fica escondido)
+		// o tema clean injeta o CSS dos componentes (o checkbox do SwitchButton fica escondido)
 		open("Showcase.html#ShowcaseSwitchButton");
 		waitFor(".switchbutton-label");
 		assertEquals("none", js("return getComputedStyle(document.querySelector('.switchbutton-checkbox')).display"));
@@ -41,7 +41,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void barraDeBotoes() {
-		// J09 primeiro, meio e último botão da barra recebem o estilo da posição
+		// primeiro, meio e último botão da barra recebem o estilo da posição
 		open("Showcase.html#ShowcaseButtonBar");
 		waitFor(".ButtonBar-firstButton");
 		assertEquals("Adicionar", all(".ButtonBar-firstButton").get(0).getText());
@@ -51,7 +51,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void listaDeMarcacao() {
-		// J10 marcar um item da lista pela caixa de marcação
+		// marcar um item da lista pela caixa de marcação
 		open("Showcase.html#ShowcaseCheckList");
 		waitFor("input[type=checkbox]");
 		all("input[type=checkbox]").get(2).click();
@@ -61,7 +61,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void gradeConfiguravelOrdenaEFormata() {
-		// J11 valores formatados por tipo; clicar no cabeçalho ordena; "Add more" acrescenta linhas
+		// valores formatados por tipo; clicar no cabeçalho ordena; "Add more" acrescenta linhas
 		open("Showcase.html#ShowcaseConfigurableDataGrid");
 		waitFor(".ConfigurableDataGrid tbody tr td");
 		String hoje = (String) js("var d=new Date();return ('0'+d.getDate()).slice(-2)+'/'+('0'+(d.getMonth()+1)).slice(-2)+'/'+d.getFullYear()");
@@ -76,7 +76,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void filtroDeColuna() {
-		// J28 o filtro rápido da coluna deixa na grade só as linhas dos valores marcados
+		// o filtro rápido da coluna deixa na grade só as linhas dos valores marcados
 		open("Showcase.html#ShowcaseConfigurableDataGrid");
 		waitFor(".ConfigurableDataGrid-iconFilter").click();
 		waitFor(".gwt-PopupPanel input[type=checkbox]");
@@ -90,7 +90,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void caixasDeData() {
-		// J12 digitar uma data, escolher no calendário; período invertido avisa; data inválida é descartada
+		// digitar uma data, escolher no calendário; período invertido avisa; data inválida é descartada
 		open("Showcase.html#ShowcaseDateBox");
 		List<WebElement> boxes = all(".gwt-DateBox");
 		waitFor(".gwt-DateBox");
@@ -109,7 +109,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void formulario() {
-		// J13 formulário de campos com rótulo e marca de obrigatório
+		// formulário de campos com rótulo e marca de obrigatório
 		open("Showcase.html#ShowcaseForm");
 		waitFor(".LabelForm");
 		assertEquals("Nome:", all(".LabelForm").get(0).getText());
@@ -120,7 +120,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void barraCompactaHorizontal() {
-		// J14 a barra abre ao passar o mouse no puxador e recolhe com um clique fora
+		// a barra abre ao passar o mouse no puxador e recolhe com um clique fora
 		open("Showcase.html#ShowcaseHCompactBar");
 		WebElement holder = waitFor(".HCompactBar-holder");
 		new Actions(driver).moveToElement(holder).perform();
@@ -131,7 +131,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void botaoComIcone() {
-		// J15 botão com ícone, com e sem texto
+		// botão com ícone, com e sem texto
 		open("Showcase.html#ShowcaseIconButton");
 		waitFor(".IconButton img");
 		assertEquals(2, all(".IconButton img").size());
@@ -140,7 +140,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void caixaDeTextoComRotulo() {
-		// J16 o rótulo aparece enquanto a caixa está vazia
+		// o rótulo aparece enquanto a caixa está vazia
 		open("Showcase.html#ShowcaseLabelTextBox");
 		WebElement box = waitFor(".LabelTextBox");
 		assertEquals("Digite seu nome", box.getAttribute("placeholder"));
@@ -150,7 +150,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void painelDeLista() {
-		// J17 cada item da lista desenhado pelo renderizador
+		// cada item da lista desenhado pelo renderizador
 		open("Showcase.html#ShowcaseListPanel");
 		waitFor(".ListPanel-item");
 		assertEquals(10, all(".ListPanel-item").size());
@@ -164,7 +164,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void listaDeCartoes() {
-		// J18 a lista mostra título e conteúdo de cada item e marca o escolhido
+		// a lista mostra título e conteúdo de cada item e marca o escolhido
 		open("Showcase.html#ShowcaseListView");
 		assertTrue(waitFor("b").getText().contains("ListView"));
 		waitFor(".gwt-Button").click();
@@ -179,7 +179,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void caixaNumerica() {
-		// J19 só aceita dígitos; com precisão 2 formata ao sair do campo
+		// só aceita dígitos; com precisão 2 formata ao sair do campo
 		open("Showcase.html#ShowcaseNumericTextBox");
 		waitFor(".LabelTextBox");
 		WebElement inteiro = all(".LabelTextBox").get(0), decimal = all(".LabelTextBox").get(1);
@@ -194,7 +194,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void botaoDeOpcoes() {
-		// J20 escolher uma opção no menu do botão
+		// escolher uma opção no menu do botão
 		open("Showcase.html#ShowcaseOptionButton");
 		waitFor(".gwt-Button").click();
 		waitFor(".gwt-MenuItem");
@@ -210,7 +210,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void pesquisaComSugestoes() {
-		// J21 digitar parte do nome traz sugestões do servidor; escolher uma preenche o código; sem resultado avisa
+		// digitar parte do nome traz sugestões do servidor; escolher uma preenche o código; sem resultado avisa
 		open("Showcase.html#ShowcaseSearchText");
 		waitFor(".SuggestBox-input");
 		WebElement parceiro = all(".SuggestBox-input").get(1), codigo = all(".SearchText > .gwt-TextBox").get(1);
@@ -249,7 +249,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void controleDeslizante() {
-		// J22 arrastar a alça muda o valor (limitado ao máximo); na faixa as alças não se cruzam
+		// arrastar a alça muda o valor (limitado ao máximo); na faixa as alças não se cruzam
 		open("Showcase.html#ShowcaseSlider");
 		List<WebElement> handles = driver.findElements(By.cssSelector(".Slider-handle"));
 		waitFor(".Slider-handle");
@@ -263,7 +263,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void botaoLigaDesliga() {
-		// J23 clicar alterna o valor e avisa a mudança
+		// clicar alterna o valor e avisa a mudança
 		open("Showcase.html#ShowcaseSwitchButton");
 		waitFor(".switchbutton-label").click();
 		waitJs("return document.body.textContent.indexOf('true')>=0");
@@ -273,7 +273,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void barraCompactaVertical() {
-		// J24 a barra lateral abre ao passar o mouse e fecha com um clique fora dela
+		// a barra lateral abre ao passar o mouse e fecha com um clique fora dela
 		open("Showcase.html#ShowcaseVCompactBar");
 		new Actions(driver).moveToElement(waitFor(".VCompactBar")).perform();
 		waitFor(".VCompactBar-opened");
@@ -283,7 +283,7 @@ public class ShowcaseTest extends BrowserTest {
 
 	@Test
 	void pilhaDeVisoes() {
-		// J25 escolher o painel visível da pilha
+		// escolher o painel visível da pilha
 		open("Showcase.html#ShowcaseViewStack");
 		waitFor(".gwt-Anchor");
 		driver.findElement(By.linkText("Painel 2")).click();

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J01: o SnkGWTCompiler acha os módulos de uma pasta, limpa a saída antiga e compila cada um. */
+/** O SnkGWTCompiler acha os módulos de uma pasta, limpa a saída antiga e compila cada um. */
 class SnkGWTCompilerTest {
 
 	@Test

@@ -11,7 +11,7 @@ class UtilTest extends BrowserTest {
 
 	@Test
 	void utilitarios() {
-		// J41 Promise, StringUtils, UserAgentUtils, StyleUtil, ColorUtil, HtmlSanitizerUtil, Moment, Numbro
+		// Promise, StringUtils, UserAgentUtils, StyleUtil, ColorUtil, HtmlSanitizerUtil, Moment, Numbro
 		open("TestWidgets.html#Utils");
 		Object lines = waitJs("var r = document.querySelectorAll('#http-log .result'); return r.length == 10 && Array.prototype.map.call(r, e => e.textContent);");
 		String color = (String) js("return document.querySelectorAll('#http-log .result')[6].textContent.split(' ')[0].substring(6);");

@@ -21,7 +21,7 @@ public class WidgetsTest extends BrowserTest {
 
 	@Test
 	void horaDigitada() {
-		// J12 hora: seis dígitos viram HH:mm:ss; hora inexistente avisa e limpa o campo
+		// hora: seis dígitos viram HH:mm:ss; hora inexistente avisa e limpa o campo
 		open("TestWidgets.html#DataHora");
 		waitFor(".gwt-TextBox");
 		WebElement hora = all("table .gwt-TextBox").get(all("table .gwt-TextBox").size() - 1);
@@ -35,7 +35,7 @@ public class WidgetsTest extends BrowserTest {
 
 	@Test
 	void intervaloInvertido() {
-		// J19 intervalo de números: inicial maior que o final avisa e iguala o final ao inicial
+		// intervalo de números: inicial maior que o final avisa e iguala o final ao inicial
 		open("TestWidgets.html#Intervalos");
 		waitFor(".LabelTextBox");
 		all(".LabelTextBox").get(2).sendKeys("10" + Keys.TAB);
@@ -46,7 +46,7 @@ public class WidgetsTest extends BrowserTest {
 
 	@Test
 	void deslizarODedo() {
-		// J25 deslizar o dedo para a esquerda no painel
+		// deslizar o dedo para a esquerda no painel
 		// a página de teste roda num Chromium de mesa: liga o toque emulado (os ontouch* só existem com ele)
 		ChromeDriver chrome = (ChromeDriver) driver;
 		chrome.executeCdpCommand("Emulation.setTouchEmulationEnabled", Map.of("enabled", true, "maxTouchPoints", 1));
@@ -64,7 +64,7 @@ public class WidgetsTest extends BrowserTest {
 
 	@Test
 	void configuracaoDaGradeSalvaELida() {
-		// J27 tirar uma coluna na configuração salva no servidor; ao reabrir, a grade volta com a configuração salva
+		// tirar uma coluna na configuração salva no servidor; ao reabrir, a grade volta com a configuração salva
 		open("TestWidgets.html#GradeConfigurada");
 		waitFor(".ConfigurableDataGrid tr[__gwt_row]");
 		assertEquals(4, all(".ConfigurableDataGrid th").size());
@@ -81,7 +81,7 @@ public class WidgetsTest extends BrowserTest {
 
 	@Test
 	void caixasHorizontalEVertical() {
-		// J40 os filhos com flex dividem o espaço que sobra na proporção do flex; fill estica; o painel fluido põe lado a lado
+		// os filhos com flex dividem o espaço que sobra na proporção do flex; fill estica; o painel fluido põe lado a lado
 		open("TestWidgets.html#Caixas");
 		waitFor("#vbox");
 		assertEquals("fill stretch", driver.findElement(By.id("result")).getText());

@@ -36,7 +36,7 @@ public class WorkspaceTest extends BrowserTest {
 				rotulo)).click();
 	}
 
-	// J26 Popups: SanPopup abre com título e conteúdo e fecha no OK; tooltip; descrição do gadget (crud.find)
+	// Popups: SanPopup abre com título e conteúdo e fecha no OK; tooltip; descrição do gadget (crud.find)
 	@Test
 	void abreEFechaOsPopups() {
 		open("TestWidgets.html#Popups");
@@ -57,7 +57,7 @@ public class WorkspaceTest extends BrowserTest {
 		assertTrue(js("return document.body.innerText").toString().contains("Descrição"));
 	}
 
-	// J26 engano: o usuário cancela o popup; o handler ouve o cancelamento e o fechamento
+	// engano: o usuário cancela o popup; o handler ouve o cancelamento e o fechamento
 	@Test
 	void cancelaOPopup() {
 		open("TestWidgets.html#Popups");
@@ -68,7 +68,7 @@ public class WorkspaceTest extends BrowserTest {
 		assertEquals("cancelar fechado", out());
 	}
 
-	// J34 Menu por níveis: desce e volta, busca uma tela pelo nome, nas duas aparências (ícones de módulo diferentes)
+	// Menu por níveis: desce e volta, busca uma tela pelo nome, nas duas aparências (ícones de módulo diferentes)
 	@Test
 	void percorreOMenuEBuscaUmaTela() {
 		String[] icones = new String[2];
@@ -94,7 +94,7 @@ public class WorkspaceTest extends BrowserTest {
 		assertNotEquals(icones[0], icones[1]);
 	}
 
-	// J34 engano: a busca não acha nada; voltar a "Módulos" limpa o filtro
+	// engano: a busca não acha nada; voltar a "Módulos" limpa o filtro
 	@Test
 	void buscaSemResultado() {
 		open("TestWidgets.html#TreeLevelMenu");
@@ -105,7 +105,7 @@ public class WorkspaceTest extends BrowserTest {
 		esperaItens("Comercial|Financeiro|Configurações");
 	}
 
-	// J35 Campo de pesquisa de entidade: mostra a descrição do código digitado; a lupa abre o painel de pesquisa, onde se
+	// Campo de pesquisa de entidade: mostra a descrição do código digitado; a lupa abre o painel de pesquisa, onde se
 	// escolhe o registro; avisa quando o código não existe
 	@Test
 	void mostraADescricaoDoCodigo() {
@@ -132,7 +132,7 @@ public class WorkspaceTest extends BrowserTest {
 		assertEquals("", js("return document.querySelectorAll('.PesquisaFlex input')[1].value"));
 	}
 
-	// J36 Lista de várias entidades: marca parceiros na pesquisa; clicar de novo no escolhido por engano o desmarca
+	// Lista de várias entidades: marca parceiros na pesquisa; clicar de novo no escolhido por engano o desmarca
 	@Test
 	void escolheVariosParceiros() {
 		open("TestWidgets.html#MultiEntityList");
@@ -147,7 +147,7 @@ public class WorkspaceTest extends BrowserTest {
 				.replace("Limpar", "").trim());
 	}
 
-	// J37 Quadro: as faces se revezam sozinhas
+	// Quadro: as faces se revezam sozinhas
 	@Test
 	void quadroRevezaAsFaces() {
 		open("TestWidgets.html#BlackBoard");
@@ -158,7 +158,7 @@ public class WorkspaceTest extends BrowserTest {
 		waitJs(face + " == 'Vendas'");
 	}
 
-	// J38 Cartão de iniciais, formulário em fluxo com campo obrigatório, separador
+	// Cartão de iniciais, formulário em fluxo com campo obrigatório, separador
 	@Test
 	void mostraCartaoFormularioESeparador() {
 		open("TestWidgets.html#FormFlow");
@@ -170,7 +170,7 @@ public class WorkspaceTest extends BrowserTest {
 		assertEquals("400", js("return getComputedStyle(Array.from(document.querySelectorAll('.gwt-Label')).filter(function(e) { return e.textContent == 'Apelido'; })[0]).fontWeight"));
 	}
 
-	// J39 Animações: piscar muda a opacidade e, ao parar, a limpa; vibrar desloca o elemento e o devolve ao lugar
+	// Animações: piscar muda a opacidade e, ao parar, a limpa; vibrar desloca o elemento e o devolve ao lugar
 	@Test
 	void animacoesTocamNoElemento() {
 		open("TestWidgets.html#Animation");
@@ -185,7 +185,7 @@ public class WorkspaceTest extends BrowserTest {
 		waitJs("return window.quadros.indexOf('/-1px') > -1 && window.quadros.length >= 12 && window.quadros[window.quadros.length - 1] == '/0px'");
 	}
 
-	// J42 Entrega os dados ao aplicativo local de impressão (sessionStorage, em Base64)
+	// Entrega os dados ao aplicativo local de impressão (sessionStorage, em Base64)
 	@Test
 	void entregaDadosAoAplicativoLocal() {
 		open("TestWidgets.html#WebConnectionCaller");
