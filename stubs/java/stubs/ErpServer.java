@@ -394,7 +394,7 @@ public final class ErpServer {
 				i++;
 			}
 			String w = s.substring(start, i);
-			return w.equals("null") ? null : w.equals("true") ? Boolean.TRUE : w.equals("false") ? Boolean.FALSE : (Object) Double.valueOf(w);
+			return w.equals("null") ? null : w.equals("true") ? Boolean.TRUE : w.equals("false") ? Boolean.FALSE : Double.valueOf(w);
 		}
 
 		private void skip() {

@@ -146,7 +146,7 @@ public final class ErpServices {
 			if ((pkValue != null ? same(row.getAttribute(pk), pkValue)
 					: fields.stream().anyMatch(f -> norm(row.getAttribute(f.getAttribute("name"))).contains(query)))
 					&& ("true".equals(c.getAttribute("ignoreEntityCriteria")) || sql(row, ent.getAttribute("criteria"), null))
-					&& external(row, ErpServer.children(c, "externalCriteria"))) {
+					&& external(row, children(c, "externalCriteria"))) {
 				found.add(row);
 			}
 		}
@@ -159,7 +159,7 @@ public final class ErpServices {
 			for (Element f : fields) {
 				String v = row.getAttribute(f.getAttribute("name"));
 				if (!v.isEmpty()) {
-					m.put(f.getAttribute("name"), "IF".contains(f.getAttribute("type")) ? (Object) Double.valueOf(v) : v);
+					m.put(f.getAttribute("name"), "IF".contains(f.getAttribute("type")) ? Double.valueOf(v) : v);
 				}
 			}
 			rows.add(m);
@@ -297,7 +297,7 @@ public final class ErpServices {
 		for (int i = 0; i < item.getAttributes().getLength(); i++) {
 			Node a = item.getAttributes().item(i);
 			String v = a.getNodeValue();
-			m.put(a.getNodeName(), a.getNodeName().equals("id") ? (Object) Double.valueOf(v) : v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v);
+			m.put(a.getNodeName(), a.getNodeName().equals("id") ? Double.valueOf(v) : v.equals("true") || v.equals("false") ? Boolean.valueOf(v) : v);
 		}
 		m.remove("acesso");
 		boolean folder = !children(item, "item").isEmpty();

@@ -50,9 +50,9 @@ public class JsonUtils {
 			} else if (value.isString() != null) {
 				mapValue = value.isString().stringValue();
 			} else if (value.isNumber() != null) {
-				mapValue = valuesAsString ? value.toString() : (Object) value.isNumber().doubleValue();
+				mapValue = valuesAsString ? value.toString() : value.isNumber().doubleValue();
 			} else if (value.isBoolean() != null) {
-				mapValue = valuesAsString ? value.toString() : (Object) value.isBoolean().booleanValue();
+				mapValue = valuesAsString ? value.toString() : value.isBoolean().booleanValue();
 			}
 			map.put(key, mapValue);
 		}

@@ -28,7 +28,7 @@ public class GridPrinterJs extends Composite {
 	private static final String GERAR_XLS = "xls";
 	private static final String NUMBER_TYPES = "I-C-F";
 
-	private static XMLServiceProxy serviceProxy = (XMLServiceProxy) GWT.create(XMLServiceProxyImpl.class);
+	private static XMLServiceProxy serviceProxy = GWT.create(XMLServiceProxyImpl.class);
 
 	private VirtualDataGrid grid;
 	private String title;
