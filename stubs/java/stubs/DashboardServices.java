@@ -7,6 +7,8 @@
  */
 package stubs;
 
+import static stubs.ErpServer.children;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,7 +17,6 @@ import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -86,14 +87,6 @@ public final class DashboardServices {
 		return false;
 	}
 
-	static List<Element> children(Element e, String tag) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && (tag == null || tag.equals(n.getNodeName()))) list.add((Element) n);
-		}
-		return list;
-	}
-
 	// ---- DynaGadgetBuilderSP ----
 
 	static String gadgetInfo(ErpServer.Request req) throws Exception {
@@ -127,8 +120,7 @@ public final class DashboardServices {
 				level = findLevel(g, c.getAttribute("level"));
 			}
 		}
-		Document doc = level.getOwnerDocument();
-		Element resolved = doc.createElement("resolved-gadget");
+		Element resolved = level.getOwnerDocument().createElement("resolved-gadget");
 		resolved.setAttribute("level-id", level.getAttribute("id"));
 		for (Element c : children(level, null)) {
 			if (!"choose".equals(c.getNodeName())) resolved.appendChild(c);
