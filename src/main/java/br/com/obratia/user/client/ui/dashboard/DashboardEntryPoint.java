@@ -1,5 +1,6 @@
 package br.com.obratia.user.client.ui.dashboard;
 
+import br.com.obratia.http.user.ServiceProxyConfig;
 import br.com.obratia.http.user.ServiceProxyException;
 import br.com.obratia.http.user.XMLCallback;
 import br.com.obratia.http.user.XMLServiceProxy;
@@ -41,6 +42,6 @@ public class DashboardEntryPoint implements EntryPoint {
 			public boolean onError(ServiceProxyException e) {
 				return false;
 			}
-		}, 0);
+		}, ServiceProxyConfig.NOT_SHOW_WAITING);
 	}
 }
