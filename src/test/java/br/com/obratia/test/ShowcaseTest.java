@@ -92,9 +92,8 @@ public class ShowcaseTest extends BrowserTest {
 	void caixasDeData() {
 		// digitar uma data, escolher no calendário; período invertido avisa; data inválida é descartada
 		open("Showcase.html#ShowcaseDateBox");
-		List<WebElement> boxes = all(".gwt-DateBox");
 		waitFor(".gwt-DateBox");
-		boxes = all(".gwt-DateBox");
+		List<WebElement> boxes = all(".gwt-DateBox");
 		boxes.get(1).sendKeys("10/05/2024" + Keys.TAB);
 		boxes.get(2).sendKeys("01/05/2024" + Keys.TAB);
 		assertEquals("A data inicial não pode ser maior que a data final!", tip());
@@ -251,9 +250,8 @@ public class ShowcaseTest extends BrowserTest {
 	void controleDeslizante() {
 		// arrastar a alça muda o valor (limitado ao máximo); na faixa as alças não se cruzam
 		open("Showcase.html#ShowcaseSlider");
-		List<WebElement> handles = driver.findElements(By.cssSelector(".Slider-handle"));
 		waitFor(".Slider-handle");
-		handles = all(".Slider-handle");
+		List<WebElement> handles = all(".Slider-handle");
 		new Actions(driver).dragAndDropBy(handles.get(0), 400, 0).perform();
 		assertEquals("Slider stop at: 10", alertText());
 		assertEquals("10", handles.get(0).getAttribute("aria-valuenow"));
