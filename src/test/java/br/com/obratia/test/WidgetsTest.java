@@ -31,6 +31,9 @@ public class WidgetsTest extends BrowserTest {
 		hora.sendKeys("25:00:00" + Keys.TAB);
 		assertEquals("A hora digitada é inválida", waitFor(".sk-message-tip").getText());
 		assertEquals("", hora.getAttribute("value"));
+		// uma letra no lugar de um dígito também limpa o campo
+		hora.sendKeys("1a:00:00" + Keys.TAB);
+		waitJs("return arguments[0].value == '';", hora);
 	}
 
 	@Test
