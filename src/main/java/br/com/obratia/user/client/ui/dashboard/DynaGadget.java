@@ -245,7 +245,7 @@ public class DynaGadget extends Composite implements IGadget {
 		}, 0);
 	}
 
-	private static String escapeJson(String s) {
+	static String escapeJson(String s) {
 		String quoted = new JSONString(s).toString();
 		return quoted.substring(1, quoted.length() - 1);
 	}

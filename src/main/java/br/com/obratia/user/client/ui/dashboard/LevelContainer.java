@@ -39,7 +39,6 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.json.client.JSONObject;
-import com.google.gwt.json.client.JSONString;
 import com.google.gwt.user.client.ui.ComplexPanel;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.HasValue;
@@ -181,8 +180,8 @@ public class LevelContainer extends VBox implements HasValue<Element> {
 					                  
 					                  NamedNodeMap attributes = response.getElementsByTagName("line").item(j).getChildNodes().item(i).getAttributes();
 	
-					                  String columnValue = escapeJson(attributes.item(0).toString());
-					                  String rowValue = (attributes.item(1)==null) ? "" : escapeJson(attributes.item(1).toString());
+					                  String columnValue = DynaGadget.escapeJson(attributes.item(0).toString());
+					                  String rowValue = (attributes.item(1)==null) ? "" : DynaGadget.escapeJson(attributes.item(1).toString());
 										   
 						              if ((i+1)==columnsSize){
 						                   jsonResultBuff.append("\"").append(columnValue).append("\"").append(":").append("\"").append(rowValue).append("\"");
@@ -199,7 +198,7 @@ public class LevelContainer extends VBox implements HasValue<Element> {
 					      } else{
 					             jsonResultBuff.append("{");
 					             for ( int i = 0; i < columnsSize; i++) {
-					                   String nomeColuna = escapeJson(response.getFirstChild().getChildNodes().item(i).getAttributes().item(0).getNodeValue());
+					                   String nomeColuna = DynaGadget.escapeJson(response.getFirstChild().getChildNodes().item(i).getAttributes().item(0).getNodeValue());
 	
 					                   jsonResultBuff.append("\"").append(nomeColuna).append("\"").append(":").append("\"").append("\"");
 					                   if ((i+1)==columnsSize)
@@ -233,11 +232,6 @@ public class LevelContainer extends VBox implements HasValue<Element> {
     if(callback)
         return callback(message);
   }-*/;
-
-  private static String escapeJson(String value) {
-    String quoted = new JSONString(value).toString();
-    return quoted.substring(1, quoted.length() - 1);
-  }
 	
 	public void setLevelID(String id) {
 		this.levelID = id;
