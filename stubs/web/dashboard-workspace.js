@@ -123,8 +123,14 @@
 
 	// ---- google.charts / google.visualization: a GeoChart that draws the regions and values given ----
 	var listeners = [];
-	function DataTable(rows) {
-		this.rows = rows || [];
+	// as in Google Charts: each row is an array, and the first one names the columns unless firstRowIsData
+	function DataTable(rows, firstRowIsData) {
+		for (var i = 0; i < rows.length; i++) {
+			if (!Array.isArray(rows[i])) {
+				throw new Error("Row " + i + " is not an array");
+			}
+		}
+		this.rows = firstRowIsData ? rows : rows.slice(1);
 	}
 	DataTable.prototype.setColumnProperties = function () {};
 	DataTable.prototype.getColumnPattern = function () {
@@ -142,9 +148,8 @@
 		var rows = table.rows;
 		for (var i = 0; i < rows.length; i++) {
 			var row = rows[i];
-			var keys = Object.keys(row).filter(function (k) { return k !== "origIndex"; });
-			var region = row[keys[0]];
-			var value = keys.length > 1 ? row[keys[1]] : "";
+			var region = row[0];
+			var value = row.length > 1 ? row[1] : "";
 			var tile = document.createElement("div");
 			tile.className = "geochart-region";
 			tile.setAttribute("data-region", region);
@@ -183,8 +188,8 @@
 		},
 		visualization: {
 			GeoChart: GeoChart,
-			arrayToDataTable: function (rows) {
-				return new DataTable(rows);
+			arrayToDataTable: function (rows, firstRowIsData) {
+				return new DataTable(rows, firstRowIsData);
 			},
 			events: {
 				addListener: function (chart, name, fn) {

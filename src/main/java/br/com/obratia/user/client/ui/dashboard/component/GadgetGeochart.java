@@ -359,9 +359,19 @@ public class GadgetGeochart extends GadgetComponent implements HasGadgetIcon {
 	
 	private native void doUpdateData(JavaScriptObject dataProvider, JavaScriptObject geochart) /*-{
 		var config = geochart.config;
+		// a tabela do google recebe cada linha como array, na ordem das colunas, e os nomes delas na primeira
+		var numbers = [config.columnValue.field, config.columnRegion.latitudeField, config.columnRegion.longitudeField];
+		var rows = [];
+		for (var i = 0; i < dataProvider.length; i++) {
+			var fields = Object.keys(dataProvider[i]).filter(function(field) { return field != 'origIndex'; });
+			if (i == 0) {
+				rows.push(fields);
+			}
+			rows.push(fields.map(function(field) { return numbers.indexOf(field) > -1 ? parseFloat(dataProvider[i][field]) : dataProvider[i][field]; }));
+		}
 		$wnd.google.charts.load('current', {'packages':['geochart']});
 	    $wnd.google.charts.setOnLoadCallback(function () {
-	    	var dataTable = $wnd.google.visualization.arrayToDataTable(dataProvider);
+	    	var dataTable = $wnd.google.visualization.arrayToDataTable(rows);
 	    	var geochartOptions = {
 	    		region : config.region,
 	    		resolution : config.resolution,
@@ -370,7 +380,7 @@ public class GadgetGeochart extends GadgetComponent implements HasGadgetIcon {
 				colorAxis : {colors : config.colors},
 		 	}
 	    	
-	    	var data = $wnd.google.visualization.arrayToDataTable(dataProvider, true);
+	    	var data = $wnd.google.visualization.arrayToDataTable(rows.slice(1), true);
 	    	
 	    	if(config.columnRegion) {
 	    		if(config.columnRegion.latlng) {
