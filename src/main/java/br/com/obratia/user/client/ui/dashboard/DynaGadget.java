@@ -612,6 +612,22 @@ public class DynaGadget extends Composite implements IGadget {
 		doRefresh();
 	}
 
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if (refreshTimer != null) {
+			refreshTimer.scheduleRepeating(refreshTime);
+		}
+	}
+
+	@Override
+	protected void onUnload() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		super.onUnload();
+	}
+
 	private void doRefresh() {
 		doRefresh(null);
 	}
