@@ -270,7 +270,8 @@ public class StringUtils {
 	public static String removeCharsParaNumero(String entrada) {
 		if (entrada != null && !entrada.isEmpty() && entrada.replaceAll("[^0-9]", "").length() > 0) {
 			if (entrada.indexOf(",") > -1) {
-				Double numeroConvertido = 0D;
+				// sem separador antes dos dígitos (ex.: "-123,"), o número é inteiro
+				Double numeroConvertido = Double.parseDouble(entrada.replaceAll("[^0-9]", ""));
 				String caractere;
 				// expoente para dividir o valor do numero pela base de 10
 				int expoenteDez = 0;
@@ -281,7 +282,7 @@ public class StringUtils {
 						digitoEncontrado = true;
 					}
 
-					if (digitoEncontrado && (caractere.matches("[^0-9]"))) {
+					if (digitoEncontrado && (caractere.matches("[^0-9-]"))) {
 						numeroConvertido = Double.parseDouble(entrada.replaceAll("[^0-9]", ""));
 						numeroConvertido = numeroConvertido / Math.pow(10, (expoenteDez));
 						break;
