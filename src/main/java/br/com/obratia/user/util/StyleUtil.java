@@ -27,10 +27,10 @@ public class StyleUtil {
 	public static int getComputedStyleAsInt(Element elem, String prop) {
 		String strValue = nativeComputedStyle(elem, prop);
 		if (!StringUtils.isEmpty(strValue)) {
-			String onlyNumbers = strValue.replaceAll("[^0-9]+", "");
-			if (onlyNumbers.isEmpty())
+			String onlyNumbers = strValue.replaceAll("[^0-9.-]+", "");
+			if (!onlyNumbers.matches("-?[0-9]*\\.?[0-9]+"))
 				return 0;
-			return Integer.parseInt(onlyNumbers);
+			return (int) Double.parseDouble(onlyNumbers);
 		}
 		return 0;
 	}
