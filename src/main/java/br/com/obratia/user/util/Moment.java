@@ -50,7 +50,7 @@ public class Moment extends JavaScriptObject {
 	 */
 	public static final String convertFormatFlexToMoment(String format) {
 		if (StringUtils.getEmptyAsNull(format) != null) {
-			String adicional = "";
+			String adicional = "h";
 
 			if (format.contains("J") || format.contains("H")) {
 				adicional = "H";
