@@ -14,6 +14,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.dom.client.Style;
+import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
@@ -249,7 +250,7 @@ public class CheckListBox extends Composite implements
 	@Override
 	public HandlerRegistration addValueChangeHandler(
 			ValueChangeHandler<Collection<CheckListData>> handler) {
-		return null;
+		return addHandler(handler, ValueChangeEvent.getType());
 	}
 
 	@Override
@@ -264,6 +265,7 @@ public class CheckListBox extends Composite implements
 
 	@Override
 	public void setValue(Collection<CheckListData> values, boolean fireEvents) {
+		selectionModel.clear();
 		for (CheckListData v : values) {
 
 			CheckListData selObj = null;
@@ -280,6 +282,9 @@ public class CheckListBox extends Composite implements
 			}
 		}
 
+		if (fireEvents) {
+			ValueChangeEvent.fire(this, getValue());
+		}
 	}
 
 	public static class CheckListData implements HasText {
