@@ -29,6 +29,7 @@ import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.MenuItem;
+import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.google.gwt.xml.client.Element;
 import com.google.gwt.xml.client.Node;
@@ -223,12 +224,18 @@ public class MountsHttp {
 		log("substitutor=" + StringUtils.stringSubstitutor("{0}.actionconfig.{1}", "app", 7));
 		log("hexColor=" + StringUtils.toHexRgbColor("0xFF00") + " rgba=" + StringUtils.toHexRgbaColor("#ff0000", 0.5));
 		log("chrome=" + UserAgentUtils.isChrome() + " mobile=" + UserAgentUtils.isMobile());
-		log("padding=" + StyleUtil.getComputedStyleAsInt(log.getElement(), "padding-left"));
+		Label recuo = new Label();
+		recuo.getElement().getStyle().setProperty("textIndent", "-2.5px");
+		RootPanel.get().add(recuo);
+		log("padding=" + StyleUtil.getComputedStyleAsInt(log.getElement(), "padding-left") + " "
+				+ StyleUtil.getComputedStyleAsInt(recuo.getElement(), "text-indent"));
+		recuo.removeFromParent();
 		log("color=" + ColorUtil.textToColor("Obra") + " " + ColorUtil.textToColor("Obra"));
 		log("sanitized=" + HtmlSanitizerUtil.sanitizeHtml("<b>negrito</b><script>x()</script>").asString());
 		log("moment=" + Moment.moment("10/12/2026", Moment.DDMMYYYY).format("YYYY-MM-DD") + " "
-				+ Moment.convertFormatFlexToMoment("DD/MM/YYYY JJ:NN:SS"));
+				+ Moment.convertFormatFlexToMoment("DD/MM/YYYY JJ:NN:SS") + " " + Moment.convertFormatFlexToMoment("LL:NN A"));
 		log("numbro=" + Numbro.numbro(1234.5).format("0,0.00"));
+		log("numero=" + StringUtils.removeCharsParaNumero("-123,") + " " + StringUtils.removeCharsParaNumero("R$ 1.234,50"));
 	}
 
 	private static native void export() /*-{
